@@ -1,0 +1,1191 @@
+package com.ralvitra.sdk.core;
+
+import com.ralvitra.sdk.connect.ConnectRequest;
+import com.ralvitra.sdk.connect.ConnectionSession;
+import com.ralvitra.sdk.connect.RalvitraSDKConstant;
+import com.ralvitra.sdk.domain.Result;
+import com.ralvitra.sdk.message.Message;
+import com.ralvitra.sdk.message.Request;
+import com.ralvitra.sdk.message.data.DataMessage;
+import com.ralvitra.sdk.message.packet.DeviceEventMessage;
+import com.ralvitra.sdk.message.packet.HeartbeatMessage;
+import com.ralvitra.sdk.message.packet.LanAuthMessage;
+import com.ralvitra.sdk.message.packet.LoginMessage;
+import com.ralvitra.sdk.message.packet.LongConnectMessage;
+import com.ralvitra.sdk.util.CryptoPacketUtil;
+import com.ralvitra.sdk.util.DeviceLanConfig;
+import com.ralvitra.sdk.util.Log;
+import com.ralvitra.sdk.util.NetworkUtil;
+import com.ralvitra.sdk.util.SdkConfig;
+import com.ralvitra.sdk.util.SdkSession;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class ConnectionManager extends LoopThread {
+	private static final String TAG = ConnectionManager.class.getSimpleName();
+	// 单例实例
+	private static volatile ConnectionManager instance = null;
+	private long lastReconnectTime = 0;
+	private long lastSendTime = 0;
+	// 断开后重新连接的时间隔10秒
+	private int retryIntervalMs = 10000;
+	private long lastConnectAttemptTime = 0;
+	// 连接管理链表
+	private List<ConnectionSession> connections = null;
+	// 待连接请求链表
+	private List<ConnectRequest> pendingRequests = null;
+	// 选择器
+	private Selector selector = null;
+	// 是否需要关闭全部连接
+	private boolean closeRequested = false;
+	// 是否需要断开长连接
+	private boolean pingRequested = false;
+	private boolean networkUnavailable = false;
+	// 登陆用户名
+	private String loginUser = null;
+	// 登陆密码
+	private String loginPassword = null;
+	// 登陆类型
+	private Integer loginType = null;
+	// 长连接TOKEN
+	private String connectToken = null;
+	private static final int STATE_IDLE = 0;
+	private static final int STATE_LOGIN_OPEN = 1;
+	private static final int STATE_LOGIN_WAIT = 2;
+	private static final int STATE_LOGIN_DONE = 3;
+	private static final int STATE_NIO_OPEN = 4;
+	private static final int STATE_NIO_WAIT = 5;
+	private static final int STATE_NIO_DONE = 6;
+	private int state = STATE_IDLE;
+	private final static long REQUEST_TIMEOUT = 10 * 1000;
+	private long pendingTaskId = -1;
+	private boolean autoReconnect = true;
+	// 消息队列，需要发送的消息缓冲区
+	private final List<Message> sendQueue = new ArrayList<Message>();
+	// 缺省有重连机制
+	private boolean reconnectEnabled = true;
+	// 缺省重连时间间隔，20秒
+	private int reconnectDelayMs = 20 * 1000;
+
+	// 初始化
+	private ConnectionManager() {
+		super();
+		this.connections = new ArrayList<ConnectionSession>();
+		this.pendingRequests = new ArrayList<ConnectRequest>();
+		this.sleepMillis = 50;
+		this.lastReconnectTime = System.currentTimeMillis()
+				- reconnectDelayMs + 1000;
+		this.lastConnectAttemptTime = System.currentTimeMillis();
+		this.setName("ConnectionManager");
+	}
+
+	// 设置服务器要求的心跳间隔（秒），无效值按5秒处理
+	public void setServerHeartbeatInterval(int seconds) {
+		if (seconds <= 0) {
+			seconds = 5;
+		}
+		Log.i(TAG, "服务器要求的心跳时间间隔是" + seconds + "秒");
+		ConnectionSession session = getConnection("server");
+		if (session != null) {
+			session.setHeartbeatInterval(seconds * 1000);
+		}
+	}
+
+	// 获得单例
+	public static ConnectionManager getInstance() {
+		if (instance == null) {
+			synchronized (ConnectionManager.class) {
+				if (instance == null) {
+					instance = new ConnectionManager();
+				}
+			}
+			return instance;
+		}
+		return instance;
+	}
+
+	// 重置单例
+	public static void resetInstance() {
+		instance = null;
+	}
+
+	// 主动注销
+	public void logout() {
+		SdkSession.getInstance().getUser().setPassword("");
+		this.closeRequested = true;
+	}
+
+	private void sendPendingPing() {
+		if (!pingRequested) {
+			return;
+		}
+		pingRequested = false;
+		closeConnection(getConnection("server"), 1002, true);
+	}
+
+	// 请求断开长连接，在工作线程中执行
+	public void requestPing() {
+		pingRequested = true;
+	}
+
+	public void setAutoReconnect(boolean autoReconnect) {
+		this.autoReconnect = autoReconnect;
+	}
+
+	public void setRetryInterval(int milliseconds) {
+		if (milliseconds >= 3000) {
+			retryIntervalMs = milliseconds;
+		}
+	}
+
+	// 发送消息，加入到队列
+	public void enqueueMessage(Message request) {
+		synchronized (sendQueue) {
+			sendQueue.add(request);
+		}
+	}
+
+	// 关闭连接
+	private void closeConnections() {
+		if (!closeRequested) {
+			return;
+		}
+		closeRequested = false;
+		Iterator<ConnectionSession> iter = connections.iterator();
+		while (iter.hasNext()) {
+			ConnectionSession session = iter.next();
+			SocketChannel channel = session.getChannel();
+			if (channel == null) {
+				continue;
+			}
+			SelectionKey key = channel.keyFor(selector);
+			if (key != null) {
+				key.cancel();
+			}
+			try {
+				channel.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		connections.clear();
+		state = STATE_IDLE;
+	}
+
+	private void connectWithToken(String ralvitraCloudHost,
+			int serverPort, String token) {
+		if (state != STATE_LOGIN_DONE) {
+			Log.e(TAG, "当前连接状态有误." + state);
+			return;
+		}
+		this.connectToken = token;
+		state = STATE_NIO_OPEN;
+		addConnectRequest("server", ralvitraCloudHost,
+				serverPort, false);
+	}
+
+	// 登陆
+	public void login(String user, String password, Integer loginType) {
+		if (state != STATE_IDLE) {
+			Log.e(TAG, "当前连接状态有误." + state);
+			return;
+		}
+		this.loginUser = user;
+		this.loginPassword = password;
+		if (loginType == null) {
+			this.loginType = 1;
+		} else {
+			this.loginType = loginType;
+		}
+		state = STATE_LOGIN_OPEN;
+		addConnectRequest("loginServer", SdkConfig.nlsHost,
+				SdkConfig.serverPort, false);
+	}
+
+	// 添加连接请求到队列，建立局域网连接或服务器连接
+	public void addConnectRequest(String deviceId, String host, int port,
+			boolean lanSecure) {
+		if (deviceId == null) {
+			Log.e(TAG, "无效的设备，建立局域网连接失败");
+			return;
+		}
+		synchronized (pendingRequests) {
+			for (ConnectRequest cr : pendingRequests) {
+				if (cr.getDeviceId() != null
+						&& cr.getDeviceId().equals(deviceId)) {
+					Log.e(TAG, "连接正在队列中，不能重复发送." + deviceId);
+					return;
+				}
+			}
+			pendingRequests.add(new ConnectRequest(deviceId, host, port,
+					lanSecure));
+		}
+	}
+
+	public ConnectionSession getConnection(String deviceId) {
+		if (deviceId == null) {
+			return null;
+		}
+		Iterator<ConnectionSession> iter = connections.iterator();
+		while (iter.hasNext()) {
+			ConnectionSession conn = iter.next();
+			if (conn.getSessionType().equals(deviceId)) {
+				return conn;
+			}
+		}
+		return null;
+	}
+
+	// 主要用于发起连接请求,创建Selector和SocketChannel
+	private void openConnections() {
+		synchronized (pendingRequests) {
+			Iterator<ConnectRequest> iter = pendingRequests.iterator();
+			while (iter.hasNext()) {
+				ConnectRequest request = iter.next();
+				if (getConnection(request.getDeviceId()) != null) {
+					Log.e(TAG, "连接已经存在" + request.getDeviceId());
+				} else {
+					try {
+						InetSocketAddress address = new InetSocketAddress(
+								request.getHost(), request.getPort());
+						SocketChannel channel = SocketChannel.open();
+						if (channel != null) {
+							if (this.selector == null) {
+								this.selector = Selector.open();
+							}
+							channel.configureBlocking(false);
+							channel.register(selector, SelectionKey.OP_CONNECT)
+									.attach(request.getDeviceId());
+							if (channel.connect(address)) {// 连接
+								Log.i(TAG,
+										"连接" + request.getDeviceId() + "成功");
+							}
+							connections.add(new ConnectionSession(request
+									.getDeviceId(), channel, request
+									.isSts()));
+						}
+					} catch (Exception e) {
+						if ("loginServer".equals(request.getDeviceId())
+								|| "server".equals(request.getDeviceId())) {
+							state = 0;
+							// 登陆失败广播消息
+							Result result = new Result();
+							result.setSuccess(1);
+							result.setErrorCode("-23");
+							SdkSession.getInstance().dispatchEvent(
+									0, result, loginUser);
+						}
+						e.printStackTrace();
+					}
+				}
+			}
+			pendingRequests.clear();
+		}
+	}
+
+	// 触发连接服务器线程
+	private void triggerReconnect() {
+		if (pendingTaskId != -1) {
+			return;
+		}
+		int retryInterval = -1;
+		switch (state) {
+		case STATE_LOGIN_DONE:
+		case STATE_NIO_DONE:
+			if (SdkSession.getInstance().isConnected()) {
+				// 已经连接服务器
+				retryInterval = 3000;
+			} else if (autoReconnect) {
+				// 自动重连
+				retryInterval = retryIntervalMs;
+			}
+			break;
+		}
+		if (retryInterval != -1) {
+			long timeDiff = System.currentTimeMillis() - lastConnectAttemptTime;
+			if (timeDiff > retryInterval || timeDiff < 0) {
+				lastConnectAttemptTime = System.currentTimeMillis();
+				new BroadcastThread().start();
+			}
+		}
+	}
+
+	@Override
+	protected void doWork() throws InterruptedException {
+		triggerReconnect();
+		sendPendingPing();
+		closeConnections();
+		sendMessages();
+		openConnections();
+		checkDeviceConnections();
+		selectIO();
+		removeTimedOutMessages();
+		checkNetworkAndReconnect();
+	}
+
+	// 升级和上报消息只走长连接服务器
+	private boolean isReportMessage(Message handle) {
+		if (handle instanceof Request) {
+			Request req = (Request) handle;
+			if ("upgrade".equals(req.getAction())
+					|| ("report".equals(req.getAction()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// 主要是指向发送的消息需要根据session的类型添加到响应的发送缓冲区
+	private void sendMessages() {
+		synchronized (sendQueue) {
+			Iterator<Message> iter = sendQueue.iterator();
+			while (iter.hasNext()) {
+				Message request = iter.next();
+				// 遍历待发的消息
+				ConnectionSession session = getConnection(request.getDeviceId());
+				if ((session == null || !session.isPending())
+						|| isReportMessage(request)) {
+					session = getConnection("server");
+				}
+				if ((session != null) && session.isPending()) {
+					if (request instanceof DataMessage) {
+						boolean found = false;
+						DataMessage rnr = (DataMessage) request;
+						List<Message> callbacks = session.getCallbacks();
+						String topic = rnr.getTopic();
+						synchronized (callbacks) {
+							for (Message itor : callbacks) {
+								if (itor instanceof DataMessage) {
+									DataMessage rnri = (DataMessage) itor;
+									String tir = rnri.getTopic();
+									if ((tir != null)
+											&& (rnri.getCommand() != null)
+											&& (rnri.getData() != null)) {
+										if (tir.equals(topic)
+												&& (rnri.getCommand()
+														.equals(rnr
+																.getCommand()))
+												&& (rnri.getData().equals(rnr
+														.getData()))) {
+											Log.e(TAG, "相同的消息已经在发送中，请等待结果后，再尝试发送.");
+											found = true;
+											break;
+										}
+									}
+								}
+							}
+						}
+						if (found) {
+							continue;
+						}
+					}
+					request.setSentTime(System.currentTimeMillis());
+					request.setSent(false);
+					if (session.isLoggedIn()) {
+						// 登陆后，将当前的Request对象放入Session的发送缓冲区，等待写事件
+						// 集中放到发送缓冲区中，统一发送
+						session.addCallback(request);
+					} else {
+						Log.e(TAG, "没有连接，消息丢弃");
+					}
+				} else {
+					Log.e(TAG, "没有有效连接，消息丢弃" + request);
+					request.fail();
+				}
+			}
+			sendQueue.clear();
+		}
+	}
+
+	private void removeTimedOutMessages() {
+		if ((connections == null) || (connections.size() == 0)) {
+			return;
+		}
+		long timeout = System.currentTimeMillis();
+		Iterator<ConnectionSession> it1 = connections.iterator();
+		List<Message> toRemove = new ArrayList<Message>();
+		while (it1.hasNext()) {
+			ConnectionSession session = it1.next();
+			List<Message> callbacks = session.getCallbacks();
+			if (callbacks != null && callbacks.size() != 0) {
+				synchronized (callbacks) {
+					Iterator<Message> it = callbacks.iterator();
+					while (it.hasNext()) {
+						Message handle = it.next();
+						if ((timeout - handle.getSentTime()) > REQUEST_TIMEOUT) {
+							handle.fail();
+							toRemove.add(handle);
+						}
+					}
+					callbacks.removeAll(toRemove);
+				}
+			}
+		}
+	}
+
+	/***
+	 * 检测设备连接是否有效
+	 * 
+	 */
+	private void checkDeviceConnections() {
+		// 关闭已超时的连接和设备已不存在的局域网连接
+		List<ConnectionSession> remove = new ArrayList<ConnectionSession>();
+		Iterator<ConnectionSession> it = connections.iterator();
+		while (it.hasNext()) {
+			ConnectionSession conn = it.next();
+			if (conn.isConnectionExpired()) {
+				closeConnection(conn, 1004, false);
+				remove.add(conn);
+			}
+			if (!conn.isLoginServer() && !conn.isServer()) {
+				DeviceLanConfig d = DeviceStore.getInstance().findDevice(
+						conn.getSessionType());
+				if (d == null) {
+					Log.i(TAG, "judgeConnect 设备不存在：" + conn.getSessionType());
+					closeConnection(conn, 1006,
+							false);
+					remove.add(conn);
+				}
+			}
+		}
+		// 被移除连接中的消息全部返回失败
+		Iterator<ConnectionSession> itrator = remove.iterator();
+		while (itrator.hasNext()) {
+			ConnectionSession conn = itrator.next();
+			List<Message> reqhandes = conn.getCallbacks();
+			if (reqhandes == null) {
+				continue;
+			}
+			Iterator<Message> it1 = reqhandes.iterator();
+			while (it1.hasNext()) {
+				Message handle = it1.next();
+				handle.fail();
+			}
+		}
+		connections.removeAll(remove);
+	}
+
+	// 1. 多路复用
+	// 2. 关闭连接
+	// 3. 服务器连接协议
+	// 4. 登录验证结果回包处理
+	// 5. 心跳包
+	// 6. 读数据包
+	// 7. 响应请求消息
+	// 8. 写数据包
+	private void selectIO() {
+		try {
+			if ((this.selector == null) || (this.connections == null)) {
+				return;
+			}
+			if (this.connections.size() == 0) {
+				return;
+			}
+			this.selector.select(2000);
+			Set<SelectionKey> keys = this.selector.selectedKeys();
+			Iterator<SelectionKey> iter = keys.iterator();
+			while (iter.hasNext()) {
+				SelectionKey item = iter.next();
+				iter.remove();
+				if (item.isConnectable()) {// 此通道的连接操作操作已准备就绪
+					SocketChannel channel = (SocketChannel) item
+							.channel();
+					if (channel == null) {
+						continue;
+					}
+					String deviceId = (String) item
+							.attachment();
+					ConnectionSession session = getConnection(deviceId);
+					if (channel.isConnectionPending()) {
+						// 如果正在连接，则完成连接
+						channel.finishConnect();
+					}
+					if (channel.isConnected()) {// 连接成功
+						// 已经连接
+						session.setLoggedIn(true);
+						session.setLastActiveTime(System
+								.currentTimeMillis());
+						if (session.isLoginServer()) {
+							// to server
+							Log.i(TAG,
+									"连接到登录服务器，发送登录握手消息！");
+							state = STATE_LOGIN_WAIT;
+							session.addCallback(new LoginMessage(
+									loginUser, loginPassword,
+									loginType));
+							writeMessages(item);
+						} else if (session.isServer()) {
+							// to server
+							Log.i(TAG,
+									"连接到长连接服务器，发送连接握手消息！");
+							state = STATE_NIO_WAIT;
+							session.addCallback(new LongConnectMessage(
+									loginUser, connectToken));
+							writeMessages(item);
+						} else if (session.isSts()) {
+							Log.i(TAG, "select 连接"
+									+ item.attachment()
+									+ "成功");
+							session.setPending(true);
+							Result result = new Result();
+							result.setSuccess(0);
+							result.setErrorCode("0");
+							SdkSession.getInstance().dispatchEvent(
+									15,
+									result, deviceId);
+							SdkSession
+									.getInstance()
+									.dispatchEvent(
+											16,
+											deviceId,
+											RalvitraSDKConstant.DeviceOnOffline.DEVICE_LAN_ONLINE);
+						}else{
+							//lan
+							Log.i(TAG,
+									"连接"
+									+ item.attachment() 
+									+ "成功，发送连接鉴权消息！");
+							session.addCallback(new LanAuthMessage(deviceId));
+							writeMessages(item);
+						}
+						channel.register(this.selector,
+								SelectionKey.OP_READ
+										| SelectionKey.OP_WRITE).attach(
+								deviceId);// 监听读写事件
+					}
+					continue;
+				}
+				if (item.isReadable()) {// 此通道已准备好读取
+					readFrame(item);
+				}
+				if (!item.isValid()) {
+					Log.e(TAG, "Socket通道无效");
+					continue;
+				}
+				if (item.isWritable()) {// 此通道已准备好写入
+					writeMessages(item);
+				}
+			}
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage());
+		}
+	}
+
+	private void closeConnection(ConnectionSession session, int reason,
+			boolean removeSession) {
+		if (session == null) {
+			return;
+		}
+		SocketChannel channel = session.getChannel();
+		if (channel == null) {
+			return;
+		}
+		session.setLoggedIn(false);// 关闭当前Session表示状态，等待连接服务器线程重连
+		SelectionKey key = channel.keyFor(selector);
+		if (key != null) {
+			key.cancel();
+		}
+		try {
+			channel.close();
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage());
+		}
+		Result result = new Result();
+		if (session.isLoginServer()) {
+			if (state != STATE_LOGIN_DONE) {
+				if (reason == 1004) {
+					SdkSession
+							.getInstance()
+							.dispatchEvent(
+									17,
+									RalvitraSDKConstant.ServerConnStatus.CONNECT_TIMEOUT);
+				} else if (reason != 1005) {
+					result.setErrorCode("-15");
+					SdkSession.getInstance().dispatchEvent(
+							0,
+							result, this.loginUser);
+				}
+				state = STATE_IDLE;
+			}
+		} else if (session.isServer()) {
+			if (state != STATE_NIO_DONE) {
+				if (reason == 1004) {
+					SdkSession
+							.getInstance()
+							.dispatchEvent(
+									17,
+									RalvitraSDKConstant.ServerConnStatus.CONNECT_TIMEOUT);
+				} else if (reason != 1005) {
+					result.setErrorCode("-15");
+					SdkSession.getInstance().dispatchEvent(
+							0,
+							result, this.loginUser);
+				}
+			} else {
+				SdkSession
+						.getInstance()
+						.dispatchEvent(
+								17,
+								RalvitraSDKConstant.ServerConnStatus.CONNECT_BREAK);
+			}
+			state = STATE_IDLE;
+			SdkSession.getInstance().setToken("");
+		}else{
+			SdkSession
+			.getInstance()
+			.dispatchEvent(
+					16,
+					session.getSessionType(),
+					RalvitraSDKConstant.DeviceOnOffline.DEVICE_LAN_OFFLINE);
+		}
+		if (removeSession) {
+			this.connections.remove(session);
+		}
+	}
+
+	private void checkNetworkAndReconnect() throws InterruptedException {
+		boolean isNetworkAvailable = NetworkUtil
+				.isNetworkAvailable(SdkSession.getInstance().getContext());
+		if (!isNetworkAvailable) {
+			if (!networkUnavailable) {
+				SdkSession
+						.getInstance()
+						.dispatchEvent(
+								17,
+								RalvitraSDKConstant.ServerConnStatus.NETWORK_UNAVAILABLE);
+				networkUnavailable = true;
+			}
+			Thread.sleep(1500);
+			return;
+		} else if (networkUnavailable) {
+			networkUnavailable = false;
+			SdkSession.getInstance().dispatchEvent(
+					17,
+					RalvitraSDKConstant.ServerConnStatus.NETWORK_RECOVERY);
+		}
+		if ((!reconnectEnabled) || (state != STATE_IDLE)) {
+			return;
+		}
+		long timeSpent = System.currentTimeMillis() - this.lastReconnectTime;
+		if (!SdkSession.getInstance().isConnected()
+				&& (timeSpent > reconnectDelayMs) && SdkSession.getInstance().hasCredentials()) {
+			Log.i(TAG, "正在重连中..");
+			this.lastReconnectTime = System.currentTimeMillis();
+			SdkSession
+					.getInstance()
+					.dispatchEvent(
+							17,
+							RalvitraSDKConstant.ServerConnStatus.RECONNECTING);
+			login(SdkSession.getInstance().getUser().getUsername(),
+					SdkSession.getInstance().getUser().getPassword(),
+					loginType);
+		}
+	}
+
+	// 读取并解析一个数据包，文本协议的连接按行读取
+	private boolean readFrame(SelectionKey key) {
+		if (key == null) {
+			return false;
+		}
+		SocketChannel channel = (SocketChannel) key
+				.channel();
+		String deviceId = (String) key.attachment();
+		ConnectionSession session = getConnection(deviceId);
+		if ((session == null) || (channel == null)) {
+			return false;
+		}
+		session.setLastActiveTime(System.currentTimeMillis());
+		if (session.isSts()) {
+			readTextLine(session, channel);
+			return true;
+		} else {
+			try {
+				int bytesRead = -1;
+				ByteBuffer readBuffer = ByteBuffer.allocate(1);
+				readBuffer.clear();
+				int headIdx = 0;// 已匹配的包头标志字节数，完整包头长度是7
+				boolean hasHead = false;// 是否开始读包头
+				byte headeByte[] = null;
+				int retryCount = 0;
+				while (true) {
+					bytesRead = channel.read(readBuffer); // 看是否还有数据
+					if (bytesRead == -1) {
+						Log.e(TAG, "读取时Socket错误，删除连接");
+						closeConnection(session,
+								1000, true);
+						return false;
+					} else if (bytesRead == 0) {
+						return false;
+					} else if (bytesRead > 0) {// 读取到的数据大于0
+						byte readByte = readBuffer.get(0);
+						if (headIdx == 0) {
+							if (readByte == (byte) 0xAA) {
+								headIdx += 1;
+							}
+							readBuffer.clear();
+							continue;
+						} else if (headIdx == 1) {
+							if (readByte == (byte) 0xBB) {
+								headIdx += 1;
+								readBuffer.clear();
+								hasHead = true;
+								headeByte = new byte[7];
+								if (hasHead) {
+									headeByte[0] = (byte) 0xAA;
+									headeByte[1] = (byte) 0xBB;
+								}
+								break;
+							} else {
+								headIdx = 0;
+								readBuffer.clear();
+							}
+						}
+						retryCount++;
+						if (retryCount > 100) {
+							Log.e(TAG, "无法读取到有效数据.");
+							closeConnection(session,
+									1000, true);
+							return false;
+						}
+					}
+				}
+				if (headIdx != 2) {
+					return false;
+				}
+				ByteBuffer headBuff = ByteBuffer.allocate(5);
+				bytesRead = channel.read(headBuff); // 继续接后面5字节包头数据
+				if (bytesRead == -1) {
+					Log.e(TAG, "读取时Socket错误，删除连接");
+					closeConnection(session,
+							1000, true);
+					return false;
+				} else if (bytesRead == 0) {
+					return false;
+				}
+				headBuff.clear();
+				if (hasHead) {
+					headBuff.get(headeByte, 2, 5);// 填充包头
+				}
+				headBuff.clear();
+				int sum = 0;
+				int type = (int) headBuff.get();
+				int xyAppDataLen = 0xFF & headBuff.get();
+				int ckSum = 0xFF & headBuff.get();
+				int datalen = 0XFFFF & headBuff.getShort();// 2个字节组成一个负数，所以得0xFFFF
+				byte xyAppDataFromNet[] = null;
+				byte ackmsg[] = null;
+				byte xyDataFromNet[] = null;
+				sum += (datalen >> 8 & 0xFF);
+				sum += (datalen & 0xFF);
+				if (xyAppDataLen > 0) {
+					ByteBuffer xyAppDataBuf = ByteBuffer
+							.allocate(xyAppDataLen);
+					bytesRead = channel.read(xyAppDataBuf);
+					if (bytesRead == -1) {
+						Log.e(TAG, "读取时Socket错误，删除连接");
+						closeConnection(session,
+								1000, true);
+						return false;
+					} else if (bytesRead == 0) {
+						return false;
+					}
+					xyAppDataBuf.clear();
+					xyAppDataFromNet = new byte[xyAppDataLen];
+					xyAppDataBuf.get(xyAppDataFromNet);
+					for (int i = 0; i < xyAppDataLen; i++) {
+						sum += (0xFF & xyAppDataFromNet[i]);
+					}
+				}
+				if (datalen > 0) {
+					ByteBuffer xyDataBuf = ByteBuffer.allocate(datalen);
+					bytesRead = channel.read(xyDataBuf);
+					if (bytesRead == -1) {
+						Log.e(TAG, "读取时Socket错误，删除连接");
+						closeConnection(session,
+								1000, true);
+						return false;
+					} else if (bytesRead == 0) {
+						return false;
+					}
+					xyDataBuf.clear();
+					byte xyAppDataFromNetEncrypt[] = new byte[datalen];
+					xyDataBuf.get(xyAppDataFromNetEncrypt);// 读完全部数据
+					if ("loginServer".equals(deviceId)) {
+						xyDataFromNet = CryptoPacketUtil.decrypt(
+								xyAppDataFromNetEncrypt, loginPassword);
+					} else if ("server".equals(deviceId)) {
+						xyDataFromNet = CryptoPacketUtil.decrypt(
+								xyAppDataFromNetEncrypt, SdkSession
+								.getInstance().getUser().getPassword());
+					} else {
+						DeviceLanConfig device = DeviceStore.getInstance()
+								.findDevice(deviceId);
+						if (device == null) {
+							Log.e(TAG, "设备不存在" + deviceId);
+							return false;
+						}
+						if (device.getLanPin() == null) {
+							Log.e(TAG, "设备lanPin为空" + deviceId);
+							return false;
+						}
+						xyDataFromNet = CryptoPacketUtil.decrypt(
+								xyAppDataFromNetEncrypt, device.getLanPin());
+					}
+
+					if (xyDataFromNet == null) {
+						Log.i(TAG, "数据解密错误");
+						return false;
+					}
+					for (int i = 0; i < xyDataFromNet.length; i++) {
+						sum += (0xFF & xyDataFromNet[i]);
+					}
+					if (!session.acceptSeq(CryptoPacketUtil.readUnsignedShort(
+							xyDataFromNet, 0))) {
+						Log.e(TAG, "数据包序号错误");
+						return false;
+					}
+					if (xyDataFromNet.length > 2) {
+						ackmsg = new byte[xyDataFromNet.length - 2];
+						System.arraycopy(xyDataFromNet, 2, ackmsg, 0,
+								xyDataFromNet.length - 2);
+					}
+				}
+				int rec = 0;
+				if (hasHead) {// 输出收到的数据
+					rec = (xyDataFromNet == null) ? 0 : xyDataFromNet.length;
+					byte logData[] = new byte[7 + xyAppDataLen + rec];
+					System.arraycopy(headeByte, 0, logData, 0, 7);
+					if (xyAppDataFromNet != null) {
+						System.arraycopy(xyAppDataFromNet, 0, logData, 7,
+								xyAppDataLen);
+					}
+					if (xyDataFromNet != null) {
+						System.arraycopy(xyDataFromNet, 0, logData,
+								7 + xyAppDataLen, xyDataFromNet.length);
+					}
+					if (session.isLoginServer() || session.isServer()) {
+						Log.i(TAG, "RECV：");
+					} else {
+						Log.i(TAG, "LOCAL RECV：");
+					}
+					CryptoPacketUtil.logHex(logData);
+				}
+				if ((sum & 0xFF) == ckSum) {
+					dispatchPacket(session, type, xyAppDataFromNet, ackmsg);
+				} else {
+					Log.e(TAG, "数据校验和错误" + (sum & 0xFF) + "  " + ckSum);
+					return false;
+				}
+			}catch (IOException e) {
+				Log.e(TAG, "读取时Socket连接异常，删除连接" + e.getMessage());
+				closeConnection(session,
+						1000, true);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private void readTextLine(ConnectionSession session, SocketChannel channel) {
+		try {
+			if (session == null || channel == null) {
+				return;
+			}
+			int bytesRead = -1;
+			ByteBuffer readBuffer = ByteBuffer.allocate(1);
+			readBuffer.clear();
+			ArrayList<Byte> buf = session.getBuffer();
+			while (true) {
+				bytesRead = channel.read(readBuffer);
+				if (bytesRead < 0) {
+					Log.e(TAG, "读取时Socket错误，删除连接");
+					closeConnection(session,
+							1000, true);
+					return;
+				} else if (bytesRead == 0) {
+					return;
+				}
+				if (bytesRead > 0) {
+					if (readBuffer.get(0) == '\n') {// 处理一行结束标志
+						byte abb[] = new byte[buf.size()];
+						for (int i = 0; i < buf.size(); i++) {
+							abb[i] = (Byte) buf.get(i);
+						}
+						String line = new String(abb, "utf-8");
+						buf.clear();
+						
+						if(session.isLoginServer() || session.isServer()){
+							Log.i(TAG, "RECV："+line);
+						} else {
+							Log.i(TAG, "LOCAL RECV："+line);
+						}
+						if ("{1}".equals(line)) { // 空包
+							return;
+						}
+						CommandDispatcher.getInstance().handleMessage(session,
+								new JSONObject(line));
+						return;
+					}
+					if (readBuffer.get(0) != 13) { // 忽略回车字符
+						buf.add(readBuffer.get(0));
+					}
+					readBuffer.clear();
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "读取时Socket连接异常，删除连接" + e.getMessage());
+			closeConnection(session, 1000, true);
+		}
+	}
+
+	private boolean writeMessages(SelectionKey key) {
+		SocketChannel channel = (SocketChannel) key
+				.channel();
+		String deviceId = (String) key.attachment();
+		ConnectionSession session = getConnection(deviceId);
+		if (session == null || channel == null) {
+			Log.e(TAG, "发送消息时，连接为空");
+			return false;
+		}
+		try {
+			HeartbeatMessage heartBeatPacket = null;
+			if ((!session.isLoginServer())
+					&& (session.isHeartbeatExpired())) {
+				if (!(session.isServer())) {
+					Log.i(TAG, "向设备 " + deviceId + " 发送心跳包.");
+				}
+				heartBeatPacket = new HeartbeatMessage();
+			}
+			List<Message> running = session.getCallbacks();
+			if (heartBeatPacket != null) {
+				session.addCallback(heartBeatPacket);
+			}
+			if (running.size() == 0) {
+				return true;
+			}
+			byte[] msgOut = null;
+			synchronized (running) {
+				Iterator<Message> iter = running.iterator();
+				while (iter.hasNext()) {
+					Message req = iter.next();// 遍历所有需要发送的消息
+					if (req.isSent()) {
+						continue;
+					}
+					msgOut = req.encode(session);
+					if (msgOut == null) {
+						Log.e(TAG, "数据异常." + req.getClass());
+						iter.remove();
+						continue;
+					}
+					if (session.isLoginServer() || session.isServer()){
+						Log.i(TAG, "SEND：");
+					} else {
+						Log.i(TAG, "LOCAL SEND：");
+					}
+					CryptoPacketUtil.logHex(msgOut);
+					ByteBuffer clientBuffer = ByteBuffer.wrap(msgOut);
+					clientBuffer.clear();
+					while (true) {
+						if (clientBuffer.hasRemaining()) {
+							int bytesWrite = channel
+									.write(clientBuffer);
+							if (bytesWrite < 0) {
+								closeConnection(session,
+										1000, true);
+								Log.e(TAG, "写入时Socket错误，删除连接");
+								return false;
+							} else if (bytesWrite == 0) {
+								Log.e(TAG, "写缓冲区不可用,结束本次写操作");
+								// 已经填充满,结束本次写操作
+								return false;
+							}
+						} else {
+							break;
+						}
+					}
+					req.setSentTime(System.currentTimeMillis());
+					req.setSent(true);
+					if (req instanceof HeartbeatMessage) {
+						session.setLastPingTime(System.currentTimeMillis());
+					}
+					// 心跳包发送后不等待回应，直接移出缓冲区
+					if (req instanceof HeartbeatMessage) {
+						iter.remove();
+					}
+				}
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "写入时Socket连接异常，删除连接" + e.getMessage());
+			closeConnection(session, 1000, true);
+			return false;
+		}
+		return true;
+	}
+
+	private void dispatchPacket(ConnectionSession session, int type,
+			byte[] extraBytes, byte[] payload) {
+		switch (type) {
+		case 11:
+			if (session.isServer() || session.isLoginServer()) {
+				if (this.state == STATE_LOGIN_WAIT) {
+					if (!session.getSessionType().equals(
+							"loginServer")) {
+						closeConnection(session, 1000, true);
+						Log.e(TAG, "收到登陆包，但当前连接不是登陆连接，系统异常.");
+						return;
+					} else {
+						List<Message> reqhandes = session.getCallbacks();
+						synchronized (reqhandes) {
+							if ((reqhandes == null)
+									|| (reqhandes.size() == 0)) {
+								Log.e(TAG, "无法在消息发送缓冲区中发现登陆消息.");
+								closeConnection(session,
+										1000, true);
+								return;
+							}
+							LoginMessage handle = null;
+							Iterator<Message> it1 = reqhandes
+									.iterator();
+							while (it1.hasNext()) {
+								Message h1 = it1.next();
+								if (h1 instanceof LoginMessage) {
+									handle = (LoginMessage) h1;
+									break;
+								}
+							}
+							if (handle == null) {
+								Log.e(TAG, "无法在消息发送缓冲区中发现登陆消息.");
+								closeConnection(session, 1000, true);
+								return;
+							}
+							boolean result = handle.verifyResponse(extraBytes,
+									payload);
+							if (result == true) {
+								state = STATE_LOGIN_DONE;
+								closeConnection(session,
+										1001, true);
+								this.connectWithToken(handle.getHost(),
+										handle.getPort(),
+										handle.getToken());
+							} else {
+								closeConnection(session, 1005, true);
+							}
+						}
+					}
+				} else if (this.state == STATE_NIO_WAIT) {
+					if (!session.getSessionType().equals(
+							"server")) {
+						closeConnection(session, 1000, true);
+						Log.e(TAG, "收到连接包，但当前连接不是到长连接服务器的连接，系统异常.");
+						return;
+					} else {
+						List<Message> reqhandes = session.getCallbacks();
+						if (reqhandes.size() == 0) {
+							Log.e(TAG, "无法在消息发送缓冲区中发现连接消息.");
+							closeConnection(session, 1000, true);
+							return;
+						}
+						LongConnectMessage handle = null;
+						Iterator<Message> it1 = reqhandes.iterator();
+						while (it1.hasNext()) {
+							Message h1 = it1.next();
+							if (h1 instanceof LongConnectMessage) {
+								handle = (LongConnectMessage) h1;
+								break;
+							}
+						}
+						if (handle == null) {
+							Log.e(TAG, "无法在消息发送缓冲区中发现连接消息.");
+							closeConnection(session, 1000, true);
+							return;
+						}
+						boolean result = handle.verifyResponse(extraBytes,payload);
+						reqhandes.remove(handle);
+						if (result == true) {
+							state = STATE_NIO_DONE;
+							session.setPending(true);
+						} else {
+							closeConnection(session, 1005, true);
+						}
+					}
+				}
+				
+			} else {
+				List<Message> reqhandes = session.getCallbacks();
+				if (reqhandes.size() == 0) {
+					Log.e(TAG, "无法在消息发送缓冲区中发现连接消息.");
+					closeConnection(session, 1005, true);
+					return;
+				}
+				LanAuthMessage handle = null;
+				Iterator<Message> it1 = reqhandes.iterator();
+				while (it1.hasNext()) {
+					Message h1 = it1.next();
+					if (h1 instanceof LanAuthMessage) {
+						handle = (LanAuthMessage) h1;
+						break;
+					}
+				}
+				if (handle == null) {
+					Log.e(TAG, "无法在消息发送缓冲区中发现局域网认证包.");
+					closeConnection(session, 1005, true);
+					return;
+				}
+				boolean result = handle.verifyResponse(extraBytes, payload);
+				reqhandes.remove(handle);
+				if (result == true) {
+					session.setPending(true);
+				} else {
+					closeConnection(session, 1005, true);
+				}
+			}
+			break;
+		case 0x10:
+					DeviceEventMessage dem = new DeviceEventMessage();
+					dem.handle(extraBytes, payload);
+			break;
+		case 0x02:
+			break;
+		case 0x03:
+			SdkSession.getInstance().dispatchEvent(
+					17,
+					RalvitraSDKConstant.ServerConnStatus.LOGOUT_KICKOFF);
+			ConnectionManager. getInstance().logout();
+			SdkSession.getInstance().resetUser();
+			break;
+		case 0x11:
+			try {
+				CommandDispatcher.getInstance().handleMessage(session,
+						new JSONObject(new String(payload, "utf-8")));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
+		default:
+			Log.e(TAG,"未识别的包类型" + type);
+		}
+	}
+
+	// 设置重连机制
+	public void setReconnectPolicy(boolean reconnect, int delay) {
+		this.reconnectEnabled = reconnect;
+		if (reconnect) {
+			if (delay > 10) {
+				this.reconnectDelayMs = delay * 1000;
+			} else {
+				this.reconnectDelayMs = 10000;
+			}
+		}
+	}
+}

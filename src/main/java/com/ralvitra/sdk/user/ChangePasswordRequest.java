@@ -1,0 +1,102 @@
+package com.ralvitra.sdk.user;
+
+import com.ralvitra.sdk.request.ApiRequest;
+import com.ralvitra.sdk.domain.Result;
+import com.ralvitra.sdk.util.CryptoPacketUtil;
+import com.ralvitra.sdk.util.SdkConfig;
+import com.ralvitra.sdk.util.SdkSession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *    @description 修改用户登录密码.
+ *
+ */
+public class ChangePasswordRequest extends ApiRequest {
+    /** TAG标签 */
+    public static final String TAG = ChangePasswordRequest.class.getSimpleName();
+    /** 登录密码 */
+    private String password = null;
+    /** 修改后的新密码 */
+    private String newPassword = null;
+    
+    /**
+     * 构造用户修改登录密码请求
+     * 
+     * @param password 原始密码
+     * @param newPassword 修改后的新密码
+     */
+    public ChangePasswordRequest(String password, String newPassword){
+        this.password = password;
+        this.newPassword = newPassword;
+        httpMethod = "PUT";
+        path = "/user/password";
+    }
+
+    /**
+     *
+     * 构造HTTP请求的URL
+     *
+     * @return  返回URL
+     *
+     */
+    @Override
+    public String buildUrl() {
+        return SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
+    }
+
+    /**
+     *
+     * 构造HTTP请求的参数
+     *
+     * @return  返回JSON字符串
+     *
+     */
+    @Override
+    public String buildParams() {
+        return CryptoPacketUtil.buildJson(
+                new String[] {"password", "newPassword" },
+                new Object[] {password, newPassword });
+    }
+
+    /**
+     *
+     * 处理返回的数据
+     *
+     * @param data 结果数据
+     *
+     */
+    @Override
+    protected void handleData(JSONObject data) throws JSONException {
+        // 通知UI更新界面
+        notifyResult(true);
+    }
+
+    /**
+     *
+     * 请求失败时的处理
+     *
+     */
+    @Override
+    protected void onFailure() {
+        // 通知UI更新界面
+        notifyResult(false);
+    }
+    
+    /**
+     * 
+     * 通知页面更新
+     * 
+     * @param success 操作是否成功
+     */
+    private void notifyResult(boolean success) {
+        Result result = new Result();
+        if (success) {
+            errorCode = "0";
+            result.setSuccess(0);
+        }
+        result.setErrorCode(errorCode);
+        SdkSession.getInstance().dispatchEvent(10, result);
+    }
+}
