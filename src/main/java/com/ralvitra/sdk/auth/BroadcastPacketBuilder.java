@@ -4,7 +4,7 @@ import com.ralvitra.sdk.connect.ConnectionSession;
 import com.ralvitra.sdk.connect.RalvitraSDK;
 import com.ralvitra.sdk.connect.RalvitraSDKConstant;
 import com.ralvitra.sdk.core.ConnectionManager;
-import com.ralvitra.sdk.core.DeviceStore;
+import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.domain.Result;
 import com.ralvitra.sdk.domain.SearchedLanDevice;
 import com.ralvitra.sdk.protocol.Message;
@@ -158,9 +158,10 @@ public class BroadcastPacketBuilder extends Message {
         Log.i(TAG, sb.toString());
         lanDevice.setIp(ip);
 
-        DeviceLanConfig deviceLanConfig = DeviceStore.getInstance().findDevice(deviceId);
+        DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(deviceId);
         if(deviceLanConfig != null){
             deviceLanConfig.setProtocol("2.0");
+            deviceLanConfig.setHost(ip);
         }
 
         notifyResult(success);
@@ -182,9 +183,10 @@ public class BroadcastPacketBuilder extends Message {
                 lanDevice.setIp(ip);
                 lanDevice.setControlModel(RalvitraSDKConstant.DEVICE_CONTROL_MODEL.SUPPORT_LAN);
 
-                DeviceLanConfig deviceLanConfig = DeviceStore.getInstance().findDevice(did);
+                DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(did);
                 if(deviceLanConfig != null){
                     deviceLanConfig.setProtocol("1.0");
+                    deviceLanConfig.setHost(ip);
                 }
 
                 notifyResult(true);
@@ -244,7 +246,7 @@ public class BroadcastPacketBuilder extends Message {
             SdkSession.getInstance().dispatchEvent(14, lanDevice);
 
             //只有在局域网内发现时，再去启动LAN连接
-            DeviceLanConfig deviceLanConfig = DeviceStore.getInstance().findDevice(lanDevice.getDeviceId());
+            DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(lanDevice.getDeviceId());
             if(success &&
                deviceLanConfig != null &&
                lanDevice.getCurrentStatus() != RalvitraSDKConstant.DEVICE_CURRENT_WORK_STATUS.WORK_CONNECTED && //设备不处于连接状态

@@ -2,7 +2,7 @@ package com.ralvitra.sdk.auth;
 
 import com.ralvitra.sdk.connect.ConnectionSession;
 import com.ralvitra.sdk.connect.RalvitraSDKConstant;
-import com.ralvitra.sdk.core.DeviceStore;
+import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.domain.Result;
 import com.ralvitra.sdk.protocol.Request;
 import com.ralvitra.sdk.util.CryptoPacketUtil;
@@ -32,7 +32,7 @@ public class LanAuthMessage extends Request {
         extendBuffer[3] = 10;
         session.setTimeout(10000);
 
-        DeviceLanConfig deviceLanConfig = DeviceStore.getInstance().findDevice(targetId);
+        DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(targetId);
         String aesKey = null;
         if(deviceLanConfig != null)
             aesKey = deviceLanConfig.getLanPin();

@@ -61,7 +61,7 @@ public class LongConnectMessage extends Message {
             }
             else {
                 int heartbeatInterval = CryptoPacketUtil.readUnsignedShort(payload, 2);
-                ConnectionManager.getInstance().setHeartbeatInterval(heartbeatInterval);
+                ConnectionManager.getInstance().setServerHeartbeatInterval(heartbeatInterval);
                 code = "0";
                 result.setErrorCode(code);
                 result.setSuccess(0);

@@ -8,7 +8,7 @@
 package com.ralvitra.sdk.command;
 
 import com.ralvitra.sdk.connect.RalvitraSDKConstant;
-import com.ralvitra.sdk.core.DeviceStore;
+import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.domain.AidStatus;
 import com.ralvitra.sdk.domain.ReceivedDeviceMessage;
 import com.ralvitra.sdk.domain.Result;
@@ -110,7 +110,7 @@ public class DataMessage extends Request {
             message.setIsRespMsg(respMsg);
 
             // 获取发送该消息的设备对象
-            DeviceLanConfig deviceLanConfig = DeviceStore.getInstance().findDevice(deviceId);
+            DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(deviceId);
 
             // The early return still runs the finally block, so event 7 is dispatched with code
             // "-1".
@@ -120,7 +120,7 @@ public class DataMessage extends Request {
             } else {
                 // 将新旧值转换
                 if ("1.0".equals(deviceLanConfig.getProtocol())
-                        && !isWan && jsonObject.has("values")) {
+                        && !longConnection && jsonObject.has("values")) {
                     // For a LAN reply from a protocol "1.0" device, the "values" array is
                     // rewritten into the "as" object the code below expects. For example,
                     // [{"dvid":"1","value":"on"}] becomes {"1":"on"}.

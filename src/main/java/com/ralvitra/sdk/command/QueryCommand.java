@@ -9,7 +9,7 @@ package com.ralvitra.sdk.command;
 
 import android.text.TextUtils;
 
-import com.ralvitra.sdk.core.DeviceStore;
+import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.domain.DeviceStatus;
 import com.ralvitra.sdk.domain.Result;
 import com.ralvitra.sdk.protocol.Request;
@@ -68,18 +68,18 @@ public class QueryCommand extends Request {
 
         code = "0";
 
-        DeviceLanConfig deviceLanConfig = DeviceStore.getInstance().findDevice(deviceId);
+        DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(deviceId);
 
-        // When the device is not found in DeviceStore, no conversion is done and code "-1" is
+        // When the device is not found in DeviceListStore, no conversion is done and code "-1" is
         // dispatched with the current status.
         if (deviceLanConfig == null) {
             code = "-1";
         } else {
             Log.d(logTag, "onSuccess protocol:" + deviceLanConfig.getProtocol());
-            Log.d(logTag, "isWan:" + isWan);
+            Log.d(logTag, "longConnection:" + longConnection);
             // 需要将返回的数据格式进行转换
             if ("1.0".equals(deviceLanConfig.getProtocol())
-                    && !isWan) {
+                    && !longConnection) {
                 // LOCAL
 
                 // 转换values

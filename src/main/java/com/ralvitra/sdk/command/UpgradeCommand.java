@@ -41,6 +41,7 @@ public class UpgradeCommand extends Request {
      */
     public UpgradeCommand(String cloudId, RalvitraSDKConstant.MODULE_UPGRADE_TYPE type) {
         targetId = cloudId;
+        command = "upgrade";
         // Any type other than DEVICE, including null, maps to 0.
         if (type == RalvitraSDKConstant.MODULE_UPGRADE_TYPE.DEVICE) {
             upgradeType = 1;

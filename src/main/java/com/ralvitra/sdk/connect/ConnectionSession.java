@@ -1,6 +1,6 @@
 package com.ralvitra.sdk.connect;
 
-import com.ralvitra.sdk.message.Message;
+import com.ralvitra.sdk.protocol.Message;
 
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;

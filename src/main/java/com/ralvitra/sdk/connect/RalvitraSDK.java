@@ -11,7 +11,7 @@ import com.ralvitra.sdk.command.QueryCommand;
 import com.ralvitra.sdk.command.UpgradeCommand;
 import com.ralvitra.sdk.core.CommandDispatcher;
 import com.ralvitra.sdk.core.ConnectionManager;
-import com.ralvitra.sdk.core.DeviceStore;
+import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.core.RequestFacade;
 import com.ralvitra.sdk.domain.Category;
 import com.ralvitra.sdk.domain.DeviceAidStatisticDataParam;
@@ -25,6 +25,7 @@ import com.ralvitra.sdk.domain.SentValcodeInfo;
 import com.ralvitra.sdk.domain.User;
 import com.ralvitra.sdk.util.CryptoPacketUtil;
 import com.ralvitra.sdk.util.DeviceAdder;
+import com.ralvitra.sdk.util.DeviceLanConfig;
 import com.ralvitra.sdk.util.ErrorCodeManager;
 import com.ralvitra.sdk.util.Log;
 import com.ralvitra.sdk.util.ProductCatalog;
@@ -85,10 +86,10 @@ public class RalvitraSDK {
             ConnectionManager.resetInstance();
             ConnectionManager.getInstance().start();
         } else {
-            ConnectionManager.getInstance().resumeWork();
+            ConnectionManager.getInstance().startLoop();
         }
 
-		DeviceStore.getInstance().loadDevices();
+		DeviceListStore.getInstance().loadDevices();
 		SdCardFileStore.ensureRootDir();
 
 		ErrorCodeManager.getInstance().checkErrorFile("10");
@@ -210,7 +211,7 @@ public class RalvitraSDK {
 		String type = RalvitraSDKConstant.UserIsRegisteredType.TELEPHONE.toString();
 		if(accountType != null)
 			type = accountType.toString();
-        RequestFacade.postQueryTask(userPlatformId, loginName, type);
+        RequestFacade.postQueryTask(userPlatformId, type, loginName);
 	}
 	
 	//发送短信验证码(包括注册接收验证码)
@@ -409,7 +410,7 @@ public class RalvitraSDK {
 	 * @param bindCode	设备绑定码
 	 */
 	public void bindDevice(String deviceId, String deviceName, String bindCode) {
-        RequestFacade.bindDeviceWithKey(deviceId, deviceName, bindCode);
+        RequestFacade.bindDeviceWithKey(deviceId, bindCode, deviceName);
 	}
 	
 	/**
@@ -452,7 +453,7 @@ public class RalvitraSDK {
 	 */
 	public void startSearchLanDevices(int searchIntervalSeconds, boolean supportMultiLan) {
         ConnectionManager.getInstance().setAutoReconnect(true);
-        ConnectionManager.getInstance().setRetryInterval(searchIntervalSeconds);
+        ConnectionManager.getInstance().setRetryInterval(searchIntervalSeconds * 1000);
         SdkSession.getInstance().setReady(supportMultiLan);
 	}
 	
@@ -471,7 +472,8 @@ public class RalvitraSDK {
 	 * @param isAddNew	是否是刚添加的设备
 	 */
 	public void connectLanDevice(String deviceId, String deviceKey, boolean isAddNew){
-        if (DeviceStore.getInstance().findDevice(deviceId) == null) {
+        DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(deviceId);
+        if (deviceLanConfig == null) {
             //局域网设备不存在
             Result result = new Result();
             result.setErrorCode("-22");
@@ -480,7 +482,8 @@ public class RalvitraSDK {
         }
 
         final int lanPort = 7681;
-        ConnectionManager.getInstance().addConnectRequest(deviceId, deviceKey, lanPort, isAddNew);
+        deviceLanConfig.setLanPin(deviceKey);
+        ConnectionManager.getInstance().addConnectRequest(deviceId, deviceLanConfig.getHost(), lanPort, "1.0".equals(deviceLanConfig.getProtocol()));
 	}
 	
 	/******************************** 以下是获取离线消息相关的接口函数 ************************************/
@@ -622,7 +625,7 @@ public class RalvitraSDK {
 	 * @param subId	子设备ID
 	 */
 	public void modifyDeviceName(String gatewayId, String deviceName, String subId){
-        RequestFacade.postModifyTask(gatewayId, deviceName, subId);
+        RequestFacade.postModifyTask(gatewayId, subId, deviceName);
 	}
 	
 	/************************* 以下是获取手机应用最新版本信息 **************************************/
@@ -643,23 +646,23 @@ public class RalvitraSDK {
 	
 	//根据设备ID获取设备分享码
 	public void getDeviceShareCode(String deviceId){
-        RequestFacade.postUnbindCheckTask(deviceId);
+        RequestFacade.postCountTask(deviceId);
 	}
 	
 	//意见反馈
 	public void commitFeedbackAboutApp(String text, String contact, String version){
-        RequestFacade.postAccountTask(text, contact, version);
+        RequestFacade.postAccountTask(version, text, contact);
 	}
 	
 	
 	//设备投诉
 	public void commitFeedbackAboutDevice(String type, String text, String contact, String deviceId){
-        RequestFacade.postDeviceFeedbackTask(text, type, contact, deviceId);
+        RequestFacade.postAccountTask(deviceId, type, text, contact);
 	}
 	
 	//获取APP启动页详细信息
 	public void getAppStartPage(String productCode){
-        RequestFacade.postStartPageTask(productCode);
+        RequestFacade.postAccountTask(productCode);
 	}
 	
 	//获取公告明细
@@ -769,7 +772,8 @@ public class RalvitraSDK {
 	 * @param deviceKey 设备Key
 	 */
 	public void restoreDeviceFactorySettings(String gatewayId, String deviceId, String deviceKey){
-        RequestFacade.postAuthorizeTask(gatewayId, deviceId, deviceKey);
+        String timeStamp = "" + (int) (System.currentTimeMillis() / 1000);
+        RequestFacade.postAuthorizeTask(deviceId, CryptoPacketUtil.encryptToText(timeStamp.getBytes(), deviceKey), timeStamp);
 	}
 	
 	/**

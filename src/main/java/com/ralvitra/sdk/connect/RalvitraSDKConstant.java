@@ -295,4 +295,15 @@ public class RalvitraSDKConstant {
 		SERVER,
 		DEVICE
 	}
+	
+	public static enum DeviceTimeTaskType {
+		ONCE
+	}
+	
+	public static enum DeviceTimeTaskActionType {
+		OPT
+	}
+	
+	public static enum IRDeviceType {
+	}
 }

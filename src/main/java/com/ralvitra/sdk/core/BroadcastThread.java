@@ -1,9 +1,10 @@
 package com.ralvitra.sdk.core;
 
-import com.ralvitra.sdk.protocol.local.BroadcastPacketBuilder;
+import com.ralvitra.sdk.auth.BroadcastPacketBuilder;
 import com.ralvitra.sdk.connect.ConnectionSession;
 import com.ralvitra.sdk.util.Log;
 import com.ralvitra.sdk.util.NetworkUtil;
+import com.ralvitra.sdk.util.SdkConfig;
 import com.ralvitra.sdk.util.SdkSession;
 
 import java.net.DatagramPacket;
@@ -49,8 +50,8 @@ public class BroadcastThread extends Thread {
             socket.setSoTimeout(2000);
             BroadcastPacketBuilder builder = new BroadcastPacketBuilder();
             // The binary packet is built without a session.
-            byte[] send_data = builder.buildPacket((ConnectionSession) null);
-            DatagramPacket packet = new DatagramPacket(send_data, send_data.length, InetAddress.getByName("255.255.255.255"), 7680);
+            byte[] send_data = builder.encode((ConnectionSession) null);
+            DatagramPacket packet = new DatagramPacket(send_data, send_data.length, InetAddress.getByName(SdkConfig.broadcastHost), 7680);
             // Sends the probe once, then waits 200 ms before listening.
             for (int i = 0; i < 1; i++) {
                 socket.send(packet);
@@ -65,7 +66,7 @@ public class BroadcastThread extends Thread {
                 socket.receive(packet);
                 // The sender's address is recorded before validation, so even a rejected packet
                 // updates it.
-                builder.setHostAddress(packet.getAddress().getHostAddress());
+                builder.setIp(packet.getAddress().getHostAddress());
                 // AA BB cmd len sum reserve
                 if (!(receiveBuf[0] == (byte) 0xAA && receiveBuf[1] == (byte) 0xBB)) {
                     Log.e(TAG, "广播包数据头错误.");
@@ -98,7 +99,7 @@ public class BroadcastThread extends Thread {
                     continue;
                 }
 
-                builder.parseBinaryReply(data, null);
+                builder.handleReply(data, null);
             }
         } catch (Exception e) {
         } finally {
@@ -115,7 +116,7 @@ public class BroadcastThread extends Thread {
             socket = new DatagramSocket();
             socket.setSoTimeout(2000);
             BroadcastPacketBuilder builder = new BroadcastPacketBuilder();
-            DatagramPacket packet = new DatagramPacket(builder.buildJsonPacket(), builder.buildJsonPacket().length, InetAddress.getByName("255.255.255.255"), 7682);
+            DatagramPacket packet = new DatagramPacket(builder.buildSearchRequest(), builder.buildSearchRequest().length, InetAddress.getByName(SdkConfig.broadcastHost), 7682);
             // The JSON probe is sent three times, 200 ms apart, before listening.
             for (int i = 0; i < 3; i++) {
                 socket.send(packet);
@@ -126,12 +127,12 @@ public class BroadcastThread extends Thread {
             while (true) {
                 packet = new DatagramPacket(receiveBuf, receiveBuf.length);
                 socket.receive(packet);
-                builder.setHostAddress(packet.getAddress().getHostAddress());
+                builder.setIp(packet.getAddress().getHostAddress());
                 // Only the received length is decoded, so bytes left from a longer earlier packet
                 // are not read.
                 String jsonStr = new String(packet.getData(), 0, packet.getLength());
                 JSONObject deviceJson = new JSONObject(jsonStr);
-                builder.parseJsonReply(deviceJson);
+                builder.handleResponse(deviceJson);
             }
         } catch (Exception e) {
         } finally {

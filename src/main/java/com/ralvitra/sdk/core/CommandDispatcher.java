@@ -2,14 +2,14 @@ package com.ralvitra.sdk.core;
 
 import com.ralvitra.sdk.protocol.Message;
 import com.ralvitra.sdk.protocol.Request;
-import com.ralvitra.sdk.protocol.local.PushRomRequest;
-import com.ralvitra.sdk.protocol.data.DataMessage;
-import com.ralvitra.sdk.protocol.notice.AlarmNotice;
-import com.ralvitra.sdk.protocol.notice.FaultNotice;
-import com.ralvitra.sdk.protocol.notice.MessageNotice;
-import com.ralvitra.sdk.protocol.notice.NotifyNotice;
-import com.ralvitra.sdk.protocol.notice.OfflineNotice;
-import com.ralvitra.sdk.protocol.notice.OnlineNotice;
+import com.ralvitra.sdk.auth.PushRomRequest;
+import com.ralvitra.sdk.command.DataMessage;
+import com.ralvitra.sdk.event.AlarmNotice;
+import com.ralvitra.sdk.event.FaultNotice;
+import com.ralvitra.sdk.event.MessageNotice;
+import com.ralvitra.sdk.event.NotifyNotice;
+import com.ralvitra.sdk.event.OfflineNotice;
+import com.ralvitra.sdk.event.OnlineNotice;
 import com.ralvitra.sdk.connect.ConnectionSession;
 import com.ralvitra.sdk.util.Log;
 
@@ -62,15 +62,15 @@ public class CommandDispatcher {
             if (command.equals("post")) {
                 // From the server, a post names its device in "from"; without "from" it is
                 // dropped.
-                if ("server".equals(session.getRemoteId())) {
+                if ("server".equals(session.getSessionType())) {
                     if (json.has("from")) {
                         request = new DataMessage(json.getString("from"));
-                        ((DataMessage) request).setOutgoing(false);
+                        ((DataMessage) request).setRespMsg(false);
                     }
                 } else {
                     // On a direct link the remote id is the device id.
-                    request = new DataMessage(session.getRemoteId());
-                    ((DataMessage) request).setOutgoing(false);
+                    request = new DataMessage(session.getSessionType());
+                    ((DataMessage) request).setRespMsg(false);
                 }
             } else if (command.equals("online")) {
                 request = new OnlineNotice();
@@ -105,19 +105,19 @@ public class CommandDispatcher {
         }
 
         // Only a session whose remote id is "server" marks the request as from the server.
-        if (session.getRemoteId().equals("server")) {
-            request.setFromServer(true);
+        if (session.getSessionType().equals("server")) {
+            request.setLongConnection(true);
         }
 
         // An explicit "from" wins; on a non-cloud session the remote id is used instead; on a
         // cloud session without "from" no sender is set.
         if (json.has("from")) {
-            request.setFrom(json.getString("from"));
-        } else if (!session.isCloud()) {
-            request.setFrom(session.getRemoteId());
+            request.setToken(json.getString("from"));
+        } else if (!(session.isServer() || session.isLoginServer())) {
+            request.setToken(session.getSessionType());
         }
 
-        request.handle(json);
+        request.handleResponse(json);
     }
 
     /**
@@ -125,7 +125,7 @@ public class CommandDispatcher {
      * removed from the pending list.
      */
     private boolean matchPendingRequest(ConnectionSession session, JSONObject json) throws JSONException {
-        List<Message> messages = session.getPendingMessages();
+        List<Message> messages = session.getCallbacks();
         if (messages == null || messages.size() == 0) {
             return false;
         }
@@ -135,7 +135,7 @@ public class CommandDispatcher {
         synchronized (messages) {
             for (Message msg : messages) {
                 // getString throws JSONException if "mid" is not a string, ending the dispatch.
-                if ((msg instanceof Request) && ((Request) msg).getMid().equals(json.getString("mid"))) {
+                if ((msg instanceof Request) && ((Request) msg).getMessageId().equals(json.getString("mid"))) {
                     message = msg;
                     break;
                 }
@@ -150,22 +150,22 @@ public class CommandDispatcher {
         Request request = (Request) message;
 
         // Round-trip time in milliseconds, logged only.
-        long timePassed = System.currentTimeMillis() - request.getSendTime();
+        long timePassed = System.currentTimeMillis() - request.getTimestamp();
         Log.i(TAG, "收发指令耗时：" + timePassed + "毫秒");
 
         if (json.has("from")) {
-            request.setFrom(json.getString("from"));
-        } else if (!session.isCloud()) {
-            request.setFrom(session.getRemoteId());
+            request.setToken(json.getString("from"));
+        } else if (!(session.isServer() || session.isLoginServer())) {
+            request.setToken(session.getSessionType());
         }
 
         // Here any cloud session marks the reply as from the server, unlike handleMessage which
         // checks the remote id.
-        if (session.isCloud()) {
-            request.setFromServer(true);
+        if ((session.isServer() || session.isLoginServer())) {
+            request.setLongConnection(true);
         }
 
-        request.handle(json);
+        request.handleResponse(json);
 
         synchronized (messages) {
             messages.remove(request);

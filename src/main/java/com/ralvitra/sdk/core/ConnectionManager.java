@@ -4,14 +4,14 @@ import com.ralvitra.sdk.connect.ConnectRequest;
 import com.ralvitra.sdk.connect.ConnectionSession;
 import com.ralvitra.sdk.connect.RalvitraSDKConstant;
 import com.ralvitra.sdk.domain.Result;
-import com.ralvitra.sdk.message.Message;
-import com.ralvitra.sdk.message.Request;
-import com.ralvitra.sdk.message.data.DataMessage;
-import com.ralvitra.sdk.message.packet.DeviceEventMessage;
-import com.ralvitra.sdk.message.packet.HeartbeatMessage;
-import com.ralvitra.sdk.message.packet.LanAuthMessage;
-import com.ralvitra.sdk.message.packet.LoginMessage;
-import com.ralvitra.sdk.message.packet.LongConnectMessage;
+import com.ralvitra.sdk.protocol.Message;
+import com.ralvitra.sdk.protocol.Request;
+import com.ralvitra.sdk.command.DataMessage;
+import com.ralvitra.sdk.auth.ModuleUpgradeNotify;
+import com.ralvitra.sdk.auth.HeartbeatMessage;
+import com.ralvitra.sdk.auth.LanAuthMessage;
+import com.ralvitra.sdk.auth.LoginMessage;
+import com.ralvitra.sdk.auth.LongConnectMessage;
 import com.ralvitra.sdk.util.CryptoPacketUtil;
 import com.ralvitra.sdk.util.DeviceLanConfig;
 import com.ralvitra.sdk.util.Log;
@@ -98,7 +98,7 @@ public class ConnectionManager extends LoopThread {
 		Log.i(TAG, "服务器要求的心跳时间间隔是" + seconds + "秒");
 		ConnectionSession session = getConnection("server");
 		if (session != null) {
-			session.setHeartbeatInterval(seconds * 1000);
+			session.setTimeout(seconds * 1000);
 		}
 	}
 
@@ -124,6 +124,21 @@ public class ConnectionManager extends LoopThread {
 	public void logout() {
 		SdkSession.getInstance().getUser().setPassword("");
 		this.closeRequested = true;
+	}
+
+	// 结束工作线程，线程结束后关闭剩余的连接
+	public void shutdown() {
+		this.closeRequested = true;
+		stopLoop();
+		if (Thread.currentThread() != this) {
+			try {
+				join();
+			} catch (InterruptedException e) {
+				Log.e(TAG, e.getMessage());
+			}
+		}
+		this.closeRequested = true;
+		closeConnections();
 	}
 
 	private void sendPendingPing() {
@@ -338,8 +353,8 @@ public class ConnectionManager extends LoopThread {
 	private boolean isReportMessage(Message handle) {
 		if (handle instanceof Request) {
 			Request req = (Request) handle;
-			if ("upgrade".equals(req.getAction())
-					|| ("report".equals(req.getAction()))) {
+			if ("upgrade".equals(req.getCommand())
+					|| ("report".equals(req.getCommand()))) {
 				return true;
 			}
 		}
@@ -353,7 +368,7 @@ public class ConnectionManager extends LoopThread {
 			while (iter.hasNext()) {
 				Message request = iter.next();
 				// 遍历待发的消息
-				ConnectionSession session = getConnection(request.getDeviceId());
+				ConnectionSession session = getConnection(request.getTargetId());
 				if ((session == null || !session.isPending())
 						|| isReportMessage(request)) {
 					session = getConnection("server");
@@ -363,21 +378,21 @@ public class ConnectionManager extends LoopThread {
 						boolean found = false;
 						DataMessage rnr = (DataMessage) request;
 						List<Message> callbacks = session.getCallbacks();
-						String topic = rnr.getTopic();
+						String topic = rnr.getTargetId();
 						synchronized (callbacks) {
 							for (Message itor : callbacks) {
 								if (itor instanceof DataMessage) {
 									DataMessage rnri = (DataMessage) itor;
-									String tir = rnri.getTopic();
+									String tir = rnri.getTargetId();
 									if ((tir != null)
 											&& (rnri.getCommand() != null)
-											&& (rnri.getData() != null)) {
+											&& (rnri.getValueString() != null)) {
 										if (tir.equals(topic)
 												&& (rnri.getCommand()
 														.equals(rnr
 																.getCommand()))
-												&& (rnri.getData().equals(rnr
-														.getData()))) {
+												&& (rnri.getValueString().equals(rnr
+														.getValueString()))) {
 											Log.e(TAG, "相同的消息已经在发送中，请等待结果后，再尝试发送.");
 											found = true;
 											break;
@@ -390,7 +405,7 @@ public class ConnectionManager extends LoopThread {
 							continue;
 						}
 					}
-					request.setSentTime(System.currentTimeMillis());
+					request.setTimestamp(System.currentTimeMillis());
 					request.setSent(false);
 					if (session.isLoggedIn()) {
 						// 登陆后，将当前的Request对象放入Session的发送缓冲区，等待写事件
@@ -401,7 +416,7 @@ public class ConnectionManager extends LoopThread {
 					}
 				} else {
 					Log.e(TAG, "没有有效连接，消息丢弃" + request);
-					request.fail();
+					request.onTimeout();
 				}
 			}
 			sendQueue.clear();
@@ -423,8 +438,8 @@ public class ConnectionManager extends LoopThread {
 					Iterator<Message> it = callbacks.iterator();
 					while (it.hasNext()) {
 						Message handle = it.next();
-						if ((timeout - handle.getSentTime()) > REQUEST_TIMEOUT) {
-							handle.fail();
+						if ((timeout - handle.getTimestamp()) > REQUEST_TIMEOUT) {
+							handle.onTimeout();
 							toRemove.add(handle);
 						}
 					}
@@ -449,7 +464,7 @@ public class ConnectionManager extends LoopThread {
 				remove.add(conn);
 			}
 			if (!conn.isLoginServer() && !conn.isServer()) {
-				DeviceLanConfig d = DeviceStore.getInstance().findDevice(
+				DeviceLanConfig d = DeviceListStore.getInstance().findDevice(
 						conn.getSessionType());
 				if (d == null) {
 					Log.i(TAG, "judgeConnect 设备不存在：" + conn.getSessionType());
@@ -470,7 +485,7 @@ public class ConnectionManager extends LoopThread {
 			Iterator<Message> it1 = reqhandes.iterator();
 			while (it1.hasNext()) {
 				Message handle = it1.next();
-				handle.fail();
+				handle.onTimeout();
 			}
 		}
 		connections.removeAll(remove);
@@ -533,7 +548,7 @@ public class ConnectionManager extends LoopThread {
 							session.addCallback(new LongConnectMessage(
 									loginUser, connectToken));
 							writeMessages(item);
-						} else if (session.isSts()) {
+						} else if (session.isSecure()) {
 							Log.i(TAG, "select 连接"
 									+ item.attachment()
 									+ "成功");
@@ -706,7 +721,7 @@ public class ConnectionManager extends LoopThread {
 			return false;
 		}
 		session.setLastActiveTime(System.currentTimeMillis());
-		if (session.isSts()) {
+		if (session.isSecure()) {
 			readTextLine(session, channel);
 			return true;
 		} else {
@@ -829,7 +844,7 @@ public class ConnectionManager extends LoopThread {
 								xyAppDataFromNetEncrypt, SdkSession
 								.getInstance().getUser().getPassword());
 					} else {
-						DeviceLanConfig device = DeviceStore.getInstance()
+						DeviceLanConfig device = DeviceListStore.getInstance()
 								.findDevice(deviceId);
 						if (device == null) {
 							Log.e(TAG, "设备不存在" + deviceId);
@@ -1014,7 +1029,7 @@ public class ConnectionManager extends LoopThread {
 							break;
 						}
 					}
-					req.setSentTime(System.currentTimeMillis());
+					req.setTimestamp(System.currentTimeMillis());
 					req.setSent(true);
 					if (req instanceof HeartbeatMessage) {
 						session.setLastPingTime(System.currentTimeMillis());
@@ -1069,15 +1084,15 @@ public class ConnectionManager extends LoopThread {
 								closeConnection(session, 1000, true);
 								return;
 							}
-							boolean result = handle.verifyResponse(extraBytes,
+							boolean result = handle.handleReply(extraBytes,
 									payload);
 							if (result == true) {
 								state = STATE_LOGIN_DONE;
 								closeConnection(session,
 										1001, true);
-								this.connectWithToken(handle.getHost(),
-										handle.getPort(),
-										handle.getToken());
+								this.connectWithToken(handle.getServerIp(),
+										handle.getServerPort(),
+										handle.getUid());
 							} else {
 								closeConnection(session, 1005, true);
 							}
@@ -1110,7 +1125,7 @@ public class ConnectionManager extends LoopThread {
 							closeConnection(session, 1000, true);
 							return;
 						}
-						boolean result = handle.verifyResponse(extraBytes,payload);
+						boolean result = handle.handleReply(extraBytes,payload);
 						reqhandes.remove(handle);
 						if (result == true) {
 							state = STATE_NIO_DONE;
@@ -1142,7 +1157,7 @@ public class ConnectionManager extends LoopThread {
 					closeConnection(session, 1005, true);
 					return;
 				}
-				boolean result = handle.verifyResponse(extraBytes, payload);
+				boolean result = handle.handleReply(extraBytes, payload);
 				reqhandes.remove(handle);
 				if (result == true) {
 					session.setPending(true);
@@ -1152,8 +1167,7 @@ public class ConnectionManager extends LoopThread {
 			}
 			break;
 		case 0x10:
-					DeviceEventMessage dem = new DeviceEventMessage();
-					dem.handle(extraBytes, payload);
+					new ModuleUpgradeNotify().handleReply(extraBytes, payload);
 			break;
 		case 0x02:
 			break;

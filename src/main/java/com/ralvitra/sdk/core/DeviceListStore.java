@@ -41,10 +41,26 @@ public class DeviceListStore {
                 // Each preference entry is a key and value pair passed to DeviceLanConfig.parse.
                 Map<String, String> map = (Map<String, String>) sharedPreferences.getAll();
                 Set<Map.Entry<String, String>> set = map.entrySet();
+                devices.clear();
                 for (Map.Entry<String, String> iter : set) {
-                    devices.clear();
                     devices.add(DeviceLanConfig.parse(iter.getKey(), iter.getValue()));
                 }
+            }
+        }
+    }
+
+    /**
+     * Replaces the "spSDKDevice" preferences with one entry per device: its id and its config text.
+     */
+    public void saveDevices(List<DeviceLanConfig> list) {
+        synchronized (devices) {
+            if (SdkSession.getInstance().getContext() != null) {
+                SharedPreferences.Editor editor = SdkSession.getInstance().getContext().getSharedPreferences("spSDKDevice", Context.MODE_PRIVATE).edit();
+                editor.clear();
+                for (DeviceLanConfig device : list) {
+                    editor.putString(device.getDeviceId(), device.toString());
+                }
+                editor.commit();
             }
         }
     }

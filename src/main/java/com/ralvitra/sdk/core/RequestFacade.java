@@ -216,7 +216,7 @@ public class RequestFacade {
 
     public static void postUpdateTask(String newTelephone, String valCode) { // 更新手机号码
         // Sends a ChangeTelephoneRequest with the new number and validation code.
-        HttpRequestManager.sendRequest(new ChangeTelephoneRequest(newTelephone, valCode));
+        HttpRequestManager.sendRequest(new ChangeTelephoneRequest(valCode, newTelephone));
     }
 
     // *************************************************************
@@ -225,7 +225,7 @@ public class RequestFacade {
 
     public static void postChangeTask(String newEmail, String uVerCode) { // 更新邮箱
         // Sends a ChangeEmailRequest with the new address and verification code.
-        HttpRequestManager.sendRequest(new ChangeEmailRequest(newEmail, uVerCode));
+        HttpRequestManager.sendRequest(new ChangeEmailRequest(uVerCode, newEmail));
     }
 
     // *************************************************************
@@ -289,8 +289,8 @@ public class RequestFacade {
     // *************************************************************
 
     public static void bindLanDevice(SearchedLanDevice device) { // 添加设备
-        // On bad input the failure is reported through dispatchEvent(12) with this empty Result
-        // instead of a request.
+        // On bad input the failure is reported through dispatchEvent(12) with this Result, which
+        // carries the code, instead of a request.
         Result error = new Result();
         String result = "0";
         String deviceId = null;
@@ -314,6 +314,7 @@ public class RequestFacade {
         }
 
         if (!result.equals("0")) {
+            error.setErrorCode(result);
             SdkSession.getInstance().dispatchEvent(12, error, deviceId);
         }
     }
@@ -335,6 +336,7 @@ public class RequestFacade {
         }
 
         if (!result.equals("0")) {
+            error.setErrorCode(result);
             SdkSession.getInstance().dispatchEvent(12, error, deviceId);
         }
     }

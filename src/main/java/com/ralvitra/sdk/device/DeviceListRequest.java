@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ralvitra.sdk.core.ConnectionManager;
 import com.ralvitra.sdk.core.DeviceListStore;
-import com.ralvitra.sdk.core.DeviceStore;
+import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.domain.Device;
 import com.ralvitra.sdk.domain.DeviceListInfo;
 import com.ralvitra.sdk.domain.Group;
@@ -44,7 +44,7 @@ public class DeviceListRequest extends ApiRequest {
                 // The LAN config store is cleared before parsing, so devices missing from this
                 // response lose their LAN pins. A parse error partway through leaves the store
                 // partly refilled.
-                DeviceStore.getInstance().getDevices().clear();
+                DeviceListStore.getInstance().getDevices().clear();
                 jsondevices = data.getJSONArray("devs");
 
                 for (int i = 0; i < jsondevices.length(); i++) {
@@ -103,7 +103,7 @@ public class DeviceListRequest extends ApiRequest {
                         DeviceLanConfig devLanCfg = new DeviceLanConfig();
                         devLanCfg.setDeviceId(jo.getString("did"));
                         devLanCfg.setLanPin(jo.optString("lanPin"));
-                        DeviceStore.getInstance().addDevice(devLanCfg);
+                        DeviceListStore.getInstance().addDevice(devLanCfg);
 
                         // 处理网关下的设备
                         if (jo.has("gateway")) {
@@ -136,7 +136,7 @@ public class DeviceListRequest extends ApiRequest {
                                         // Sub-devices are registered without a LAN pin.
                                         DeviceLanConfig subDevLanCfg = new DeviceLanConfig();
                                         subDevLanCfg.setDeviceId(obj.getString("sid"));
-                                        DeviceStore.getInstance().addDevice(subDevLanCfg);
+                                        DeviceListStore.getInstance().addDevice(subDevLanCfg);
                                     } else {
                                         Log.e(TAG, "网关中的设备列表中有错误的数据格式.");
                                     }
@@ -181,7 +181,7 @@ public class DeviceListRequest extends ApiRequest {
 
             // The store is saved even when only "group" was present. In that case "devs" was
             // absent, the store was not cleared, and the existing entries are saved again.
-            DeviceListStore.getInstance().saveDevices(DeviceStore.getInstance().getDevices());
+            DeviceListStore.getInstance().saveDevices(DeviceListStore.getInstance().getDevices());
             
             notifyResult(true);
 

@@ -38,7 +38,7 @@ public class OfflineNotice extends Request {
 
             // 广播设备状态变更
             RalvitraSDKConstant.DeviceOnOffline deviceOnlineStatus = RalvitraSDKConstant.DeviceOnOffline.DEVICE_WAN_OFFLINE;
-            if (!isWan) {
+            if (!longConnection) {
                 deviceOnlineStatus = RalvitraSDKConstant.DeviceOnOffline.DEVICE_LAN_OFFLINE;
             }
             SdkSession.getInstance().dispatchEvent(

@@ -38,7 +38,7 @@ public class OnlineNotice extends Request {
 
             // 广播设备状态变更
             RalvitraSDKConstant.DeviceOnOffline deviceOnlineStatus = RalvitraSDKConstant.DeviceOnOffline.DEVICE_WAN_ONLINE;
-            if (!isWan) {
+            if (!longConnection) {
                 deviceOnlineStatus = RalvitraSDKConstant.DeviceOnOffline.DEVICE_LAN_ONLINE;
             }
             SdkSession.getInstance().dispatchEvent(16, token, deviceOnlineStatus);

@@ -1,7 +1,7 @@
 package com.ralvitra.sdk.protocol;
 
 import com.ralvitra.sdk.connect.ConnectionSession;
-import com.ralvitra.sdk.core.DeviceStore;
+import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.util.CryptoPacketUtil;
 import com.ralvitra.sdk.util.DeviceLanConfig;
 import com.ralvitra.sdk.util.ErrorCodeManager;
@@ -48,7 +48,7 @@ public class Request extends Message {
                 aesKey = SdkSession.getInstance().getUser().getPassword();
             }
             else {
-                DeviceLanConfig deviceLanConfig = DeviceStore.getInstance().findDevice(session.getSessionType());
+                DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(session.getSessionType());
                 if(deviceLanConfig != null)
                     aesKey = deviceLanConfig.getLanPin();
                 else

@@ -1,9 +1,9 @@
 package com.ralvitra.sdk.support;
 
 import com.ralvitra.sdk.request.ApiRequest;
-import com.ralvitra.sdk.push.notice.AlarmNotice;
-import com.ralvitra.sdk.push.notice.MessageNotice;
-import com.ralvitra.sdk.push.notice.NotifyNotice;
+import com.ralvitra.sdk.event.AlarmNotice;
+import com.ralvitra.sdk.event.MessageNotice;
+import com.ralvitra.sdk.event.NotifyNotice;
 import com.ralvitra.sdk.core.RequestFacade;
 import com.ralvitra.sdk.domain.Result;
 import com.ralvitra.sdk.util.Log;
@@ -49,11 +49,11 @@ public class OfflineMessagesRequest extends ApiRequest {
             if (msgObject.has("cmd")) {
                 // Unknown cmd values and entries without "cmd" are skipped.
                 if ("alarm".equals(msgObject.get("cmd"))) {
-                    new AlarmNotice(true).handle(msgObject);
+                    new AlarmNotice(true).handleResponse(msgObject);
                 } else if ("message".equals(msgObject.get("cmd"))) {
-                    new MessageNotice().handle(msgObject);
+                    new MessageNotice().handleResponse(msgObject);
                 } else if ("notify".equals(msgObject.getString("cmd"))) {
-                    new NotifyNotice(true).handle(msgObject);
+                    new NotifyNotice(true).handleResponse(msgObject);
                 }
             }
         }

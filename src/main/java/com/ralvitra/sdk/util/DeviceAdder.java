@@ -3,7 +3,7 @@ package com.ralvitra.sdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralvitra.sdk.lan.message.DeviceAddInfo;
+import com.ralvitra.sdk.command.DeviceAddInfo;
 import com.ralvitra.sdk.connect.RalvitraSDK;
 import com.ralvitra.sdk.connect.RalvitraSDKConstant;
 import com.ralvitra.sdk.domain.Result;
@@ -49,6 +49,7 @@ public class DeviceAdder {
 	private String password = null;
 	
 	private EasyLinkAPI easyLink;
+	private Timer timer;
 	
 	@SuppressWarnings("unused")
 	private LogTag callback = null;
@@ -125,6 +126,7 @@ public class DeviceAdder {
 		
 		/* Easy link is only used for product codes starting with 101.*/
 		if (productCode != null && productCode.startsWith("101") && easyLink != null) {
+			timer.cancel();
 			easyLink.stopFTC();
 			easyLink.stopEasyLink();
 			easyLink = null;
@@ -140,7 +142,7 @@ public class DeviceAdder {
 		
 		/* Check product code to open/invoke easy link.*/
 		if (productCode != null && productCode.startsWith("101")) {
-			final Timer timer = new Timer();
+			timer = new Timer();
 			easyLink = new EasyLinkAPI(context);
 			easyLink.startEasyLink_FTC(context, ssid, password, "GPLUS",
 					new FTCListener() {
@@ -150,7 +152,7 @@ public class DeviceAdder {
 							Log.d("FTCEnd", ip + " " + text);
 							DeviceAddInfo addInfo = new DeviceAddInfo();
 							try {
-								if (addInfo.parse(new JSONObject(text))) {
+								if (addInfo.handleResponse(new JSONObject(text))) {
 									timer.cancel();
 									Log.i(TAG, "Receive add success broadcast.", true);
 									if (result != null) {
@@ -212,8 +214,8 @@ public class DeviceAdder {
 			int la = (int) (System.currentTimeMillis()/1000);
 			String lbs=""+la;// 10位时间戳
 			device.setDeviceId(addInfo.getDeviceId());
-			device.setDevicePin(addInfo.getDevicePin(), lbs, true);
-			device.setDeviceModel(addInfo.getDeviceModel());
+			device.setDevicePin(addInfo.getPin(), lbs, true);
+			device.setDeviceModel(addInfo.getDeviceType());
 			device.setCurrentStatus(RalvitraSDKConstant.DEVICE_CURRENT_WORK_STATUS.SETTING_WIFI);
 		}
 		
@@ -256,13 +258,13 @@ public class DeviceAdder {
 				String line = in.readLine();
 				JSONObject obj = new JSONObject(line);
 				DeviceAddInfo addInfo = new DeviceAddInfo();
-				if (addInfo.parse(obj)) {
-					outToClient.write(addInfo.getResponseData());
+				if (addInfo.handleResponse(obj)) {
+					outToClient.write(addInfo.buildAddOverMessage());
 					outToClient.flush();
 					
-					String realCode = resolveRealCode(productCode, addInfo.getDeviceModel());
+					String realCode = resolveRealCode(productCode, addInfo.getDeviceType());
 					if (realCode != null) {
-						addInfo.setDeviceModel(realCode);
+						addInfo.setDeviceType(realCode);
 						
 						if (result != null) {
 							result.setErrorCode("0");
@@ -324,10 +326,10 @@ public class DeviceAdder {
 					String text = new String(packet.getData(), 0, packet.getLength());
 					Log.i(TAG, text);
 					JSONObject obj = new JSONObject(text);
-					if (addInfo.parse(obj)) {
-						String realCode = resolveRealCode(productCode, addInfo.getDeviceModel());
+					if (addInfo.handleResponse(obj)) {
+						String realCode = resolveRealCode(productCode, addInfo.getDeviceType());
 						if (realCode != null) {
-							addInfo.setDeviceModel(realCode);
+							addInfo.setDeviceType(realCode);
 							
 							if (result != null) {
 								result.setErrorCode("0");
@@ -477,7 +479,7 @@ public class DeviceAdder {
 			
 			byte[] sendData = new byte[0];
 			DatagramPacket dp = new DatagramPacket(sendData, 0,
-					InetAddress.getByName("255.255.255.255"), 7683);
+					InetAddress.getByName(SdkConfig.broadcastHost), 7683);
 			
 			client.send(dp);
 			client.send(dp);
@@ -524,7 +526,7 @@ public class DeviceAdder {
 		byte[] data = new byte[dataLen];
 
 		DatagramPacket dp = new DatagramPacket(data, data.length,
-				InetAddress.getByName("255.255.255.255"), 7683);
+				InetAddress.getByName(SdkConfig.broadcastHost), 7683);
 		packets[0] = dp;
 
 		if (pktIndex < 128) {
@@ -535,7 +537,7 @@ public class DeviceAdder {
 		byte[] data1 = new byte[dataLen];
 
 		dp = new DatagramPacket(data1, data1.length,
-				InetAddress.getByName("255.255.255.255"), 7683);
+				InetAddress.getByName(SdkConfig.broadcastHost), 7683);
 		packets[1] = dp;
 
 		int len = (pktIndex ^ offset) & 0x7f;
@@ -544,7 +546,7 @@ public class DeviceAdder {
 		byte[] data2 = new byte[dataLen];
 
 		dp = new DatagramPacket(data2, data2.length,
-				InetAddress.getByName("255.255.255.255"), 7683);
+				InetAddress.getByName(SdkConfig.broadcastHost), 7683);
 		packets[2] = dp;
 
 		return packets;

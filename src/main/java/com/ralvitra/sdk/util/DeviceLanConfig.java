@@ -12,6 +12,7 @@ public class DeviceLanConfig {
     private String deviceId;
     private String lanPin = "";
     private String protocol = "2.0";
+    private String host;
 
 
     public static DeviceLanConfig parse(String deviceId, String json) {
@@ -66,6 +67,15 @@ public class DeviceLanConfig {
 
     public String getProtocol() {
         return protocol;
+    }
+
+    // The address the device was last found at on the LAN.
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getHost() {
+        return host;
     }
 
     @Override

@@ -135,11 +135,13 @@ public class ProductCatalog {
 	}
 
 	/**
-	 * Re-extracts and reloads only when the extracted folder no longer matches the zip.
+	 * Re-extracts when the extracted folder no longer matches the zip, and loads the catalog either way.
 	 */
 	public void ensureCatalog() {
 		if (!isExtractionValid()) {
 			extractProducts();
+		} else {
+			loadCatalog();
 		}
 	}
 

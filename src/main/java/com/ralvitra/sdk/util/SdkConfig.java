@@ -20,5 +20,7 @@ public final class SdkConfig {
 	public static String apiV2Url = baseUrl + "/v2.0";
 
 	public static int serverPort = 6779;
+	// 局域网广播地址（设备搜索和配网广播）
+	public static String broadcastHost = "255.255.255.255";
 	public static String errorFileName = "cloudwindow_" + SdkSession.getInstance().fetchLocale().toString() + ".properties";
 }

@@ -242,7 +242,7 @@ public class SdkSession {
         	CallbackDispatcher.notifyGetWeatherInfo(listeners, args);
         	break;
         case 43:
-        	CallbackDispatcher.notifyDeviceShareUsersOnOffline(listeners, args);
+        	CallbackDispatcher.notifyRequestDeviceModuleUpgrade(listeners, args);
         	break;
         case 44:
         	CallbackDispatcher.notifyUploadUserAvatar(listeners, args);

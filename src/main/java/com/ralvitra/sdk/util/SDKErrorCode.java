@@ -119,7 +119,7 @@ public class SDKErrorCode {
 	 * to String. The anonymous HashMap subclass fills it once when the class loads. SDK_ERROR_NONE
 	 * has no entry, so looking up "0", or any unknown code, returns null.
 	 */
-	public static final Map CUSTOM_ERROR_CODE_MAP = new HashMap<String, String>(){{
+	public static final Map<String, String> CUSTOM_ERROR_CODE_MAP = new HashMap<String, String>(){{
 		put(SDK_ERROR_GENERAL, "未知错误");
 		put(SDK_ERROR_SERVER_NO_RESPONSE, "服务器没有响应");
 		// The message texts do not always match the constants' Javadoc: this one speaks of a wrong
