@@ -10,7 +10,6 @@ import com.ralvitra.example.EventLog;
 import com.ralvitra.sdk.connect.RalvitraSDK;
 import com.ralvitra.sdk.util.SdkConfig;
 import com.ralvitra.stub.cloud.CloudStub;
-import com.ralvitra.stub.device.DeviceStub;
 
 import java.nio.file.Files;
 
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The host an app gives the SDK (an Activity, mounted storage, a network), the stand-ins, and a started SDK. */
+/** The host an app gives the SDK (an Activity, mounted storage, a network), the stand-in cloud, and a started SDK. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
     protected static final String USER = "13800000001";
@@ -33,7 +32,6 @@ public abstract class SdkTestCase {
     protected static final long WAIT = 15000;
 
     protected static CloudStub cloud;
-    protected static DeviceStub device;
 
     protected Activity activity;
     protected EventLog events;
@@ -42,12 +40,10 @@ public abstract class SdkTestCase {
     @BeforeClass
     public static void startStandIns() {
         cloud = CloudStub.start("stubs/data", 0, 0, 0);
-        device = DeviceStub.start();
     }
 
     @AfterClass
     public static void stopStandIns() {
-        device.stop();
         cloud.stop();
     }
 
