@@ -268,6 +268,10 @@ final class CloudTcp {
         String cmd = req.optString("cmd");
         JSONObject reply = new JSONObject().put("mid", req.optString("mid")).put("code", 0);
         synchronized (state) {
+            String to = req.optString("to", null), sid = req.optString("sid", null);
+            if (sid != null && !state.devices.containsKey(to) && state.devices.containsKey(sid)) {
+                req.put("to", sid).put("sid", to);   // the SDK's sub-device forms send to = sub-device, sid = gateway
+            }
             Device dev;
             try {
                 dev = state.boundDevice(link.user, req.optString("to", null));
