@@ -238,7 +238,7 @@ public class DeviceJobsTest extends SdkTestCase {
         int id = added.getGroupId();
         assertEquals("Living room", group(list(), id).getName());
         sdk.saveDeviceGroup(id, Arrays.asList(DEVICE, GW));
-        assertEquals(DeviceGroupOptType.SAVE, groupOperated(id).getOptType());
+        assertEquals(DeviceGroupOptType.MODIFY, groupOperated(id).getOptType());
         sdk.modifyDeviceGroupName(id, "Den");
         assertEquals(DeviceGroupOptType.MODIFY, groupOperated(id).getOptType());
         Group group = group(list(), id);

@@ -50,7 +50,7 @@ public class ModifyGroupRequest extends ApiRequest {
         httpMethod = "PUT";
         path = "/group/" + this.groupId;
         groupOperateInfo.setGroupId(groupId);
-        groupOperateInfo.setOptType(RalvitraSDKConstant.DeviceGroupOptType.SAVE);
+        groupOperateInfo.setOptType(RalvitraSDKConstant.DeviceGroupOptType.MODIFY);
     }
 
     @Override
