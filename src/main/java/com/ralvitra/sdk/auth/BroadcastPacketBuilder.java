@@ -51,6 +51,7 @@ public class BroadcastPacketBuilder extends Message {
 
     @Override
     public boolean handleReply(byte[] payload, byte[] extra) {
+        lanDevice = new SearchedLanDevice();
         if (payload == null) {
             Log.e(TAG, "广播数据返回异常");
             code = "-15";
@@ -169,6 +170,7 @@ public class BroadcastPacketBuilder extends Message {
     }
 
     public boolean handleResponse(JSONObject body) throws JSONException {
+        lanDevice = new SearchedLanDevice();
         if (body.has("cmd") && body.has("did")) {
             String cmd = body.getString("cmd");
             String did = body.getString("did");
