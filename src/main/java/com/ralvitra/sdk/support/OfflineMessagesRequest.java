@@ -4,11 +4,11 @@ import com.ralvitra.sdk.request.ApiRequest;
 import com.ralvitra.sdk.event.AlarmNotice;
 import com.ralvitra.sdk.event.MessageNotice;
 import com.ralvitra.sdk.event.NotifyNotice;
-import com.ralvitra.sdk.core.RequestFacade;
 import com.ralvitra.sdk.domain.Result;
 import com.ralvitra.sdk.util.Log;
 import com.ralvitra.sdk.util.SdkSession;
 import com.ralvitra.sdk.util.CryptoPacketUtil;
+import com.ralvitra.sdk.util.HttpRequestManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +49,9 @@ public class OfflineMessagesRequest extends ApiRequest {
             if (msgObject.has("cmd")) {
                 // Unknown cmd values and entries without "cmd" are skipped.
                 if ("alarm".equals(msgObject.get("cmd"))) {
-                    new AlarmNotice(true).handleResponse(msgObject);
+                    AlarmNotice alarm = new AlarmNotice(true);
+                    alarm.setToken(msgObject.optString("from", null));
+                    alarm.handleResponse(msgObject);
                 } else if ("message".equals(msgObject.get("cmd"))) {
                     new MessageNotice().handleResponse(msgObject);
                 } else if ("notify".equals(msgObject.getString("cmd"))) {
@@ -60,8 +62,9 @@ public class OfflineMessagesRequest extends ApiRequest {
 
         // 获取剩余消息数,大于0继续获取
         if (data.optInt("rest", 0) > 0) {
-            // Another fetch is queued while "rest" is above 0; a missing "rest" ends the chain.
-            RequestFacade.postFetchTask();
+            // Another fetch runs on this thread while "rest" is above 0 (queued, it would be dropped
+            // as a duplicate of this still pending URL); a missing "rest" ends the chain.
+            HttpRequestManager.performRequest(new OfflineMessagesRequest());
         }
     }
 
