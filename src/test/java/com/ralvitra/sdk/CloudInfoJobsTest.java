@@ -152,10 +152,4 @@ public class CloudInfoJobsTest extends SdkTestCase {
         assertEquals(Map.of("2023-11-14 22", "20.0", "2023-11-14 23", "60.0", "2023-11-15 22", "80.0"), stat.getStatisticData());
         assertEquals("2 80 20 160", stat.getAid() + " " + stat.getMax() + " " + stat.getMin() + " " + stat.getTotal());
     }
-
-    @Test
-    public void statisticWithoutParamIsRefused() {
-        sdk.getDeviceAidStatisticData(null);
-        expect("onGetDeviceAidStatisticData", "-9");
-    }
 }

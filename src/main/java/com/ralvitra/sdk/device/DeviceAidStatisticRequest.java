@@ -22,8 +22,8 @@ public class DeviceAidStatisticRequest extends ApiRequest {
     private DeviceAidStatisticDataParam param;
 
     /**
-     * When param is null, failure is dispatched at once with code "-9" and the fields stay unset;
-     * buildUrl then gives no URL, so nothing is sent.
+     * When param is null, failure is dispatched at once with code "-9" and the fields stay unset.
+     * buildUrl would then throw on param.
      */
     public DeviceAidStatisticRequest(DeviceAidStatisticDataParam param) {
         super();
@@ -77,9 +77,6 @@ public class DeviceAidStatisticRequest extends ApiRequest {
     public String buildUrl() {
         // The path is deviceId/aid/algType/periodType/date under the v2 base URL. The order of
         // these segments is fixed by the server route.
-        if (param == null) {
-            return null;
-        }
         StringBuilder url = new StringBuilder();
         url.append(SdkConfig.apiV2Url);
         url.append("/statistic").append("/").append(param.getDeviceId())
