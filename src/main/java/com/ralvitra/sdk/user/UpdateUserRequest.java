@@ -47,8 +47,7 @@ public class UpdateUserRequest extends ApiRequest {
      */
     @Override
     public String buildUrl() {
-        // 参数有误时构造函数已回调失败,不再发送请求
-        return null == path ? null : SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
+        return SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
     }
 
     /**

@@ -58,8 +58,7 @@ public class UploadAvatarRequest extends ApiRequest {
      */
     @Override
     public String buildUrl() {
-        // 参数有误时构造函数已回调失败,不再发送请求
-        return null == path ? null : SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
+        return SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
     }
 
     /**
