@@ -1,7 +1,6 @@
 package com.ralvitra.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,9 +117,7 @@ public class LanJobsTest extends SdkTestCase {
         assertEquals("nosuchdevice", expect("onConnectLanDevice", "-22").arg(1));
         search();
         sdk.connectLanDevice(DEVICE, "wrongpin01234567", false);
-        EventLog.Event refused = events.await("onConnectLanDevice", WAIT);
-        assertNotEquals("0", refused.code());
-        assertEquals(DEVICE, refused.arg(1));
+        assertEquals(DEVICE, expect("onConnectLanDevice", "1").arg(1)); // the device's refusal code
     }
 
     @Test

@@ -66,7 +66,7 @@ public class LanAuthMessage extends Request {
             }
             else {
                 Log.e(TAG, "本地设备登陆错误 ：" + res);
-                result.setErrorCode(code);
+                result.setErrorCode(String.valueOf(res));
                 SdkSession.getInstance().dispatchEvent(15, result, targetId);
                 return false;
             }
