@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
@@ -142,7 +141,7 @@ final class CloudHttp implements HttpHandler {
                     "application/octet-stream", "cloudwindow_" + safe(r.args[1]) + ".properties");
         }
         if (is(r, "GET /v2.0/app/catalog/*/zip/md5")) {
-            return ok().put("md5", md5(catalogZip(r.args[0])));
+            return ok().put("md5", Frames.md5Hex(catalogZip(r.args[0])));
         }
         if (is(r, "GET /v2.0/app/catalog/*/zip")) {
             return file(catalogZip(r.args[0]), "application/zip", r.args[0] + ".zip");
@@ -483,7 +482,8 @@ final class CloudHttp implements HttpHandler {
             return false;
         }
         String half = d.bindKey.substring(16);
-        byte[] plain = Frames.aes(Cipher.DECRYPT_MODE, Frames.fromHex(pin) == null ? new byte[0] : Frames.fromHex(pin), half + half);
+        byte[] encrypted = Frames.fromHex(pin);
+        byte[] plain = Frames.aes(Cipher.DECRYPT_MODE, encrypted == null ? new byte[0] : encrypted, half + half);
         return plain != null && timestamp.equals(new String(plain, StandardCharsets.UTF_8));
     }
 
@@ -647,18 +647,6 @@ final class CloudHttp implements HttpHandler {
             to.put(k, from.get(k));
         }
         return to;
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b & 0xFF));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static JSONObject ok() throws JSONException {

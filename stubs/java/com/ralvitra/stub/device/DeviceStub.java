@@ -8,6 +8,8 @@
  */
 package com.ralvitra.stub.device;
 
+import com.ralvitra.stub.Frames;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,8 +32,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
@@ -246,14 +246,12 @@ public final class DeviceStub {
 
     /** AES-CBC/PKCS5 of the timestamp text with bindKey[16..32] as key and IV, as encryptToText does. */
     static byte[] bindPin(String bindKey, String ts) {
-        try {
-            byte[] k = bindKey.substring(16, 32).getBytes(StandardCharsets.US_ASCII);
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(k));
-            return c.doFinal(ts.getBytes(StandardCharsets.US_ASCII));
-        } catch (Exception e) {
-            throw new IllegalStateException("bindKey must be 32 characters", e);
+        String half = bindKey.substring(16, 32);
+        byte[] pin = Frames.aes(Cipher.ENCRYPT_MODE, ts.getBytes(StandardCharsets.US_ASCII), half + half);
+        if (pin == null) {
+            throw new IllegalStateException("bindKey must be 32 characters");
         }
+        return pin;
     }
 
     // ---- provisioning ----
