@@ -350,7 +350,7 @@ public final class DeviceStub {
             }
             window.clear();
             int seq = l0 > 64 ? l0 - 64 : l0;
-            int v = l0 > 64 ? l1 : l1 - 128; // a v of 128 reads as 0: the code cannot tell them apart
+            int v = l0 > 64 ? l1 : l1 - 128; // a v of 128 reads as 0 (resolved below where it can be)
             values[seq] = v;
             if (values[1] == null) {
                 return null;
@@ -360,15 +360,26 @@ public final class DeviceStub {
                 return null;
             }
             int[] frame = new int[n];
-            int xor = 0;
             for (int k = 0; k < n; k++) {
                 if (values[k + 2] == null) {
                     return null;
                 }
                 frame[k] = values[k + 2];
-                if (k < n - 1) {
-                    xor ^= frame[k];
-                }
+            }
+            // A 0 read may have been 128: the port's high byte never is 0 (ports from 10000), and
+            // one more 128 (the port's low byte or the XOR itself) shows in bit 7 of the XOR.
+            if (frame[4] == 0) {
+                frame[4] = 128;
+            }
+            int xor = 0;
+            for (int k = 0; k < n - 1; k++) {
+                xor ^= frame[k];
+            }
+            if ((xor ^ frame[n - 1]) == 128 && frame[n - 1] == 0) {
+                frame[n - 1] = 128;
+            } else if ((xor ^ frame[n - 1]) == 128 && frame[5] == 0) {
+                frame[5] = 128;
+                xor ^= 128;
             }
             if (xor != frame[n - 1]) {
                 values = new Integer[65];
