@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+
 import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.device.DeviceListRequest;
 import com.ralvitra.sdk.domain.Device;
@@ -15,6 +17,7 @@ import com.ralvitra.sdk.util.DeviceLanConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -37,6 +40,32 @@ public class ApiParsingTest extends SdkTestCase {
         assertNotNull(parse("{\"code\":0,\"group\":[]}", true, "0").getDeviceGroupList());
         assertNotNull(parse("{\"group\":[]}", true, "0").getDeviceGroupList());
         assertFalse(new DeviceListRequest().parseResponse(null));
+    }
+
+    @Test
+    public void refusedInputGivesOneCallbackAndSendsNothing() {
+        login();
+        Bitmap noise = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 512; y++) {
+            for (int x = 0; x < 512; x++) {
+                noise.setPixel(x, y, 0xff000000 | random.nextInt());
+            }
+        }
+        sdk.editUserInfo(null);
+        sdk.resetUserPassword(null);
+        sdk.uploadUserAvatar("big.jpg", noise);
+        sdk.getDeviceAidHistoryData(null);
+        sdk.getDeviceAidStatisticData(null);
+        String[] callbacks = { "onEditUserInfo", "onResetUserPassword", "onUploadUserAvatar",
+                "onQueryDeviceHistoryData", "onGetDeviceAidStatisticData" };
+        for (String callback : callbacks) {
+            expect(callback, callback.equals("onUploadUserAvatar") ? "-12" : "-9");
+        }
+        assertNull(events.await("none", 2000));
+        for (String callback : callbacks) {
+            assertNull(callback, events.await(callback, 0));
+        }
     }
 
     @Test

@@ -22,8 +22,8 @@ public class DeviceAidStatisticRequest extends ApiRequest {
     private DeviceAidStatisticDataParam param;
 
     /**
-     * When param is null, failure is dispatched at once with code "-9" and the fields stay unset.
-     * buildUrl would then throw on param.
+     * When param is null, failure is dispatched at once with code "-9" and the fields stay unset;
+     * buildUrl then gives null, so nothing is sent.
      */
     public DeviceAidStatisticRequest(DeviceAidStatisticDataParam param) {
         super();
@@ -75,6 +75,9 @@ public class DeviceAidStatisticRequest extends ApiRequest {
 
     @Override
     public String buildUrl() {
+        if (param == null) {
+            return null;
+        }
         // The path is deviceId/aid/algType/periodType/date under the v2 base URL. The order of
         // these segments is fixed by the server route.
         StringBuilder url = new StringBuilder();

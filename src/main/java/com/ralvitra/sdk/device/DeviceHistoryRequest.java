@@ -17,8 +17,8 @@ public class DeviceHistoryRequest extends ApiRequest {
     private DeviceHistoryData historyData = new DeviceHistoryData();
 
     /**
-     * When param is null, failure is dispatched with "-9" and no device id is set. buildUrl would
-     * then put "null" into the path.
+     * When param is null, failure is dispatched with "-9" and the method stays GET; buildUrl then
+     * gives null, so nothing is sent.
      */
     public DeviceHistoryRequest(DeviceHistoryDataParam param) {
         super();
@@ -75,6 +75,9 @@ public class DeviceHistoryRequest extends ApiRequest {
 
     @Override
     public String buildUrl() {
+        if (!"POST".equals(httpMethod)) {
+            return null;
+        }
         StringBuilder url = new StringBuilder();
         url.append(SdkConfig.apiV1Url);
         url.append("/device").append("/").append(historyData.getDeviceId())

@@ -47,7 +47,7 @@ public class ResetPasswordRequest extends ApiRequest {
      */
     @Override
     public String buildUrl() {
-        return SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
+        return null == param ? null : SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
     }
 
     /**

@@ -47,7 +47,7 @@ public class UpdateUserRequest extends ApiRequest {
      */
     @Override
     public String buildUrl() {
-        return SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
+        return null == user ? null : SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
     }
 
     /**

@@ -58,7 +58,7 @@ public class UploadAvatarRequest extends ApiRequest {
      */
     @Override
     public String buildUrl() {
-        return SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
+        return null == base64Data ? null : SdkConfig.apiV2Url + "/" + SdkSession.getInstance().getUser().getUserPlatformId() + path;
     }
 
     /**
