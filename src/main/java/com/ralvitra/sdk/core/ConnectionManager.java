@@ -128,7 +128,6 @@ public class ConnectionManager extends LoopThread {
 
 	// 结束工作线程，线程结束后关闭剩余的连接
 	public void shutdown() {
-		this.closeRequested = true;
 		stopLoop();
 		if (Thread.currentThread() != this) {
 			try {
