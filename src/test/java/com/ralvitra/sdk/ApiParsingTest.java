@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -74,6 +75,7 @@ public class ApiParsingTest extends SdkTestCase {
         DeviceListInfo info = parse("{\"devs\":["
                 + "{\"did\":\"dev1\",\"name\":\"Lamp\",\"online\":1,\"model\":\"M1\",\"modelId\":\"201\",\"firm\":\"F1\",\"product\":\"P1\",\"lanPin\":\"" + PIN + "\"},"
                 + "{\"did\":\"dev2\",\"name\":\"Fan\",\"online\":0,\"model\":\"ABCDEFGHIJK\"},"
+                + "{\"did\":\"dev3\",\"name\":\"Plug\",\"online\":1,\"model\":\"M2\"},"
                 + "{\"did\":\"bad\",\"online\":1,\"model\":\"ABCDEFGHIJK\"},"
                 + "{\"did\":\"gw1\",\"name\":\"Gateway\",\"online\":1,\"model\":\"201202303GW\",\"gateway\":1,"
                 + "\"devs\":[{\"sid\":\"sub1\",\"name\":\"Plug\",\"online\":1,\"model\":\"S1\"},{\"sid\":\"bad2\"}]}],"
@@ -83,6 +85,7 @@ public class ApiParsingTest extends SdkTestCase {
         for (Device device : info.getDeviceList()) devices.add(describe(device));
         assertEquals(Arrays.asList("dev1|Lamp|201|null|F1|P1|M1|0|true",
                 "dev2|Fan|ABCDEFGHIJK|ABC|DEF|GHI|JK|0|false",
+                "dev3|Plug|M2|null|null|null|null|0|true",
                 "gw1|Gateway|201202303GW|201|202|303|GW|1|true",
                 "sub1|Plug|S1|null|null|null|null|gw1|true"), devices);
         Group group = info.getDeviceGroupList().get(0);
@@ -93,10 +96,34 @@ public class ApiParsingTest extends SdkTestCase {
         DeviceListStore store = DeviceListStore.getInstance();
         store.getDevices().clear();
         store.loadDevices();
-        assertEquals(4, store.getDevices().size());
+        assertEquals(5, store.getDevices().size());
         assertNull(store.findDevice("gone"));
         assertEquals(PIN + PIN, store.findDevice("dev1").getLanPin());
         assertEquals("", store.findDevice("sub1").getLanPin());
+    }
+
+    @Test
+    public void lookupsRunWhileTheStoreIsRefilled() throws Exception {
+        DeviceListStore store = DeviceListStore.getInstance();
+        for (int i = 0; i < 50; i++) {
+            store.addDevice(DeviceLanConfig.parse("dev" + i, "{\"lanPin\":\"x\",\"protocol\":\"2.0\"}"));
+        }
+        store.saveDevices(store.getDevices());
+        AtomicBoolean done = new AtomicBoolean();
+        Thread refill = new Thread(() -> {
+            while (!done.get()) {
+                store.loadDevices();
+            }
+        });
+        refill.start();
+        try {
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
+                assertNull(store.findDevice("none"));
+            }
+        } finally {
+            done.set(true);
+            refill.join();
+        }
     }
 
     @Test

@@ -24,9 +24,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class CloudInfoJobsTest extends SdkTestCase {
 
@@ -73,6 +75,19 @@ public class CloudInfoJobsTest extends SdkTestCase {
     }
 
     @Test
+    public void versionTimeReadsOnA24HourClock() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            ModuleVersionInfo v = new ModuleVersionInfo();
+            v.initFromJson(new JSONObject().put("ts", "1700060400"));
+            assertEquals("2023-11-15 15:00:00", v.getTimeStr());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void upgradeNeedsAModuleWithANewVersion() {
         sdk.requestDeviceModuleUpgrade(null);
         expect("onRequestDeviceModuleUpgrade", "-9");
@@ -101,6 +116,9 @@ public class CloudInfoJobsTest extends SdkTestCase {
         DeviceGuidePicture picture = expect("onGetDeviceGuidePicture", "0").arg(1);
         assertEquals(url, picture.getPictureUrl());
         assertNotNull(picture.getPictureDrawable());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: what is no image decodes to null
+        sdk.getDeviceGuidePicture(cloud.baseUrl() + "/v2.0/app/error/" + PRODUCT + "/zh/file");
+        expect("onGetDeviceGuidePicture", "-17");
     }
 
     @Test

@@ -31,14 +31,15 @@ import org.junit.Test;
 
 public class LanJobsTest extends SdkTestCase {
     static final String LAN_PIN = "lanpin0123456789", EASYLINK = "10120230301";
+    private static DeviceStub.Config config;
     private static DeviceStub device;
 
     @BeforeClass
     public static void startDevice() {
-        DeviceStub.Config c = new DeviceStub.Config();
-        c.easyLinkPort = 7694; // deaf to provisioning: only discovery finds it
-        c.broadcastPort = 7693;
-        device = DeviceStub.start(c);
+        config = new DeviceStub.Config();
+        config.easyLinkPort = 7694; // deaf to provisioning: only discovery finds it
+        config.broadcastPort = 7693;
+        device = DeviceStub.start(config);
     }
 
     @AfterClass
@@ -96,6 +97,18 @@ public class LanJobsTest extends SdkTestCase {
         ReceivedDeviceMessage post = expect("onReceiveDeviceMessage", "0").arg(1);
         assertEquals(Collections.singletonMap("1", "on"), aids(post.getAidStatusList()));
         assertEquals(false, post.isRespMsg());
+    }
+
+    @Test
+    public void binaryFramesSplitAcrossSegmentsArriveWhole() {
+        config.writeChunk = 3; // the header's first bytes, then the rest of it and the payload, in pieces
+        try {
+            search();
+            connect(LAN_PIN);
+            operate("63");
+        } finally {
+            config.writeChunk = 0;
+        }
     }
 
     @Test

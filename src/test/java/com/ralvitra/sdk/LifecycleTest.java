@@ -11,6 +11,7 @@ import com.ralvitra.sdk.connect.RalvitraSDKConstant.LOG_LEVEL;
 import com.ralvitra.sdk.connect.RalvitraSDKConstant.ServerConnStatus;
 import com.ralvitra.sdk.core.ConnectionManager;
 import com.ralvitra.sdk.domain.Category;
+import com.ralvitra.sdk.request.catalog.CatalogMd5Request;
 import com.ralvitra.sdk.util.SdkConfig;
 import com.ralvitra.stub.cloud.CloudStub;
 
@@ -84,10 +85,12 @@ public class LifecycleTest extends SdkTestCase {
     }
 
     @Test
-    public void downloadedCatalogHoldsTheProducts() {
+    public void downloadedCatalogHoldsTheProducts() throws Exception {
         expect("onDownloadProductCatalogInfo", "0");
         sdk.downloadProductCatalogInfo(PRODUCT);
         assertCatalog(expect("onDownloadProductCatalogInfo", "0").arg(1));
+        new CatalogMd5Request(PRODUCT).parseResponse("{\"code\":0}"); // a reply without the md5
+        expect("onDownloadProductCatalogInfo", "-17");
     }
 
     @Test

@@ -47,6 +47,7 @@ public final class DeviceStub {
         public boolean provisioning = false;                         // false = working mode
         public String host = "127.0.0.1";                            // TCP 7681 and UDP replies bind here
         public int binaryPort = 7680, lanPort = 7681, jsonPort = 7682, broadcastPort = 7683, easyLinkPort = 7684;
+        public volatile int writeChunk = 0;                          // > 0: LAN frames go out in pieces this long, 10 ms apart
 
         public Config() {
             aids = new LinkedHashMap<>();

@@ -199,9 +199,19 @@ final class LanLink implements Runnable {
         }
     }
 
-    private void write(byte[] frame) throws IOException {
-        out.write(frame); // one write per frame: the SDK reads each frame's parts in single reads
-        out.flush();
+    private synchronized void write(byte[] frame) throws IOException {
+        int chunk = dev.cfg.writeChunk > 0 ? dev.cfg.writeChunk : frame.length; // as a slow link splits frames
+        for (int i = 0; i < frame.length; i += chunk) {
+            if (i > 0) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            out.write(frame, i, Math.min(chunk, frame.length - i));
+            out.flush();
+        }
     }
 
     private int nextSeq() {

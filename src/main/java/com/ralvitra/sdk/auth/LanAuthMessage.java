@@ -52,6 +52,7 @@ public class LanAuthMessage extends Request {
         if (header == null) {
             Log.e(TAG, "本地设备鉴权返回异常");
             result.setErrorCode("-17");
+            SdkSession.getInstance().dispatchEvent(15, result, targetId);
             return false;
         }
         else {

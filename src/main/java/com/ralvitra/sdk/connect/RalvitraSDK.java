@@ -41,7 +41,7 @@ import java.util.Map;
 public class RalvitraSDK {
 	private static final String TAG = RalvitraSDK.class.getSimpleName();
 	
-	private static RalvitraSDK mInstance = null;
+	private static volatile RalvitraSDK mInstance = null;
 	private static Context mContext = null;
 
     private boolean mIsSDKStarted = false;

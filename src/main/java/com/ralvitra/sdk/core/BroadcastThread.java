@@ -11,6 +11,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -131,8 +132,12 @@ public class BroadcastThread extends Thread {
                 // Only the received length is decoded, so bytes left from a longer earlier packet
                 // are not read.
                 String jsonStr = new String(packet.getData(), 0, packet.getLength());
-                JSONObject deviceJson = new JSONObject(jsonStr);
-                builder.handleResponse(deviceJson);
+                try {
+                    JSONObject deviceJson = new JSONObject(jsonStr);
+                    builder.handleResponse(deviceJson);
+                } catch (JSONException e) {
+                    // A datagram that is not JSON is skipped and the other replies are still read.
+                }
             }
         } catch (Exception e) {
         } finally {

@@ -69,6 +69,8 @@ public class ConnectionManager extends LoopThread {
 	private static final int STATE_NIO_DONE = 6;
 	private int state = STATE_IDLE;
 	private final static long REQUEST_TIMEOUT = 10 * 1000;
+	// 一帧数据分段到达、或写缓冲区已满时，等待通道可读写的最长时间
+	private final static long IO_WAIT = 2 * 1000;
 	private long pendingTaskId = -1;
 	private boolean autoReconnect = true;
 	// 消息队列，需要发送的消息缓冲区
@@ -461,8 +463,7 @@ public class ConnectionManager extends LoopThread {
 			if (conn.isConnectionExpired()) {
 				closeConnection(conn, 1004, false);
 				remove.add(conn);
-			}
-			if (!conn.isLoginServer() && !conn.isServer()) {
+			} else if (!conn.isLoginServer() && !conn.isServer()) {
 				DeviceLanConfig d = DeviceListStore.getInstance().findDevice(
 						conn.getSessionType());
 				if (d == null) {
@@ -778,7 +779,7 @@ public class ConnectionManager extends LoopThread {
 					return false;
 				}
 				ByteBuffer headBuff = ByteBuffer.allocate(5);
-				bytesRead = channel.read(headBuff); // 继续接后面5字节包头数据
+				bytesRead = readFully(channel, headBuff); // 继续接后面5字节包头数据
 				if (bytesRead == -1) {
 					Log.e(TAG, "读取时Socket错误，删除连接");
 					closeConnection(session,
@@ -805,7 +806,7 @@ public class ConnectionManager extends LoopThread {
 				if (xyAppDataLen > 0) {
 					ByteBuffer xyAppDataBuf = ByteBuffer
 							.allocate(xyAppDataLen);
-					bytesRead = channel.read(xyAppDataBuf);
+					bytesRead = readFully(channel, xyAppDataBuf);
 					if (bytesRead == -1) {
 						Log.e(TAG, "读取时Socket错误，删除连接");
 						closeConnection(session,
@@ -823,7 +824,7 @@ public class ConnectionManager extends LoopThread {
 				}
 				if (datalen > 0) {
 					ByteBuffer xyDataBuf = ByteBuffer.allocate(datalen);
-					bytesRead = channel.read(xyDataBuf);
+					bytesRead = readFully(channel, xyDataBuf);
 					if (bytesRead == -1) {
 						Log.e(TAG, "读取时Socket错误，删除连接");
 						closeConnection(session,
@@ -907,6 +908,34 @@ public class ConnectionManager extends LoopThread {
 						1000, true);
 				return false;
 			}
+		}
+		return true;
+	}
+
+	// 读满缓冲区：非阻塞通道上一帧可能分几段到达，暂时无数据时稍等再读；
+	// 连接断开返回-1，等满IO_WAIT仍未读满返回0
+	private int readFully(SocketChannel channel, ByteBuffer buffer) throws IOException {
+		long since = System.currentTimeMillis();
+		while (buffer.hasRemaining()) {
+			int bytesRead = channel.read(buffer);
+			if (bytesRead == -1) {
+				return -1;
+			} else if (bytesRead == 0 && !waitForChannel(since)) {
+				return 0;
+			}
+		}
+		return buffer.position();
+	}
+
+	// 通道暂时不可读写时稍等片刻；自since起已等满IO_WAIT则返回false
+	private boolean waitForChannel(long since) {
+		if (System.currentTimeMillis() - since > IO_WAIT) {
+			return false;
+		}
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			return false;
 		}
 		return true;
 	}
@@ -1010,6 +1039,7 @@ public class ConnectionManager extends LoopThread {
 					CryptoPacketUtil.logHex(msgOut);
 					ByteBuffer clientBuffer = ByteBuffer.wrap(msgOut);
 					clientBuffer.clear();
+					long since = System.currentTimeMillis();
 					while (true) {
 						if (clientBuffer.hasRemaining()) {
 							int bytesWrite = channel
@@ -1020,9 +1050,17 @@ public class ConnectionManager extends LoopThread {
 								Log.e(TAG, "写入时Socket错误，删除连接");
 								return false;
 							} else if (bytesWrite == 0) {
-								Log.e(TAG, "写缓冲区不可用,结束本次写操作");
-								// 已经填充满,结束本次写操作
-								return false;
+								if (clientBuffer.position() == 0) {
+									Log.e(TAG, "写缓冲区不可用,结束本次写操作");
+									// 已经填充满,结束本次写操作，消息下次再发
+									return false;
+								} else if (!waitForChannel(since)) {
+									// 消息已写出一部分，下次从头重发会使数据错乱，删除连接
+									closeConnection(session,
+											1000, true);
+									Log.e(TAG, "写缓冲区长时间不可用，删除连接");
+									return false;
+								}
 							}
 						} else {
 							break;

@@ -74,9 +74,11 @@ public class DeviceListStore {
      * Returns the first device whose id equals sn, or null if none matches.
      */
     public DeviceLanConfig findDevice(String sn) {
-        for (DeviceLanConfig device : devices) {
-            if (device.getDeviceId().equals(sn)) {
-                return device;
+        synchronized (devices) {
+            for (DeviceLanConfig device : devices) {
+                if (device.getDeviceId().equals(sn)) {
+                    return device;
+                }
             }
         }
         return null;

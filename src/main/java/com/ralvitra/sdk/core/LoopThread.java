@@ -5,7 +5,7 @@ import com.ralvitra.sdk.util.Log;
 public class LoopThread extends Thread {
     private static final String TAG = LoopThread.class.getSimpleName();
 
-    protected boolean running = true;
+    protected volatile boolean running = true;
     protected int sleepMillis = 500;
 
     public void stopLoop() {

@@ -44,7 +44,9 @@ public class DeviceListRequest extends ApiRequest {
                 // The LAN config store is cleared before parsing, so devices missing from this
                 // response lose their LAN pins. A parse error partway through leaves the store
                 // partly refilled.
-                DeviceListStore.getInstance().getDevices().clear();
+                synchronized (DeviceListStore.getInstance().getDevices()) {
+                    DeviceListStore.getInstance().getDevices().clear();
+                }
                 jsondevices = data.getJSONArray("devs");
 
                 for (int i = 0; i < jsondevices.length(); i++) {
@@ -68,16 +70,18 @@ public class DeviceListRequest extends ApiRequest {
                             device.setModel(jo.optString("model"));
                         } else {
                             // optString never returns null. A model shorter than 9 characters
-                            // makes substring throw, and that aborts the whole list.
+                            // is kept as the type only and not sliced.
                             String modelStr = jo.optString("model");
                             if (modelStr != null) {
                                 device.setType(modelStr);
-                                // Worked example: a model string "ABCDEFGHIJK" gives symbol "ABC",
-                                // firm "DEF", product "GHI" and model "JK".
-                                device.setSymbol(modelStr.substring(0, 3));
-                                device.setFirm(modelStr.substring(3, 6));
-                                device.setProduct(modelStr.substring(6, 9));
-                                device.setModel(modelStr.substring(9));
+                                if (modelStr.length() >= 9) {
+                                    // Worked example: a model string "ABCDEFGHIJK" gives symbol "ABC",
+                                    // firm "DEF", product "GHI" and model "JK".
+                                    device.setSymbol(modelStr.substring(0, 3));
+                                    device.setFirm(modelStr.substring(3, 6));
+                                    device.setProduct(modelStr.substring(6, 9));
+                                    device.setModel(modelStr.substring(9));
+                                }
                             }
                         }
 

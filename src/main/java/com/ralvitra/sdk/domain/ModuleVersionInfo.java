@@ -95,10 +95,10 @@ public class ModuleVersionInfo {
 	}
 
     public String getTimeStr() {
-        // mTime is taken as seconds, so 1000 becomes 1000000 ms. The "hh" pattern gives a 12-hour
-        // clock with no AM/PM marker.
+        // mTime is taken as seconds, so 1000 becomes 1000000 ms. The "HH" pattern gives a 24-hour
+        // clock.
         Date date = new Date(mTime * 1000);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.getDefault());
         return formatter.format(date);
     }

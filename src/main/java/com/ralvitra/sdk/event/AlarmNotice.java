@@ -60,8 +60,9 @@ public class AlarmNotice extends Request {
             alarmMsgInfo.setDeviceId(token);
             if (!error) {
                 JSONArray aidJsonArray = jsonObject.getJSONArray("aid");
-                // When the length is not 3, the error flag is set but parsing goes on. If the
-                // array has fewer than 3 elements, getInt(2) throws and the catch sets code "-15".
+                // When the length is not 3, the error flag is set, parsing goes on and the alarm is
+                // reported with "-17". If the array has fewer than 3 elements, getInt(2) throws
+                // and the catch sets code "-15".
                 if (aidJsonArray.length() != 3) {
                     code = "-17";
                     error = true;
@@ -83,8 +84,10 @@ public class AlarmNotice extends Request {
                     // 1700000000123 ms becomes "1700000000".
                     alarmMsgInfo.setRecvTime(String.valueOf(System.currentTimeMillis() / 1000));
                 }
-                code = "0";
-                result.setSuccess(0);
+                if (!error) {
+                    code = "0";
+                    result.setSuccess(0);
+                }
             }
         } catch (Exception e) {
             code = "-15";

@@ -1,5 +1,7 @@
 package com.ralvitra.sdk.user;
 
+import android.net.Uri;
+
 import com.ralvitra.sdk.request.ApiRequest;
 import com.ralvitra.sdk.domain.Result;
 import com.ralvitra.sdk.util.CryptoPacketUtil;
@@ -35,7 +37,7 @@ public class CheckValidValueRequest extends ApiRequest {
         }
         this.value = value;
         httpMethod = "GET";
-        path = "/user/valid" + "/" + type + "/" + value;
+        path = "/user/valid" + "/" + type + "/" + Uri.encode(value);
     }
 
     /**

@@ -242,7 +242,7 @@ public class SdCardFileStore {
 
     public static Drawable loadDrawable(String path, String fileName) {
         Bitmap bitmap = loadBitmap(path, fileName);
-        return SdCardFileStore.toDrawable(bitmap);
+        return bitmap == null ? null : SdCardFileStore.toDrawable(bitmap);
     }
 
     public static Drawable toDrawable(Bitmap bitmap) {

@@ -36,11 +36,11 @@ public class CatalogMd5Request extends ApiRequest {
     @Override
     protected void handleData(JSONObject jsonData) throws JSONException {
 
-        // A missing md5 sets "-17" but sends no event, so listeners never get a reply for this
-        // case.
+        // A missing md5 fails with "-17".
         if (!jsonData.has("md5")) {
             Log.e(TAG, "请求产品分类压缩包md5返回结果异常.");
             errorCode = "-17";
+            postResult(false);
             return;
         }
 

@@ -48,10 +48,13 @@ public class DeviceGuidePictureRequest extends ApiRequest {
         // The stored name is what getFileName returns afterwards.
         this.fileName = jsonData.getString("fileName");
         Drawable drawable = SdCardFileStore.loadDrawable("AddPic", this.fileName);
-        // When the image cannot be loaded no event is sent at all, so listeners get no reply.
+        // An image that cannot be loaded fails with "-17".
         if (drawable != null) {
             picture.setPictureDrawable(drawable);
             postResult(true);
+        } else {
+            errorCode = "-17";
+            postResult(false);
         }
     }
 
