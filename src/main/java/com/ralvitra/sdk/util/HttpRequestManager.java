@@ -48,10 +48,10 @@ public class HttpRequestManager {
 
     /**
      * activeUrls stops a second request for the same URL while one is pending. It is a plain
-     * ArrayList that both callers and worker threads change, so the check and the add are not
-     * atomic. If no network is present, error "-18" is set and no thread starts.
+     * ArrayList that both callers and worker threads change, so every use of it and of the counter
+     * holds the class lock. If no network is present, error "-18" is set and no thread starts.
      */
-    public static void sendRequest(final ApiRequest request) {
+    public static synchronized void sendRequest(final ApiRequest request) {
         // 检查是否url已经在请求中
         if (!activeUrls.contains(request.buildUrl())) {
             // 检查是否有网络连接
@@ -68,7 +68,9 @@ public class HttpRequestManager {
                     performRequest(request);
                     // Runs even when performRequest returns early, because every failure is caught
                     // inside it. That lets the same URL be sent again afterwards.
-                    activeUrls.remove(request.buildUrl());
+                    synchronized (HttpRequestManager.class) {
+                        activeUrls.remove(request.buildUrl());
+                    }
                 }
             }, "HttpManager");
             t.start();
@@ -215,9 +217,8 @@ public class HttpRequestManager {
             request.parseResponse((String) null);
         } else {
             String fileName = null;
-            // The +1 means an unknown length of -1 becomes 0, not the -1 that saveToSdCard looks
-            // for. Progress then divides by zero and comes out as a huge int.
-            long total = httpResponse.getEntity().getContentLength() + 1;
+            // An unknown length stays -1, which saveToSdCard replaces for its progress.
+            long total = httpResponse.getEntity().getContentLength();
             header = httpResponse.getFirstHeader("Content-Disposition");
             if (null != header) {
                 String s = header.getValue();
