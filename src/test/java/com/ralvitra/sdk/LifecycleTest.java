@@ -11,10 +11,12 @@ import com.ralvitra.sdk.connect.RalvitraSDKConstant.LOG_LEVEL;
 import com.ralvitra.sdk.connect.RalvitraSDKConstant.ServerConnStatus;
 import com.ralvitra.sdk.core.ConnectionManager;
 import com.ralvitra.sdk.domain.Category;
+import com.ralvitra.sdk.util.SdCardFileStore;
 import com.ralvitra.sdk.util.SdkConfig;
 import com.ralvitra.stub.cloud.CloudStub;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +100,12 @@ public class LifecycleTest extends SdkTestCase {
         assertTrue(sdk.startSDK(activity, PRODUCT));
         expect("onDownloadProductCatalogInfo", "0");
         assertCatalog(sdk.getProductCatalogInfo());
+    }
+
+    @Test
+    public void aFileInTheFolderItselfIsReadWithANullPath() throws Exception {
+        Files.write(new File(SdkConfig.baseDir, "note.txt").toPath(), "text".getBytes());
+        assertEquals("text", SdCardFileStore.readTextFile(null, "note.txt"));
     }
 
     private static void assertCatalog(Category root) {

@@ -92,13 +92,13 @@ public class SdCardFileStore {
 
     /**
      * Unlike fileExists, this looks up the exact name only, with no extension fallbacks. A null
-     * path becomes the text "null" in the directory name, not baseDir.
+     * path means baseDir itself, as in fileExists.
      */
     public static File getFile(String path, String fileName) {
         if (!isSdCardMounted()) {
             return null;
         }
-        File f = new File(SdkConfig.baseDir + File.separator + path, fileName);
+        File f = new File(SdkConfig.baseDir + (path == null ? "" : File.separator + path), fileName);
         if (f.exists()) {
             return f;
         }
@@ -120,7 +120,7 @@ public class SdCardFileStore {
         FileInputStream in = null;
         String result = "";
         try {
-            in = new FileInputStream(SdkConfig.baseDir + File.separator + path
+            in = new FileInputStream(SdkConfig.baseDir + (path == null ? "" : File.separator + path)
                     + File.separator + fileName);
             // available() is taken as the whole file size and one read() fills the buffer. On a
             // short read the tail bytes remain zero.
@@ -130,6 +130,14 @@ public class SdCardFileStore {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -145,26 +153,29 @@ public class SdCardFileStore {
         if (!fileExists(path, fileName)) {
             return null;
         }
-        return new FileInputStream(SdkConfig.baseDir + File.separator + path
+        return new FileInputStream(SdkConfig.baseDir + (path == null ? "" : File.separator + path)
                 + File.separator + fileName);
     }
 
     /**
      * Writes to app-private internal storage, replacing any file of that name. It needs
      * SdkSession's context to be set first. The stream is copied one byte at a time and is not
-     * closed here.
+     * closed here; the output file is closed even when the copy fails.
      */
     public static void saveToPrivateFile(String filename, InputStream in) throws IOException {
         Context c = SdkSession.getInstance().getContext();
         FileOutputStream fos = c.openFileOutput(filename, Context.MODE_PRIVATE);
 
         int ch;
-        ch = in.read();
-        while (ch != -1) {
-            fos.write(ch);
+        try {
             ch = in.read();
+            while (ch != -1) {
+                fos.write(ch);
+                ch = in.read();
+            }
+        } finally {
+            fos.close();
         }
-        fos.close();
     }
 
     /**
@@ -211,19 +222,25 @@ public class SdCardFileStore {
             total = 10000L;
         }
         // 数据拷贝
-        while ((len = in.read(buff)) != -1) {
-            if (null != request) {
-                progress += len;
-                // Worked example: 2560 of 10240 bytes gives 25. A callback fires only after the
-                // value rises by more than 5 since the last report.
-                prog = (int) ((progress / ((float) total)) * 100);
+        try {
+            while ((len = in.read(buff)) != -1) {
+                if (null != request) {
+                    progress += len;
+                    // Worked example: 2560 of 10240 bytes gives 25. A callback fires only after the
+                    // value rises by more than 5 since the last report.
+                    prog = (int) ((progress / ((float) total)) * 100);
 
-                if ((prog - oldProg) > 5) {
-                    request.onProgress(prog);
-                    oldProg = prog;
+                    if ((prog - oldProg) > 5) {
+                        request.onProgress(prog);
+                        oldProg = prog;
+                    }
                 }
+                fos.write(buff, 0, len);
             }
-            fos.write(buff, 0, len);
+        } catch (IOException e) {
+            fos.close();
+            target.delete();
+            throw e;
         }
         fos.close();
     }
