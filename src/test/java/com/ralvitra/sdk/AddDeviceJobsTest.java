@@ -10,6 +10,8 @@ import com.ralvitra.sdk.domain.SearchedLanDevice;
 import com.ralvitra.stub.device.DeviceStub;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -57,11 +59,22 @@ public class AddDeviceJobsTest extends SdkTestCase {
     public void cancelStopsTheEasyLinkTimer() throws Exception {
         sdk.setDeviceWiFi("home", "secret", LanJobsTest.EASYLINK);
         sdk.setDeviceWiFiCancle();
-        Timer timer = (Timer) field(field(sdk, "mAddDeviceUtil"), "timer");
-        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
-            public void run() {
-            }
-        }, 1));
+        assertCancelled((Timer) field(field(sdk, "mAddDeviceUtil"), "timer"));
+    }
+
+    @Test
+    public void cancelAfterAnAnswerThatAddsNothingStopsTheTimerToo() throws Exception {
+        sdk.setDeviceWiFi("home", "secret", LanJobsTest.EASYLINK);
+        Object adder = field(sdk, "mAddDeviceUtil");
+        ServerSocket ftc = (ServerSocket) field(field(adder, "easyLink"), "ftc");
+        try (Socket other = new Socket("127.0.0.1", ftc.getLocalPort())) {
+            other.getOutputStream().write("{\"cmd\":\"hello\"}\n".getBytes());
+        }
+        while (field(adder, "easyLink") != null) {
+            Thread.sleep(20);
+        }
+        sdk.setDeviceWiFiCancle();
+        assertCancelled((Timer) field(adder, "timer"));
     }
 
     @Test
@@ -88,6 +101,13 @@ public class AddDeviceJobsTest extends SdkTestCase {
         sdk.addDevice("home", "secret", productCode);
         assertEquals(DEVICE, expect("onAddDevice", "0").arg(1));
         assertTrue(LanJobsTest.listed(this).contains(DEVICE));
+    }
+
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 1));
     }
 
     private static Object field(Object o, String name) throws Exception {

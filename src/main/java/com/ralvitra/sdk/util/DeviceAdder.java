@@ -58,9 +58,9 @@ public class DeviceAdder {
 	
 	private Result result = null;
 	
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
-	private ServerSocket serverSocket = null;
+	private volatile ServerSocket serverSocket = null;
 	
 	private int port = 0;
 
@@ -123,10 +123,12 @@ public class DeviceAdder {
 	public void cancelAdd() {
 		Log.i(TAG, "取消添加");
 		stopped = true;
+		if (timer != null) {
+			timer.cancel();
+		}
 		
 		/* Easy link is only used for product codes starting with 101.*/
 		if (productCode != null && productCode.startsWith("101") && easyLink != null) {
-			timer.cancel();
 			easyLink.stopFTC();
 			easyLink.stopEasyLink();
 			easyLink = null;
@@ -240,7 +242,7 @@ public class DeviceAdder {
 			DataOutputStream outToClient = null;
 			Socket sock = null;
 			try {
-				while (serverSocket == null) {
+				while (serverSocket == null && !stopped) {
 					Thread.sleep(1000);
 				}
 
@@ -358,6 +360,7 @@ public class DeviceAdder {
 
 							notifyResult(null);
 							
+							socket.close();
 							return;
 						}
 						
@@ -387,6 +390,14 @@ public class DeviceAdder {
 					break;
 				} catch (Exception e) {
 					Log.e(TAG, "搜索设备异常" + e);
+					port = 0;
+					if (serverSocket != null) {
+						try {
+							serverSocket.close();
+						} catch (IOException e1) {
+						}
+						serverSocket = null;
+					}
 				}
 			}
 			
