@@ -26,17 +26,18 @@ public class BitmapCache {
 
 	public Bitmap get(String key) {
 		Bitmap bitmap = null;
-		if (bitmaps.containsKey(key)) {
-			bitmap = bitmaps.get(key).get();
+		SoftBitmapRef ref = bitmaps.get(key);
+		if (ref != null) {
+			bitmap = ref.get();
 		}
 		return bitmap;
 	}
 
-	// Removes entries whose bitmaps have been garbage collected.
+	// Removes entries whose bitmaps have been garbage collected; a newer entry under the same key stays.
 	private void cleanQueue() {
 		SoftBitmapRef ref = null;
 		while ((ref = (SoftBitmapRef) queue.poll()) != null) {
-			bitmaps.remove(ref.key);
+			bitmaps.remove(ref.key, ref);
 		}
 	}
 

@@ -36,6 +36,12 @@ public class CryptoPacketUtil {
 			}
 			in.close();
 		} catch (Exception e) {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e2) {
+			}
 			return null;
 		}
 

@@ -70,7 +70,7 @@ public class Log {
 			File logFile = new File(logFilePath);
 			if (!logFile.exists())
 			{
-				android.util.Log.d(TAG, "Create mathtalksdk log file:" + file);
+				android.util.Log.d(TAG, "Create mathtalksdk log file:" + logFile);
 				try
 				{
 					logFile.createNewFile();
@@ -286,12 +286,18 @@ public class Log {
 			{
 				// The file is reopened, positioned at its current length and closed for every
 				// message, so each line is appended. getBytes uses the platform default charset,
-				// and any I/O error is only printed.
+				// and any I/O error is only printed, after the file is closed.
 				RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
-				long filelength = file.length();
-				randomFile.seek(filelength);
-				randomFile.write(sb.toString().getBytes());
-				randomFile.close();
+				try
+				{
+					long filelength = file.length();
+					randomFile.seek(filelength);
+					randomFile.write(sb.toString().getBytes());
+				}
+				finally
+				{
+					randomFile.close();
+				}
 			}
 		}
 		catch (Exception e)

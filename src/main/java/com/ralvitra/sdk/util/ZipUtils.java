@@ -45,10 +45,10 @@ public class ZipUtils {
 					continue;
 				}
 
-				// Only the first path segment is created here; deeper parents come from directory
+				// Every parent folder of the entry is created here, so the archive needs no directory
 				// entries.
 				if (filePath.contains(File.separator)) {
-					File newFilePath = new File(savePathDir+File.separator+filePath.substring(0, filePath.indexOf(File.separator)));
+					File newFilePath = new File(savePathDir+File.separator+filePath.substring(0, filePath.lastIndexOf(File.separator)));
 					newFilePath.mkdirs();
 				}
 				if (entry.isDirectory()) {
@@ -74,13 +74,16 @@ public class ZipUtils {
 					}
 
 			        FileOutputStream fos = new FileOutputStream(newFile);
-			        byte[] buf = new byte[1024];
-			        int n = 0;
-			        while ((n = zin.read(buf)) > 0) {
-			            fos.write(buf, 0, n);
-			            fos.flush();
+			        try {
+			            byte[] buf = new byte[1024];
+			            int n = 0;
+			            while ((n = zin.read(buf)) > 0) {
+			                fos.write(buf, 0, n);
+			                fos.flush();
+			            }
+			        } finally {
+			            fos.close();
 			        }
-			        fos.close();
 				}
 			}
 			
