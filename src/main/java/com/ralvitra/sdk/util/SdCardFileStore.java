@@ -56,6 +56,11 @@ public class SdCardFileStore {
         return false;
     }
 
+    // The folder path under baseDir; a null path means baseDir itself.
+    private static String dirOf(String path) {
+        return path == null ? SdkConfig.baseDir : SdkConfig.baseDir + File.separator + path;
+    }
+
     /**
      * Does not check that storage is mounted. A null path means baseDir itself. Three names are
      * tried in order: the name as given, the name after stripImageExtension, then that stripped
@@ -66,10 +71,7 @@ public class SdCardFileStore {
         if (fileName == null) {
             return false;
         }
-        String dir = SdkConfig.baseDir;
-        if (path != null) {
-            dir += File.separator + path;
-        }
+        String dir = dirOf(path);
         File f = new File(dir, fileName);
         if (f.exists()) {
             return true;
@@ -98,7 +100,7 @@ public class SdCardFileStore {
         if (!isSdCardMounted()) {
             return null;
         }
-        File f = new File(SdkConfig.baseDir + (path == null ? "" : File.separator + path), fileName);
+        File f = new File(dirOf(path), fileName);
         if (f.exists()) {
             return f;
         }
@@ -120,7 +122,7 @@ public class SdCardFileStore {
         FileInputStream in = null;
         String result = "";
         try {
-            in = new FileInputStream(SdkConfig.baseDir + (path == null ? "" : File.separator + path)
+            in = new FileInputStream(dirOf(path)
                     + File.separator + fileName);
             // available() is taken as the whole file size and one read() fills the buffer. On a
             // short read the tail bytes remain zero.
@@ -153,7 +155,7 @@ public class SdCardFileStore {
         if (!fileExists(path, fileName)) {
             return null;
         }
-        return new FileInputStream(SdkConfig.baseDir + (path == null ? "" : File.separator + path)
+        return new FileInputStream(dirOf(path)
                 + File.separator + fileName);
     }
 
