@@ -229,20 +229,21 @@ public class BroadcastPacketBuilder extends Message {
             }
             result.setErrorCode(code);
 
+            // Flags are reset before the event, so an add the app starts from its callback keeps its own.
+            boolean connected = SdkSession.getInstance().isConnected();
+            SdkSession.getInstance().setConnected(false);
             if (SdkSession.getInstance().isInitialized()) {
                 if (success) { //上线设备绑定
                     RalvitraSDK.getInstance().bindDevice(lanDevice);
                 }
                 else {
-                    SdkSession.getInstance().dispatchEvent(54, result, lanDevice.getDeviceId());
                     SdkSession.getInstance().setInitialized(false);
+                    SdkSession.getInstance().dispatchEvent(54, result, lanDevice.getDeviceId());
                 }
             }
-            else if (SdkSession.getInstance().isConnected()) {
+            else if (connected) {
                 SdkSession.getInstance().dispatchEvent(11, result, lanDevice);
             }
-
-            SdkSession.getInstance().setConnected(false);
         }
         else {
             SdkSession.getInstance().dispatchEvent(14, lanDevice);

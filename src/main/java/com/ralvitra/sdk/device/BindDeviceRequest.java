@@ -72,11 +72,11 @@ public class BindDeviceRequest extends ApiRequest {
         }
         result.setErrorCode(errorCode);
 
-        // 已初始化时按绑定事件通知并复位标志，否则按绑定状态事件通知
+        // 已初始化时先复位标志再按绑定事件通知，否则按绑定状态事件通知
         if (SdkSession.getInstance().isInitialized()) {
+            SdkSession.getInstance().setInitialized(false);
             SdkSession.getInstance().dispatchEvent(
                     54, result, deviceId);
-            SdkSession.getInstance().setInitialized(false);
         } else {
             SdkSession.getInstance().dispatchEvent(
                     12, result,

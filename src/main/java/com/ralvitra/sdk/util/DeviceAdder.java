@@ -221,17 +221,19 @@ public class DeviceAdder {
 			device.setCurrentStatus(RalvitraSDKConstant.DEVICE_CURRENT_WORK_STATUS.SETTING_WIFI);
 		}
 		
+		// 先复位标志再通知，应用在回调中立即开始的下一次添加不会被本次复位
+		boolean connected = SdkSession.getInstance().isConnected();
+		SdkSession.getInstance().setConnected(false);
 		if (SdkSession.getInstance().isInitialized()) {
 			if (addInfo != null) {
 				RalvitraSDK.getInstance().bindDevice(device);
 			} else {
-				SdkSession.getInstance().dispatchEvent(54, result, device.getDeviceId());
 				SdkSession.getInstance().setInitialized(false);
+				SdkSession.getInstance().dispatchEvent(54, result, device.getDeviceId());
 			}
-		} else if (SdkSession.getInstance().isConnected()) {
+		} else if (connected) {
 			SdkSession.getInstance().dispatchEvent(11, result, device);
 		}
-		SdkSession.getInstance().setConnected(false);
 	}
 	
 	class AcceptThread extends Thread {
