@@ -160,7 +160,7 @@ public class RalvitraSDK {
 	 * 下载产品目录信息
 	 */
 	public void downloadProductCatalogInfo(String md5Code){
-        RequestFacade.postCheckTask(md5Code);
+        RequestFacade.postCatalogMd5Task(md5Code);
 	}
 	
 	
@@ -184,7 +184,7 @@ public class RalvitraSDK {
 	 * @param registerType		注册账号类型： 电话号码/邮箱
 	 */
 	public void userRegister(User user, String smsCode, RalvitraSDKConstant.RegisterType registerType){
-        RequestFacade.postRegisterTask(user, smsCode, registerType);
+        RequestFacade.postRegisterUserTask(user, smsCode, registerType);
 	}
 	
 	
@@ -192,7 +192,7 @@ public class RalvitraSDK {
 	 * 用户注销(也即断开服务器连接)
 	 */
 	public void userLogout() {
-        RequestFacade.postRefreshTask();
+        RequestFacade.postLogoutTask();
 		//再退出登录
         ConnectionManager.getInstance().logout();
 		
@@ -211,7 +211,7 @@ public class RalvitraSDK {
 		String type = RalvitraSDKConstant.UserIsRegisteredType.TELEPHONE.toString();
 		if(accountType != null)
 			type = accountType.toString();
-        RequestFacade.postQueryTask(userPlatformId, type, loginName);
+        RequestFacade.postCheckValidValueTask(userPlatformId, type, loginName);
 	}
 	
 	//发送短信验证码(包括注册接收验证码)
@@ -222,7 +222,7 @@ public class RalvitraSDK {
 		sentInfo.setValcodeReceiveType(valcodeReceiveType);
 		sentInfo.setValcodeType(valcodeType);
 
-        RequestFacade.postSendCodeTask(sentInfo);
+        RequestFacade.postSendValcodeTask(sentInfo);
 	}
 	
 	
@@ -231,7 +231,7 @@ public class RalvitraSDK {
 	 * 查询设备列表
 	 */
 	public void queryDeviceList() {
-        RequestFacade.startSession();
+        RequestFacade.postDeviceListTask();
 	}
 	
 	/**
@@ -256,7 +256,7 @@ public class RalvitraSDK {
 	 * @param deviceId 设备编号
 	 */
 	public void getDeviceAttribute(String deviceId) {
-        RequestFacade.postHistoryTask(deviceId);
+        RequestFacade.postDeviceAttributeTask(deviceId);
 	}
 	
 	/**
@@ -317,7 +317,7 @@ public class RalvitraSDK {
 	 * 获取用户信息
 	 */
 	public void getUserInfo(){
-        RequestFacade.postListTask();
+        RequestFacade.postGetUserTask();
 	}
 	
 	
@@ -326,7 +326,7 @@ public class RalvitraSDK {
 	 * @param user	用户信息
 	 */
 	public void editUserInfo(User user){
-        RequestFacade.postUserTask(user);
+        RequestFacade.postUpdateUserTask(user);
 	}
 	
 	/**
@@ -335,7 +335,7 @@ public class RalvitraSDK {
 	 * @param newPwd	新密码
 	 */
 	public void modifyUserPassword(String oldPwd, String newPwd){
-        RequestFacade.postPairTask(CryptoPacketUtil.md5Hex(oldPwd, 32), CryptoPacketUtil.md5Hex(newPwd, 32));
+        RequestFacade.postChangePasswordTask(CryptoPacketUtil.md5Hex(oldPwd, 32), CryptoPacketUtil.md5Hex(newPwd, 32));
 	}
 	
 	/**
@@ -344,7 +344,7 @@ public class RalvitraSDK {
 	 * @param valcode	验证码
 	 */
 	public void changeUserTelephone(String telephone, String valcode){
-        RequestFacade.postUpdateTask(telephone, valcode);
+        RequestFacade.postChangeTelephoneTask(telephone, valcode);
 	}
 	
 	
@@ -354,7 +354,7 @@ public class RalvitraSDK {
 	 * @param valcode	验证码
 	 */
 	public void changeUserEmail(String email, String valcode){
-        RequestFacade.postChangeTask(email, valcode);
+        RequestFacade.postChangeEmailTask(email, valcode);
 	}
 	
 	
@@ -363,7 +363,7 @@ public class RalvitraSDK {
 	 * @param resetPwdParam	重置密码参数
 	 */
 	public void resetUserPassword(ResetPasswordParam resetPwdParam){
-        RequestFacade.postResetTask(resetPwdParam);
+        RequestFacade.postResetPasswordTask(resetPwdParam);
 	}
 	
 	
@@ -432,7 +432,7 @@ public class RalvitraSDK {
 	 * @param deviceId	设备ID
 	 */
 	public void unbindDevice(String gateway, RalvitraSDKConstant.UnbindType unbindType, String deviceId) {
-        RequestFacade.postUnbindTask(gateway, unbindType, deviceId);
+        RequestFacade.postUnbindDeviceTask(gateway, unbindType, deviceId);
 	}
 	
 	/**
@@ -441,7 +441,7 @@ public class RalvitraSDK {
 	 * @param peerId 被分享的用户ID
 	 */
 	public void unbindDevice(String deviceId, String peerId) {
-        RequestFacade.postShareTask(deviceId, peerId);
+        RequestFacade.postUnbindDeviceTask(deviceId, peerId);
 	}
 
 	/******************************** 以下是局域网间设备通信相关的接口函数 ************************************/
@@ -492,7 +492,7 @@ public class RalvitraSDK {
 	 * 获取离线消息
 	 */
 	public void queryOffLineMessages(){
-        RequestFacade.postFetchTask();
+        RequestFacade.postOfflineMessagesTask();
 	}
 	
 	
@@ -503,7 +503,7 @@ public class RalvitraSDK {
 	 * @param deviceId
 	 */
 	public void queryDeviceUsersInfo(String deviceId){
-        RequestFacade.postTagTask(deviceId);
+        RequestFacade.postDeviceUsersTask(deviceId);
 	}
 	
 	
@@ -513,7 +513,7 @@ public class RalvitraSDK {
 	 * @param peerId 转让给被分享的用户ID
 	 */
 	public void deviceHostTransfer(String deviceId, String peerId){
-        RequestFacade.postNameTask(deviceId, peerId);
+        RequestFacade.postDeviceTransferTask(deviceId, peerId);
 	}
 	
 	
@@ -526,7 +526,7 @@ public class RalvitraSDK {
 	 * @param deviceManager		设备管理账号
 	 */
 	public void addDeviceGroup(String deviceGroupName, List<String> deviceList, String deviceManager){
-        RequestFacade.postGroupTask(deviceGroupName, deviceList, deviceManager);
+        RequestFacade.postCreateGroupTask(deviceGroupName, deviceList, deviceManager);
 	}
 	
 	
@@ -536,7 +536,7 @@ public class RalvitraSDK {
 	 * @param deviceList	将要保存的设备列表
 	 */
 	public void saveDeviceGroup(int groupId, List<String> deviceList){
-        RequestFacade.postGroupListTask(groupId, deviceList);
+        RequestFacade.postModifyGroupTask(groupId, deviceList);
 	}
 	
 	
@@ -546,7 +546,7 @@ public class RalvitraSDK {
 	 * @param groupName	修改的设备组名
 	 */
 	public void modifyDeviceGroupName(int groupId, String groupName){
-        RequestFacade.postGroupItemTask(groupId, groupName);
+        RequestFacade.postModifyGroupTask(groupId, groupName);
 	}
 	
 	/**
@@ -554,7 +554,7 @@ public class RalvitraSDK {
 	 * @param groupId	删除的设备组ID
 	 */
 	public void deleteDeviceGroup(int groupId){
-        RequestFacade.postGroupDeleteTask(groupId);
+        RequestFacade.postDeleteGroupTask(groupId);
 	}
 	
 	
@@ -563,7 +563,7 @@ public class RalvitraSDK {
 	 * 获取所有设备的需要升级的固件信息
 	 */
 	public void queryAllDevicesModuleVersionInfo(){
-        RequestFacade.postStopTask();
+        RequestFacade.postDevicesVersionTask();
 	}
 	
 	
@@ -572,7 +572,7 @@ public class RalvitraSDK {
 	 * @param deviceId	设备ID
 	 */
 	public void queryDeviceModuleVersionInfo(String deviceId){
-        RequestFacade.postDeviceTask(deviceId);
+        RequestFacade.postModuleVersionTask(deviceId);
 	}
 	
 	/**
@@ -605,7 +605,7 @@ public class RalvitraSDK {
 	 * @param bindKey	设备绑定码
 	 */
 	public void bindDeviceByShareCode(String bindKey){
-        RequestFacade.postDeviceInfoTask(bindKey);
+        RequestFacade.postBindStatusTask(bindKey);
 	}
 	
 	/************************* 以下是修改设备名称 **************************************/
@@ -615,7 +615,7 @@ public class RalvitraSDK {
 	 * @param deviceName	设备名称
 	 */
 	public void modifyDeviceName(String deviceId, String deviceName){
-        RequestFacade.postCancelShareTask(deviceId, deviceName);
+        RequestFacade.postDeviceUpdateTask(deviceId, deviceName);
 	}
 	
 	/**
@@ -625,63 +625,63 @@ public class RalvitraSDK {
 	 * @param subId	子设备ID
 	 */
 	public void modifyDeviceName(String gatewayId, String deviceName, String subId){
-        RequestFacade.postModifyTask(gatewayId, subId, deviceName);
+        RequestFacade.postDeviceUpdateTask(gatewayId, subId, deviceName);
 	}
 	
 	/************************* 以下是获取手机应用最新版本信息 **************************************/
 	//获取手机应用最新版本信息
 	public void getAppLatestVersionInfo(String productCode){
-        RequestFacade.postSessionTask(productCode);
+        RequestFacade.postAppVersionTask(productCode);
 	}
 	
 	//获取产品类型或组网
 	public void getDeviceGuideInfo(String productCode){
-        RequestFacade.postIndexTask(productCode, 1);
+        RequestFacade.postDeviceGuideTask(productCode, 1);
 	}
 	
 	//获取产品设置指南图片
 	public void getDeviceGuidePicture(String imageId){
-        RequestFacade.postRemoveTask(imageId);
+        RequestFacade.postDeviceGuidePictureTask(imageId);
 	}
 	
 	//根据设备ID获取设备分享码
 	public void getDeviceShareCode(String deviceId){
-        RequestFacade.postCountTask(deviceId);
+        RequestFacade.postDeviceShareCodeTask(deviceId);
 	}
 	
 	//意见反馈
 	public void commitFeedbackAboutApp(String text, String contact, String version){
-        RequestFacade.postAccountTask(version, text, contact);
+        RequestFacade.postFeedbackTask(version, text, contact);
 	}
 	
 	
 	//设备投诉
 	public void commitFeedbackAboutDevice(String type, String text, String contact, String deviceId){
-        RequestFacade.postAccountTask(deviceId, type, text, contact);
+        RequestFacade.postFeedbackTask(deviceId, type, text, contact);
 	}
 	
 	//获取APP启动页详细信息
 	public void getAppStartPage(String productCode){
-        RequestFacade.postAccountTask(productCode);
+        RequestFacade.postStartPageTask(productCode);
 	}
 	
 	//获取公告明细
 	public void getOfficialMessageDetail(String noticeId){
-        RequestFacade.postLogoutTask(noticeId);
+        RequestFacade.postOfficialMessageTask(noticeId);
 	}
 	
 	public void officialMessageSubscribe(Boolean toggle){
-        RequestFacade.postToggleTask(toggle);
+        RequestFacade.postSubscribeTask(toggle);
 	}
 	
 	//获取设备历史数据
 	public void getDeviceAidHistoryData(DeviceHistoryDataParam historyDataParam){
-        RequestFacade.postHistoryDataTask(historyDataParam);
+        RequestFacade.postDeviceHistoryTask(historyDataParam);
 	}
 	
 	//设备排序
 	public void reorderDevice(Map<String, Integer> deviceIdsMap){
-        RequestFacade.postCountTask(deviceIdsMap);
+        RequestFacade.postDeviceSortTask(deviceIdsMap);
 	}
 	
 	
@@ -749,7 +749,7 @@ public class RalvitraSDK {
 	 * @param bitmap 用户头像
 	 */
 	public void uploadUserAvatar(String imageId, Bitmap bitmap){
-        RequestFacade.postImageTask(imageId, bitmap);
+        RequestFacade.postUploadAvatarTask(imageId, bitmap);
 	}
 
 	//上传用户头像
@@ -761,7 +761,7 @@ public class RalvitraSDK {
 			String path = file.getPath();
 			bitmap = BitmapFactory.decodeFile(path);
 		}
-        RequestFacade.postImageTask(imageId, bitmap);
+        RequestFacade.postUploadAvatarTask(imageId, bitmap);
 	}
 	
 	
@@ -773,7 +773,7 @@ public class RalvitraSDK {
 	 */
 	public void restoreDeviceFactorySettings(String gatewayId, String deviceId, String deviceKey){
         String timeStamp = "" + (int) (System.currentTimeMillis() / 1000);
-        RequestFacade.postAuthorizeTask(deviceId, CryptoPacketUtil.encryptToText(timeStamp.getBytes(), deviceKey), timeStamp);
+        RequestFacade.postDeviceResetTask(deviceId, CryptoPacketUtil.encryptToText(timeStamp.getBytes(), deviceKey), timeStamp);
 	}
 	
 	/**
@@ -794,7 +794,7 @@ public class RalvitraSDK {
 	 *  获取设备统计数据
 	 */
 	public void getDeviceAidStatisticData(DeviceAidStatisticDataParam deviceAidStatisticDataParam){
-        RequestFacade.postStatisticTask(deviceAidStatisticDataParam);
+        RequestFacade.postDeviceAidStatisticTask(deviceAidStatisticDataParam);
 	}
 
     public boolean canAddDirect(String strDeviceCode){

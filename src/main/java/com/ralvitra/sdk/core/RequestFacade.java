@@ -66,7 +66,7 @@ public class RequestFacade {
     private static final String TAG = RequestFacade.class.getSimpleName();
 
     /**
-     * Set once startSession() has run; nothing here resets it.
+     * Set once postDeviceListTask() has run; nothing here resets it.
      */
     public static boolean initialized = false;
 
@@ -77,45 +77,45 @@ public class RequestFacade {
     // ************************* Start *****************************
     // *************************************************************
 
-    public static void postAccountTask(String userName) { // 获取起始页
-        // Sends a StartPageRequest for the given user.
-        HttpRequestManager.sendRequest(new StartPageRequest(userName));
+    public static void postStartPageTask(String appId) { // 获取起始页
+        // Sends a StartPageRequest for the given app.
+        HttpRequestManager.sendRequest(new StartPageRequest(appId));
     }
 
-    public static void postSessionTask(String userName) {
-        // Sends an AppVersionRequest for the given user.
-        HttpRequestManager.sendRequest(new AppVersionRequest(userName));
+    public static void postAppVersionTask(String appId) {
+        // Sends an AppVersionRequest for the given app.
+        HttpRequestManager.sendRequest(new AppVersionRequest(appId));
     }
 
-    public static void postRegisterTask(String version) { // 获取错误定义文件
-        // Sends an ErrorCodeFileRequest with the given version.
-        HttpRequestManager.sendRequest(new ErrorCodeFileRequest(version));
+    public static void postErrorCodeFileTask(String type) { // 获取错误定义文件
+        // Sends an ErrorCodeFileRequest with the given type.
+        HttpRequestManager.sendRequest(new ErrorCodeFileRequest(type));
     }
 
-    public static void postCheckTask(String version) {
-        // Sends a CatalogMd5Request with the given version.
-        HttpRequestManager.sendRequest(new CatalogMd5Request(version));
+    public static void postCatalogMd5Task(String appId) {
+        // Sends a CatalogMd5Request for the given app.
+        HttpRequestManager.sendRequest(new CatalogMd5Request(appId));
     }
 
-    public static void postVerifyTask(String brandName) {
-        // Sends a CatalogZipRequest for the given brand.
-        HttpRequestManager.sendRequest(new CatalogZipRequest(brandName));
+    public static void postCatalogZipTask(String appId) {
+        // Sends a CatalogZipRequest for the given app.
+        HttpRequestManager.sendRequest(new CatalogZipRequest(appId));
     }
 
     // *************************************************************
     // ************************ Feedback ***************************
     // *************************************************************
 
-    public static void postAccountTask(String userName, String content, String contact) { // 发送用户反馈
-        // Sends user feedback with a contact; the four-argument overload adds a phone.
-        HttpRequestManager.sendRequest(new FeedbackRequest(userName, content, contact));
+    public static void postFeedbackTask(String appId, String content, String contact) { // 发送用户反馈
+        // Sends user feedback with a contact; the four-argument overload adds a device model.
+        HttpRequestManager.sendRequest(new FeedbackRequest(appId, content, contact));
     }
 
     // *************************************************************
     // *************************** Logout **************************
     // *************************************************************
 
-    public static void postRefreshTask() { // 退出登录
+    public static void postLogoutTask() { // 退出登录
         // Sends a LogoutRequest.
         HttpRequestManager.sendRequest(new LogoutRequest());
     }
@@ -124,43 +124,43 @@ public class RequestFacade {
     // *********************** OfficialMessage *********************
     // *************************************************************
 
-    public static void postLogoutTask(String messageIds) { // 获取官方消息
-        // Sends an OfficialMessageRequest for the given ids string.
-        HttpRequestManager.sendRequest(new OfficialMessageRequest(messageIds));
+    public static void postOfficialMessageTask(String messageId) { // 获取官方消息
+        // Sends an OfficialMessageRequest for the given message id.
+        HttpRequestManager.sendRequest(new OfficialMessageRequest(messageId));
     }
 
     // *************************************************************
     // ************************ Feedback ***************************
     // *************************************************************
 
-    public static void postAccountTask(String userName, String content, String contact, String phone) {
-        // Feedback overload that also carries a phone.
-        HttpRequestManager.sendRequest(new FeedbackRequest(userName, content, contact, phone));
+    public static void postFeedbackTask(String appId, String model, String content, String contact) {
+        // Feedback overload that also carries a device model.
+        HttpRequestManager.sendRequest(new FeedbackRequest(appId, model, content, contact));
     }
 
     // *************************************************************
     // *********************** SendValcode **************************
     // *************************************************************
 
-    public static void postSendCodeTask(SentValcodeInfo userInfo) { // 获取验证码
-        // Sends a SendValcodeRequest built from userInfo.
-        HttpRequestManager.sendRequest(new SendValcodeRequest(userInfo));
+    public static void postSendValcodeTask(SentValcodeInfo valcodeInfo) { // 获取验证码
+        // Sends a SendValcodeRequest built from valcodeInfo.
+        HttpRequestManager.sendRequest(new SendValcodeRequest(valcodeInfo));
     }
 
     // *************************************************************
     // *********************** CheckValidValue **********************
     // *************************************************************
 
-    public static void postQueryTask(Integer userId, String collectionId, String aplayCode) { // 核对验证值
+    public static void postCheckValidValueTask(Integer platformId, String type, String value) { // 核对验证值
         // Sends a CheckValidValueRequest with the three values as given.
-        HttpRequestManager.sendRequest(new CheckValidValueRequest(userId, collectionId, aplayCode));
+        HttpRequestManager.sendRequest(new CheckValidValueRequest(platformId, type, value));
     }
 
     // *************************************************************
     // ************************* GetUser ***************************
     // *************************************************************
 
-    public static void postListTask() {
+    public static void postGetUserTask() {
         // Sends a GetUserRequest for the current user.
         HttpRequestManager.sendRequest(new GetUserRequest());
     }
@@ -169,7 +169,7 @@ public class RequestFacade {
     // ********************** RegisterUser *************************
     // *************************************************************
 
-    public static void postRegisterTask(User user, String valCode, RalvitraSDKConstant.RegisterType type) { // 注册新用户
+    public static void postRegisterUserTask(User user, String valCode, RalvitraSDKConstant.RegisterType type) { // 注册新用户
         // Sends a RegisterUserRequest with the user, validation code and register type.
         HttpRequestManager.sendRequest(new RegisterUserRequest(user, valCode, type));
     }
@@ -178,7 +178,7 @@ public class RequestFacade {
     // *********************** ResetPassword ***********************
     // *************************************************************
 
-    public static void postResetTask(ResetPasswordParam resetParam) { // 重置密码
+    public static void postResetPasswordTask(ResetPasswordParam resetParam) { // 重置密码
         // Sends a ResetPasswordRequest built from resetParam.
         HttpRequestManager.sendRequest(new ResetPasswordRequest(resetParam));
     }
@@ -187,7 +187,7 @@ public class RequestFacade {
     // ********************** ChangePassword ***********************
     // *************************************************************
 
-    public static void postPairTask(String oldPassword, String newPassword) { // 更换密码
+    public static void postChangePasswordTask(String oldPassword, String newPassword) { // 更换密码
         // Sends a ChangePasswordRequest with the old and new password.
         HttpRequestManager.sendRequest(new ChangePasswordRequest(oldPassword, newPassword));
     }
@@ -196,16 +196,16 @@ public class RequestFacade {
     // *********************** UploadAvatar ************************
     // *************************************************************
 
-    public static void postImageTask(String strFileName, Bitmap bitmap) { // 上传头像
+    public static void postUploadAvatarTask(String fileName, Bitmap bitmap) { // 上传头像
         // Sends an UploadAvatarRequest with the file name and bitmap.
-        HttpRequestManager.sendRequest(new UploadAvatarRequest(strFileName, bitmap));
+        HttpRequestManager.sendRequest(new UploadAvatarRequest(fileName, bitmap));
     }
 
     // *************************************************************
     // *********************** UpdateUser **************************
     // *************************************************************
 
-    public static void postUserTask(User user) { // 更新用户信息
+    public static void postUpdateUserTask(User user) { // 更新用户信息
         // Sends an UpdateUserRequest for the given user.
         HttpRequestManager.sendRequest(new UpdateUserRequest(user));
     }
@@ -214,7 +214,7 @@ public class RequestFacade {
     // *********************** ChangeTelephone *********************
     // *************************************************************
 
-    public static void postUpdateTask(String newTelephone, String valCode) { // 更新手机号码
+    public static void postChangeTelephoneTask(String newTelephone, String valCode) { // 更新手机号码
         // Sends a ChangeTelephoneRequest with the new number and validation code.
         HttpRequestManager.sendRequest(new ChangeTelephoneRequest(valCode, newTelephone));
     }
@@ -223,25 +223,25 @@ public class RequestFacade {
     // *********************** ChangeEmail *************************
     // *************************************************************
 
-    public static void postChangeTask(String newEmail, String uVerCode) { // 更新邮箱
-        // Sends a ChangeEmailRequest with the new address and verification code.
-        HttpRequestManager.sendRequest(new ChangeEmailRequest(uVerCode, newEmail));
+    public static void postChangeEmailTask(String newEmail, String valCode) { // 更新邮箱
+        // Sends a ChangeEmailRequest with the new address and validation code.
+        HttpRequestManager.sendRequest(new ChangeEmailRequest(valCode, newEmail));
     }
 
     // *************************************************************
     // ************************ Subscribe **************************
     // *************************************************************
 
-    public static void postToggleTask(Boolean bEnable) { // 更换订阅
+    public static void postSubscribeTask(Boolean subscribe) { // 更换订阅
         // Sends a SubscribeRequest with the given flag.
-        HttpRequestManager.sendRequest(new SubscribeRequest(bEnable));
+        HttpRequestManager.sendRequest(new SubscribeRequest(subscribe));
     }
 
     // *************************************************************
     // *********************** DeviceList **************************
     // *************************************************************
 
-    public static void startSession() { // 获取设备列表
+    public static void postDeviceListTask() { // 获取设备列表
         // The flag is set before the device list request is sent, so it is true even if that
         // request fails.
         initialized = true;
@@ -252,7 +252,7 @@ public class RequestFacade {
     // ********************* DevicesVersion ************************
     // *************************************************************
 
-    public static void postStopTask() { // 获取所有模块ID和版本号
+    public static void postDevicesVersionTask() { // 获取所有模块ID和版本号
         // Sends a DevicesVersionRequest for all devices.
         HttpRequestManager.sendRequest(new DevicesVersionRequest());
     }
@@ -261,7 +261,7 @@ public class RequestFacade {
     // ********************** ModuleVersion ************************
     // *************************************************************
 
-    public static void postDeviceTask(String deviceId) { // 获取模块ID和版本号
+    public static void postModuleVersionTask(String deviceId) { // 获取模块ID和版本号
         // Sends a ModuleVersionRequest for one device.
         HttpRequestManager.sendRequest(new ModuleVersionRequest(deviceId));
     }
@@ -270,18 +270,18 @@ public class RequestFacade {
     // ************************ DeviceGuide ************************
     // *************************************************************
 
-    public static void postIndexTask(String brand, int type) { // 获取设备绑定步骤信息
-        // Sends a DeviceGuideRequest for the given brand and type.
-        HttpRequestManager.sendRequest(new DeviceGuideRequest(brand, type));
+    public static void postDeviceGuideTask(String deviceModel, int type) { // 获取设备绑定步骤信息
+        // Sends a DeviceGuideRequest for the given device model and type.
+        HttpRequestManager.sendRequest(new DeviceGuideRequest(deviceModel, type));
     }
 
     // *************************************************************
     // ********************** DeviceGuidePicture *******************
     // *************************************************************
 
-    public static void postRemoveTask(String category) { // 获取设备绑定步骤图片
-        // Sends a DeviceGuidePictureRequest for the given category.
-        HttpRequestManager.sendRequest(new DeviceGuidePictureRequest(category));
+    public static void postDeviceGuidePictureTask(String pictureUrl) { // 获取设备绑定步骤图片
+        // Sends a DeviceGuidePictureRequest for the given picture.
+        HttpRequestManager.sendRequest(new DeviceGuidePictureRequest(pictureUrl));
     }
 
     // *************************************************************
@@ -345,16 +345,16 @@ public class RequestFacade {
     // ************************ DeviceShareCode ********************
     // *************************************************************
 
-    public static void postCountTask(String activityId) { // 获取分享码
-        // Sends a DeviceShareCodeRequest for the given id.
-        HttpRequestManager.sendRequest(new DeviceShareCodeRequest(activityId));
+    public static void postDeviceShareCodeTask(String deviceId) { // 获取分享码
+        // Sends a DeviceShareCodeRequest for the given device.
+        HttpRequestManager.sendRequest(new DeviceShareCodeRequest(deviceId));
     }
 
     // *************************************************************
     // ************************* BindStatus ************************
     // *************************************************************
 
-    public static void postDeviceInfoTask(String deviceId) { // 获取设备绑定状态
+    public static void postBindStatusTask(String deviceId) { // 获取设备绑定状态
         // Sends a BindStatusRequest for one device.
         HttpRequestManager.sendRequest(new BindStatusRequest(deviceId));
     }
@@ -369,67 +369,67 @@ public class RequestFacade {
      * @param unbindType 分享解绑
      * @param userId     家人ID
      */
-    public static void postUnbindTask(String deviceId, RalvitraSDKConstant.UnbindType unbindType, String userId) {
+    public static void postUnbindDeviceTask(String deviceId, RalvitraSDKConstant.UnbindType unbindType, String userId) {
         // Sends an UnbindDeviceRequest with the unbind type and user id.
         HttpRequestManager.sendRequest(new UnbindDeviceRequest(deviceId, unbindType, userId));
     }
 
-    public static void postShareTask(String deviceId, String sid) {
-        // Two-argument UnbindDeviceRequest with a sid.
-        HttpRequestManager.sendRequest(new UnbindDeviceRequest(deviceId, sid));
+    public static void postUnbindDeviceTask(String deviceId, String gatewayId) {
+        // Two-argument UnbindDeviceRequest with a gateway id.
+        HttpRequestManager.sendRequest(new UnbindDeviceRequest(deviceId, gatewayId));
     }
 
     // *************************************************************
     // *********************** DeviceUpdate ************************
     // *************************************************************
 
-    public static void postCancelShareTask(String deviceId, String user) {
+    public static void postDeviceUpdateTask(String deviceId, String name) {
         // Two-argument DeviceUpdateRequest.
-        HttpRequestManager.sendRequest(new DeviceUpdateRequest(deviceId, user));
+        HttpRequestManager.sendRequest(new DeviceUpdateRequest(deviceId, name));
     }
 
-    public static void postModifyTask(String deviceId, String userSid, String info) { // 设备改名
-        // Three-argument DeviceUpdateRequest with the user sid and new info.
-        HttpRequestManager.sendRequest(new DeviceUpdateRequest(deviceId, userSid, info));
+    public static void postDeviceUpdateTask(String deviceId, String sid, String name) { // 设备改名
+        // Three-argument DeviceUpdateRequest with the sub-device id and new name.
+        HttpRequestManager.sendRequest(new DeviceUpdateRequest(deviceId, sid, name));
     }
 
     // *************************************************************
     // *********************** DeviceReset *************************
     // *************************************************************
 
-    public static void postAuthorizeTask(String deviceId, String userSid, String nickName) {
-        // Sends a DeviceResetRequest with the user sid and nickname.
-        HttpRequestManager.sendRequest(new DeviceResetRequest(deviceId, userSid, nickName));
+    public static void postDeviceResetTask(String deviceId, String pin, String timestamp) {
+        // Sends a DeviceResetRequest with the pin and timestamp.
+        HttpRequestManager.sendRequest(new DeviceResetRequest(deviceId, pin, timestamp));
     }
 
     // *************************************************************
     // ********************* CreateDevGroup ************************
     // *************************************************************
 
-    public static void postGroupTask(String groupName, List<String> guideId, String newPassword) { // 创建组
-        // Sends a CreateGroupRequest with the name, id list and third value as given.
-        HttpRequestManager.sendRequest(new CreateGroupRequest(groupName, guideId, newPassword));
+    public static void postCreateGroupTask(String groupName, List<String> dids, String groupPid) { // 创建组
+        // Sends a CreateGroupRequest with the name, device ids and groupPid as given.
+        HttpRequestManager.sendRequest(new CreateGroupRequest(groupName, dids, groupPid));
     }
 
     // *************************************************************
     // ********************* ModifyDevGroup ************************
     // *************************************************************
 
-    public static void postGroupItemTask(int groupId, String groupName) { // 组改名
+    public static void postModifyGroupTask(int groupId, String groupName) { // 组改名
         // ModifyGroupRequest that changes only the name.
         HttpRequestManager.sendRequest(new ModifyGroupRequest(groupId, groupName));
     }
 
-    public static void postGroupListTask(int groupId, List<String> guideId) { // 编辑组内设备
+    public static void postModifyGroupTask(int groupId, List<String> dids) { // 编辑组内设备
         // ModifyGroupRequest that changes only the member list.
-        HttpRequestManager.sendRequest(new ModifyGroupRequest(groupId, guideId));
+        HttpRequestManager.sendRequest(new ModifyGroupRequest(groupId, dids));
     }
 
     // *************************************************************
     // *********************** DeleteDevGroup **********************
     // *************************************************************
 
-    public static void postGroupDeleteTask(int groupId) { // 删除组
+    public static void postDeleteGroupTask(int groupId) { // 删除组
         // Sends a DeleteGroupRequest for the given group.
         HttpRequestManager.sendRequest(new DeleteGroupRequest(groupId));
     }
@@ -438,7 +438,7 @@ public class RequestFacade {
     // ************************ OfflineMessages ********************
     // *************************************************************
 
-    public static void postFetchTask() { // 获取离线消息
+    public static void postOfflineMessagesTask() { // 获取离线消息
         // Sends an OfflineMessagesRequest.
         HttpRequestManager.sendRequest(new OfflineMessagesRequest());
     }
@@ -447,7 +447,7 @@ public class RequestFacade {
     // *********************** DeviceUserInfo **********************
     // *************************************************************
 
-    public static void postTagTask(String deviceId) { // 获取家庭成员信息
+    public static void postDeviceUsersTask(String deviceId) { // 获取家庭成员信息
         // Sends a DeviceUsersRequest for one device.
         HttpRequestManager.sendRequest(new DeviceUsersRequest(deviceId));
     }
@@ -456,16 +456,16 @@ public class RequestFacade {
     // ************************* DeviceTransfer *********************
     // *************************************************************
 
-    public static void postNameTask(String deviceId, String pin) { // 转移设备
-        // Sends a DeviceTransferRequest with the device id and pin.
-        HttpRequestManager.sendRequest(new DeviceTransferRequest(deviceId, pin));
+    public static void postDeviceTransferTask(String deviceId, String targetUser) { // 转移设备
+        // Sends a DeviceTransferRequest with the device id and target user.
+        HttpRequestManager.sendRequest(new DeviceTransferRequest(deviceId, targetUser));
     }
 
     // *************************************************************
     // ************************* DeviceSort **********************
     // *************************************************************
 
-    public static void postCountTask(Map<String, Integer> deviceIdAndSort) { // 设备排序
+    public static void postDeviceSortTask(Map<String, Integer> deviceIdAndSort) { // 设备排序
         // Sends a DeviceSortRequest from a map of device id to sort position.
         HttpRequestManager.sendRequest(new DeviceSortRequest(deviceIdAndSort));
     }
@@ -474,16 +474,16 @@ public class RequestFacade {
     // ************************* DeviceAttribute *******************
     // *************************************************************
 
-    public static void postHistoryTask(String imeiOrSn) {
-        // Sends a DeviceAttributeRequest keyed by IMEI or serial number.
-        HttpRequestManager.sendRequest(new DeviceAttributeRequest(imeiOrSn));
+    public static void postDeviceAttributeTask(String deviceModel) {
+        // Sends a DeviceAttributeRequest for the given device model.
+        HttpRequestManager.sendRequest(new DeviceAttributeRequest(deviceModel));
     }
 
     // *************************************************************
     // ************************* 获取历史统计数据 **********************
     // *************************************************************
 
-    public static void postHistoryDataTask(DeviceHistoryDataParam param) {
+    public static void postDeviceHistoryTask(DeviceHistoryDataParam param) {
         // Sends a DeviceHistoryRequest built from param.
         HttpRequestManager.sendRequest(new DeviceHistoryRequest(param));
     }
@@ -492,7 +492,7 @@ public class RequestFacade {
     // ************************* 设备生命期 **********************
     // *************************************************************
 
-    public static void postStatisticTask(DeviceAidStatisticDataParam param) {
+    public static void postDeviceAidStatisticTask(DeviceAidStatisticDataParam param) {
         // Sends a DeviceAidStatisticRequest built from param.
         HttpRequestManager.sendRequest(new DeviceAidStatisticRequest(param));
     }

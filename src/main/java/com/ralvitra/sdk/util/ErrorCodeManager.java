@@ -42,7 +42,7 @@ public class ErrorCodeManager {
 		if (result) {
 			if (!SdCardFileStore.fileExists("", SdkConfig.errorFileName)) {
 				Log.e(TAG, "错误码文件不存在，需要下载.");
-				RequestFacade.postRegisterTask(url);
+				RequestFacade.postErrorCodeFileTask(url);
 			} else {
 				Log.i(TAG, "错误码文件存在，需要检查是否有更新.");
 			}

@@ -42,16 +42,16 @@ public class ProductCatalog {
 	}
 
 	/**
-	 * Sends a verify task when no zip is on the card for this product, otherwise a check task.
+	 * Requests the catalog zip when none is on the card for this product, otherwise its md5.
 	 */
 	public void selectProduct(String name) {
 		productName = name;
 		
 		String prodEnvId = "";
 		if (!SdCardFileStore.fileExists(prodEnvId, getZipFileName())) {
-			RequestFacade.postVerifyTask(productName);
+			RequestFacade.postCatalogZipTask(productName);
 		} else {
-			RequestFacade.postCheckTask(productName);
+			RequestFacade.postCatalogMd5Task(productName);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class CatalogMd5Request extends ApiRequest {
             Log.i(TAG, "产品分类文件有更新，需要下载.");
             // A mismatch sends no event here; the result comes later from the task this call
             // posts.
-            RequestFacade.postVerifyTask(catalogName);
+            RequestFacade.postCatalogZipTask(catalogName);
         }
     }
 
