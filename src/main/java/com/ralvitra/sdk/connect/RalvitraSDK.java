@@ -47,7 +47,7 @@ public class RalvitraSDK {
     private boolean mIsSDKStarted = false;
     private List<RalvitraSDKListener> mSdkListenerList = new ArrayList<RalvitraSDKListener>();
 	
-	private DeviceAdder mAddDeviceUtil = null;
+	private DeviceAdder mDeviceAdder = null;
 
 
 	public static RalvitraSDK getInstance(){
@@ -376,8 +376,8 @@ public class RalvitraSDK {
 	 */
 	public void setDeviceWiFi(String apSsid, String apPwd, String productCode){
 		SdkSession.getInstance().setConnected(true);
-		mAddDeviceUtil = new DeviceAdder(mContext, apSsid, apPwd, productCode);
-		mAddDeviceUtil.startAdd();
+		mDeviceAdder = new DeviceAdder(mContext, apSsid, apPwd, productCode);
+		mDeviceAdder.startAdd();
 	}
 	
 	
@@ -385,8 +385,8 @@ public class RalvitraSDK {
 	 * 中断为智能设备设置WIFI路由器(SSID和密码)
 	 */
 	public void setDeviceWiFiCancle(){
-		if(mAddDeviceUtil != null){
-			mAddDeviceUtil.cancelAdd();
+		if(mDeviceAdder != null){
+			mDeviceAdder.cancelAdd();
 			SdkSession.getInstance().setConnected(false);
 		}
 	}
@@ -758,8 +758,7 @@ public class RalvitraSDK {
 		Bitmap bitmap = null;
 		if(file != null){
 			imageId = file.getName();
-			String path = file.getPath();
-			bitmap = BitmapFactory.decodeFile(path);
+			bitmap = BitmapFactory.decodeFile(file.getPath());
 		}
         RequestFacade.postUploadAvatarTask(imageId, bitmap);
 	}
