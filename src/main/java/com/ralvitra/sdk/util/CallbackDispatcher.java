@@ -328,18 +328,18 @@ public class CallbackDispatcher {
 			Object... args) {
 		int state = 0;
 		Result result = null;
-		String devTouuid = null;
+		String deviceId = null;
 
 		if (state < args.length && args[state] instanceof Result) {
 			result = (Result) args[state];
 		}
 		state++;
 		if (state < args.length && args[state] instanceof String) {
-			devTouuid = (String) args[state];
+			deviceId = (String) args[state];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
-				listener.onBindDevice(result, devTouuid);
+				listener.onBindDevice(result, deviceId);
 			}
 		}
 	}
@@ -417,13 +417,13 @@ public class CallbackDispatcher {
 	public static void notifyDeviceOnOffline(List<RalvitraSDKListener> listenerList,
 			Object... args) {
 		int state = 0;
-		String devTouuid = null;
+		String deviceId = null;
 		RalvitraSDKConstant.DeviceOnOffline onoff = null;
 
 		// A String at position 0 is taken as the device id. No Result is expected, so none is
 		// read.
 		if (state < args.length && args[state] instanceof String) {
-			devTouuid = (String) args[state];
+			deviceId = (String) args[state];
 		}
 		state++;
 		if (state < args.length && args[state] instanceof RalvitraSDKConstant.DeviceOnOffline) {
@@ -431,7 +431,7 @@ public class CallbackDispatcher {
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
-				listener.onDeviceOnOffline(devTouuid, onoff);
+				listener.onDeviceOnOffline(deviceId, onoff);
 			}
 		}
 	}
@@ -695,18 +695,18 @@ public class CallbackDispatcher {
 			Object... args) {
 		int state = 0;
 		Result result = null;
-		String devTouuid = null;
+		String deviceId = null;
 
 		if (state < args.length && args[state] instanceof Result) {
 			result = (Result) args[state];
 		}
 		state++;
 		if (state < args.length && args[state] instanceof String) {
-			devTouuid = (String) args[state];
+			deviceId = (String) args[state];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
-				listener.onModifyDeviceName(result, devTouuid);
+				listener.onModifyDeviceName(result, deviceId);
 			}
 		}
 	}
@@ -1116,18 +1116,18 @@ public class CallbackDispatcher {
 			Object... args) {
 		int state = 0;
 		Result result = null;
-		String devTouuid = null;
+		String deviceId = null;
 
 		if (state < args.length && args[state] instanceof Result) {
 			result = (Result) args[state];
 		}
 		state++;
 		if (state < args.length && args[state] instanceof String) {
-			devTouuid = (String) args[state];
+			deviceId = (String) args[state];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
-				listener.onRestoreDeviceFactorySettings(result, devTouuid);
+				listener.onRestoreDeviceFactorySettings(result, deviceId);
 			}
 		}
 	}
@@ -1203,18 +1203,18 @@ public class CallbackDispatcher {
 			Object... args) {
 		int state = 0;
 		Result result = null;
-		String devTouuid = null;
+		String deviceId = null;
 
 		if (state < args.length && args[state] instanceof Result) {
 			result = (Result) args[state];
 		}
 		state++;
 		if (state < args.length && args[state] instanceof String) {
-			devTouuid = (String) args[state];
+			deviceId = (String) args[state];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
-				listener.onAddDevice(result, devTouuid);
+				listener.onAddDevice(result, deviceId);
 			}
 		}
 	}
