@@ -1139,18 +1139,18 @@ public class CallbackDispatcher {
 			Object... args) {
 		int state = 0;
 		Result result = null;
-		AlarmMsgInfo informationModel = null;
+		AlarmMsgInfo alarmMsgInfo = null;
 
 		if (state < args.length && args[state] instanceof Result) {
 			result = (Result) args[state];
 		}
 		state++;
 		if (state < args.length && args[state] instanceof AlarmMsgInfo) {
-			informationModel = (AlarmMsgInfo) args[state];
+			alarmMsgInfo = (AlarmMsgInfo) args[state];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
-				listener.onReceiveAlarmMsg(result, informationModel);
+				listener.onReceiveAlarmMsg(result, alarmMsgInfo);
 			}
 		}
 	}
@@ -1226,18 +1226,18 @@ public class CallbackDispatcher {
 			Object... args) {
 		int state = 0;
 		Result result = null;
-		DeviceAidStatisticData deviceAid = null;
+		DeviceAidStatisticData statisticData = null;
 
 		if (state < args.length && args[state] instanceof Result) {
 			result = (Result) args[state];
 		}
 		state++;
 		if (state < args.length && args[state] instanceof DeviceAidStatisticData) {
-			deviceAid = (DeviceAidStatisticData) args[state];
+			statisticData = (DeviceAidStatisticData) args[state];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
-				listener.onGetDeviceAidStatisticData(result, deviceAid);
+				listener.onGetDeviceAidStatisticData(result, statisticData);
 			}
 		}
 	}
