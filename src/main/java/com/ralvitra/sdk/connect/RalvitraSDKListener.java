@@ -145,7 +145,7 @@ public class RalvitraSDKListener {
 		
 	}
 	//获取手机应用最新版本信息反馈
-	public void onGetAppLatestVersionInfo(Result sdkResult, AppLatestVersionInfo AppLatestVersionInfo){
+	public void onGetAppLatestVersionInfo(Result sdkResult, AppLatestVersionInfo appLatestVersionInfo){
 		
 	}
 	//获取产品或组网指南反馈
@@ -177,7 +177,7 @@ public class RalvitraSDKListener {
 		
 	}
 	//单个设备模块版本信息反馈
-	public void onQueryDeviceModuleVersion(Result sdkResult, ModuleVersionInfo device){
+	public void onQueryDeviceModuleVersion(Result sdkResult, ModuleVersionInfo moduleVersionInfo){
 		
 	}
 	//获取历史数据接口
