@@ -12,12 +12,12 @@ import com.ralvitra.sdk.util.SdkSession;
 public class LongConnectMessage extends Message {
     private static final String TAG = LongConnectMessage.class.getSimpleName();
 
-    private String payload = null;
-    private String deviceId = null;
+    private String uid = null;
+    private String userName = null;
 
-    public LongConnectMessage(String deviceId, String uid) {
-        this.deviceId = deviceId;
-        this.payload = uid;
+    public LongConnectMessage(String userName, String uid) {
+        this.userName = userName;
+        this.uid = uid;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class LongConnectMessage extends Message {
         extendBuffer[0] = 0;
         extendBuffer[1] = 0;
 
-        return CryptoPacketUtil.buildPacket((byte) 10, session.nextMsgId(), extendBuffer, payload.getBytes(), SdkSession.getInstance().getUser().getPassword());
+        return CryptoPacketUtil.buildPacket((byte) 10, session.nextMsgId(), extendBuffer, uid.getBytes(), SdkSession.getInstance().getUser().getPassword());
     }
 
     @Override
@@ -36,7 +36,7 @@ public class LongConnectMessage extends Message {
             Log.e(TAG, "无效的连接返回");
             code = "-17";
             result.setErrorCode(code);
-            SdkSession.getInstance().dispatchEvent(0, result, deviceId);
+            SdkSession.getInstance().dispatchEvent(0, result, userName);
             return false;
         }
         else if (payload == null) {
@@ -46,7 +46,7 @@ public class LongConnectMessage extends Message {
                 code = "-17";
             }
             result.setErrorCode(code);
-            SdkSession.getInstance().dispatchEvent(0, result, deviceId);
+            SdkSession.getInstance().dispatchEvent(0, result, userName);
             return false;
         }
         else {
@@ -56,7 +56,7 @@ public class LongConnectMessage extends Message {
                 Log.e(TAG, "非法的连接服务器返回" + code1 + "   " + code2);
                 code = "-17";
                 result.setErrorCode(code);
-                SdkSession.getInstance().dispatchEvent(0, result, deviceId);
+                SdkSession.getInstance().dispatchEvent(0, result, userName);
                 return false;
             }
             else {
@@ -65,7 +65,7 @@ public class LongConnectMessage extends Message {
                 code = "0";
                 result.setErrorCode(code);
                 result.setSuccess(0);
-                SdkSession.getInstance().dispatchEvent(0, result, deviceId);
+                SdkSession.getInstance().dispatchEvent(0, result, userName);
                 Log.i(TAG, "长连接服务器登录成功！");
                 return true;
             }
@@ -76,7 +76,7 @@ public class LongConnectMessage extends Message {
     public void onTimeout() {
         Result result = new Result();
         result.setErrorCode("-4");
-        SdkSession.getInstance().dispatchEvent(0, result, deviceId);
+        SdkSession.getInstance().dispatchEvent(0, result, userName);
         ConnectionManager.getInstance().requestPing();
     }
 
