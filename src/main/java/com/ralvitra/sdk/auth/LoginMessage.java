@@ -81,9 +81,9 @@ public class LoginMessage extends Message {
         }
 
         int responseCode = CryptoPacketUtil.readUnsignedShort(header, 0);
-        int reverseCode = CryptoPacketUtil.readUnsignedShort(payload, 0);
-        if (responseCode != reverseCode) {
-            Log.e(TAG, "非法的登陆服务器返回" + responseCode + "   " + reverseCode, true);
+        int payloadCode = CryptoPacketUtil.readUnsignedShort(payload, 0);
+        if (responseCode != payloadCode) {
+            Log.e(TAG, "非法的登陆服务器返回" + responseCode + "   " + payloadCode, true);
             code = "-17";
             result.setErrorCode(code);
             SdkSession.getInstance().dispatchEvent(0, result, userName);
@@ -91,9 +91,9 @@ public class LoginMessage extends Message {
         }
 
         uid = new String(payload, 2, 32);
-        String azureDeviceId = new String(payload, 34, 32);
+        String userUid = new String(payload, 34, 32);
         String token = new String(payload, 66, 32);
-        Log.i(TAG, "UID:" + azureDeviceId, true);
+        Log.i(TAG, "UID:" + userUid, true);
         serverIp = String.valueOf(0xff & payload[98]) + "." + (0xff & payload[99]) + "." + (0xff & payload[100]) + "." + (0xff & payload[101]);
         serverPort = CryptoPacketUtil.readUnsignedShort(payload, 102);
 
@@ -101,7 +101,7 @@ public class LoginMessage extends Message {
 
         SdkSession.getInstance().setToken(token);
         SdkSession.getInstance().setCredentials(userName, password);
-        SdkSession.getInstance().getUser().setUid(azureDeviceId);
+        SdkSession.getInstance().getUser().setUid(userUid);
         if (userPlatformId != null) {
             SdkSession.getInstance().getUser().setUserPlatformId(userPlatformId);
         }
