@@ -138,14 +138,14 @@ public class DataMessage extends Request {
 
                 if (jsonObject.has("as")) {
                     // 获取aid与value键值对
-                    JSONObject isJson = jsonObject.getJSONObject("as");
+                    JSONObject aidValues = jsonObject.getJSONObject("as");
                     // 清空数据容器
                     statuses.clear();
                     // 遍历JSONObject
-                    Iterator<String> keys = isJson.keys();
+                    Iterator<String> keys = aidValues.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        String value = isJson.getString(key);
+                        String value = aidValues.getString(key);
                         AidStatus aidStatus = new AidStatus();
                         aidStatus.setAid(key);
                         aidStatus.setValue(value);
@@ -206,7 +206,7 @@ public class DataMessage extends Request {
 
     @Override
     public String buildMessage() {
-        String message = null;
+        String json = null;
         try {
             JSONObject as = new JSONObject();
             // Every pair in statuses goes into one "as" object, together with to, sid, cmd and
@@ -214,7 +214,7 @@ public class DataMessage extends Request {
             for (int i = 0; i < statuses.size(); i++) {
                 as.put(statuses.get(i).getAid(), statuses.get(i).getValue());
             }
-            message = CryptoPacketUtil.buildJson(new String[] {
+            json = CryptoPacketUtil.buildJson(new String[] {
                     "to", "sid", "cmd",
                     "mid", "as"
             }, new Object[] {
@@ -223,7 +223,7 @@ public class DataMessage extends Request {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return message;
+        return json;
 
     }
 
@@ -236,11 +236,11 @@ public class DataMessage extends Request {
      */
     @Override
     public String buildJson() {
-        String message = null;
+        String json = null;
         // Only the first pair is sent, as single "dvid"/"value" fields. The method returns null
         // when statuses is empty.
         if (!statuses.isEmpty()) {
-            message = CryptoPacketUtil.buildJson(new String[] {
+            json = CryptoPacketUtil.buildJson(new String[] {
                     "to", "cmd", "mid",
                     "dvid", "value"
             }, new Object[] {
@@ -248,7 +248,7 @@ public class DataMessage extends Request {
                     statuses.get(0).getValue()
             });
         }
-        return message;
+        return json;
     }
 
     /**
