@@ -23,10 +23,10 @@ public class PushRomRequest extends Request implements Serializable {
     }
 
     @Override
-    public boolean handleResponse(JSONObject result) {
+    public boolean handleResponse(JSONObject jsonObject) {
         boolean success = false;
         try {
-            moduleVersionInfo.initFromJson(result);
+            moduleVersionInfo.initFromJson(jsonObject);
             success = true;
         } catch (JSONException e) {
             Log.e(TAG, "固件升级消息异常：" + e.getMessage(), true);

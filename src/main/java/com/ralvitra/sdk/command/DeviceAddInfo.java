@@ -40,8 +40,8 @@ public class DeviceAddInfo extends Request {
                 || !jsonObject.has("pin")) {
             return false;
         }
-        String type = jsonObject.getString("cmd");
-        if ("addOK".equals(type)) {
+        String cmd = jsonObject.getString("cmd");
+        if ("addOK".equals(cmd)) {
             deviceId = jsonObject.getString("did");
             deviceType = jsonObject.getString("type");
             pin = jsonObject.getString("pin");

@@ -38,16 +38,16 @@ public class FaultNotice extends Request {
         Result result = new Result();
         boolean success = false;
         // 非第一时间消息处理
-        String subscribeId = token; // 匹配messageId返回时的did
+        String deviceId = token; // 匹配messageId返回时的did
         if (jsonObject.has("sid")) {
             // 第一时间消息处理
-            subscribeId = jsonObject.getString("sid");
+            deviceId = jsonObject.getString("sid");
         }
         DeviceFaultInfo faultInfo = new DeviceFaultInfo();
-        faultInfo.setDeviceId(subscribeId);
+        faultInfo.setDeviceId(deviceId);
         // When "fids" is missing or the id is empty, code is left at its inherited value and false
         // is returned. The event is still dispatched.
-        if (jsonObject.has("fids") && !TextUtils.isEmpty(subscribeId)) {
+        if (jsonObject.has("fids") && !TextUtils.isEmpty(deviceId)) {
             faultIds = jsonObject.getString("fids");
             if (faultIds == null) {
                 Log.e(logTag, "Fids字段为空.");
