@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ConnectionSession
 {
-	private String          sessionType = "0";
+	private String          sessionName = "0";
 	private SocketChannel   channel     = null;
 	private List<Message>   callbacks   = null;
 	private boolean         loggedIn        = false;
@@ -24,13 +24,13 @@ public class ConnectionSession
 	private boolean         pending     = false;
 
 
-	public ConnectionSession(String sessionType, SocketChannel channel, boolean secure)
+	public ConnectionSession(String sessionName, SocketChannel channel, boolean secure)
 	{
 		this.buffer = new ArrayList<Byte>();
 		this.callbacks = new ArrayList<Message>();
 		this.buffer = new ArrayList<Byte>();
 		this.channel = channel;
-		this.sessionType = sessionType;
+		this.sessionName = sessionName;
 		this.secure = secure;
 		this.lastActiveTime = System.currentTimeMillis();
 		this.lastPingTime = System.currentTimeMillis();
@@ -133,8 +133,8 @@ public class ConnectionSession
 
 	public boolean isServer()
 	{
-		// Throws NullPointerException if the session was built with a null type.
-		if (sessionType.equals("server"))
+		// Throws NullPointerException if the session was built with a null name.
+		if (sessionName.equals("server"))
 		{ return true; }
 		return false;
 	}
@@ -142,7 +142,7 @@ public class ConnectionSession
 
 	public boolean isLoginServer()
 	{
-		if (sessionType.equals("loginServer"))
+		if (sessionName.equals("loginServer"))
 		{ return true; }
 		return false;
 	}
@@ -150,7 +150,7 @@ public class ConnectionSession
 
 	public String getSessionType()
 	{
-		return sessionType;
+		return sessionName;
 	}
 
 
