@@ -7,13 +7,13 @@ public class ConnectRequest {
 	private String deviceId;
 	private String host;
 	private int port;
-	private boolean sts;
+	private boolean jsonLine;
 
-	public ConnectRequest(String deviceId, String host, int port, boolean sts) {
+	public ConnectRequest(String deviceId, String host, int port, boolean jsonLine) {
 		this.deviceId = deviceId;
 		this.host = host;
 		this.port = port;
-		this.sts = sts;
+		this.jsonLine = jsonLine;
 	}
 
 	public String getDeviceId() {
@@ -29,6 +29,6 @@ public class ConnectRequest {
 	}
 
 	public boolean isSts() {
-		return sts;
+		return jsonLine;
 	}
 }

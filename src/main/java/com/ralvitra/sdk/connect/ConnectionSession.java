@@ -19,19 +19,19 @@ public class ConnectionSession
 	private int             msgId           = 0;
 	private boolean         firstSeq        = true;
 	private int             timeout         = 15 * 1000;
-	private boolean         secure;
+	private boolean         jsonLine;
 	private ArrayList<Byte> buffer      = null;
 	private boolean         pending     = false;
 
 
-	public ConnectionSession(String sessionName, SocketChannel channel, boolean secure)
+	public ConnectionSession(String sessionName, SocketChannel channel, boolean jsonLine)
 	{
 		this.buffer = new ArrayList<Byte>();
 		this.callbacks = new ArrayList<Message>();
 		this.buffer = new ArrayList<Byte>();
 		this.channel = channel;
 		this.sessionName = sessionName;
-		this.secure = secure;
+		this.jsonLine = jsonLine;
 		this.lastActiveTime = System.currentTimeMillis();
 		this.lastPingTime = System.currentTimeMillis();
 		msgId = (int) (Math.random() * 10000);
@@ -196,7 +196,7 @@ public class ConnectionSession
 
 	public boolean isSecure()
 	{
-		return secure;
+		return jsonLine;
 	}
 
 
