@@ -225,7 +225,7 @@ public class BroadcastPacketBuilder extends Message {
             Result result = new Result();
             if(success){
                 code = "0";
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
             }
             result.setErrorCode(code);
 

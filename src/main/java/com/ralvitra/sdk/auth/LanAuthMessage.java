@@ -59,7 +59,7 @@ public class LanAuthMessage extends Request {
             int res = CryptoPacketUtil.readUnsignedShort(header, 0);
             if (res == 0) {
                 Log.i(TAG, "本地设备鉴权成功，设备上线");
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
                 result.setErrorCode("0");
                 SdkSession.getInstance().dispatchEvent(15, result, targetId);
                 SdkSession.getInstance().dispatchEvent(16, targetId, RalvitraSDKConstant.DeviceOnOffline.DEVICE_LAN_ONLINE);

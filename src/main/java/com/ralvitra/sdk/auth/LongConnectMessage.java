@@ -64,7 +64,7 @@ public class LongConnectMessage extends Message {
                 ConnectionManager.getInstance().setServerHeartbeatInterval(heartbeatInterval);
                 code = "0";
                 result.setErrorCode(code);
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
                 SdkSession.getInstance().dispatchEvent(0, result, userName);
                 Log.i(TAG, "长连接服务器登录成功！");
                 return true;

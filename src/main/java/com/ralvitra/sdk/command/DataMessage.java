@@ -161,7 +161,7 @@ public class DataMessage extends Request {
                     }
 
                     message.setAidStatusList(statuses);
-                    result.setSuccess(0);
+                    result.setSuccess(Result.SUCCESS);
                 } else {
                     // A reply without "as" is dispatched with a null sender and a null status
                     // list, and the result is never marked successful.

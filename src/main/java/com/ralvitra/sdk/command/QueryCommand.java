@@ -143,7 +143,7 @@ public class QueryCommand extends Request {
                 code = "-1";
             } else {
                 status = new DeviceStatus(deviceId, jsonObject);
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
             }
         }
 

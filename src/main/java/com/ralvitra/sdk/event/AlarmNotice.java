@@ -86,7 +86,7 @@ public class AlarmNotice extends Request {
                 }
                 if (!error) {
                     code = "0";
-                    result.setSuccess(0);
+                    result.setSuccess(Result.SUCCESS);
                 }
             }
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class FaultNotice extends Request {
             } else {
                 // For example, "E1,E2" becomes ["E1","E2"].
                 faultInfo.setDeviceFaults(faultIds.split(","));
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
                 code = "0";
                 success = true;
             }

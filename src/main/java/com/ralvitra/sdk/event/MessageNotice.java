@@ -53,7 +53,7 @@ public class MessageNotice extends Request {
             if (jsonObject.has("title")) {
                 messageSummary.setTitle(jsonObject.getString("title"));
             }
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         } catch (JSONException e) {
             Log.e(logTag, "官方消息异常：" + e.getMessage(), true);
             e.printStackTrace();

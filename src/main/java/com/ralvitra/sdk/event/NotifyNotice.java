@@ -71,7 +71,7 @@ public class NotifyNotice extends Request {
             if (jsonObject.has("nick")) {
                 info.setNickName(jsonObject.getString("nick"));
             }
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
             code = "0";
             success = true;
         } catch (JSONException e) {
