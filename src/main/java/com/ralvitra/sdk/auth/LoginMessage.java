@@ -62,7 +62,7 @@ public class LoginMessage extends Message {
         Result result = new Result();
         if (payload == null) {
             code = String.valueOf(CryptoPacketUtil.readUnsignedShort(header, 0));
-            errorMessage = ErrorCodeManager.getInstance().getErrorMessage(String.valueOf(code));
+            errorMessage = ErrorCodeManager.getInstance().getErrorMessage(code);
             if (errorMessage == null) {
                 code = "-16";
             }

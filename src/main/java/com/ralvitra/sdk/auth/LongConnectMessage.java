@@ -41,7 +41,7 @@ public class LongConnectMessage extends Message {
         }
         else if (payload == null) {
             code = String.valueOf(CryptoPacketUtil.readUnsignedShort(header, 0));
-            errorMessage = ErrorCodeManager.getInstance().getErrorMessage(String.valueOf(code));
+            errorMessage = ErrorCodeManager.getInstance().getErrorMessage(code);
             if (errorMessage == null) {
                 code = "-17";
             }

@@ -56,7 +56,7 @@ public class UpgradeCommand extends Request {
                 "cmd", "mid", "to",
                 "type"
         }, new Object[] {
-                "upgrade", messageId, targetId, Integer.valueOf(upgradeType)
+                "upgrade", messageId, targetId, upgradeType
         });
     }
 
