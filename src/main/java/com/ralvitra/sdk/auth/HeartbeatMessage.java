@@ -8,8 +8,7 @@ public class HeartbeatMessage extends Message {
     @Override
     public byte[] encode(ConnectionSession session) {
         if (session.isSecure()) {
-            String jsonData = "{0}\n";
-            return jsonData.getBytes();
+            return "{0}\n".getBytes();
         }
         else {
             byte[] buffer = new byte[3];
