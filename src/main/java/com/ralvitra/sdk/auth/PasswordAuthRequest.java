@@ -1,5 +1,5 @@
 /*
- * Builds the encrypted packet for the password login request: a one-byte zero body, packet type 5,
+ * Builds the encrypted packet for the unsubscribe-all-devices request: a one-byte zero body, packet type 5,
  * the next message id from the connection session and the current user's password, all passed to
  * CryptoPacketUtil.buildPacket.
  */

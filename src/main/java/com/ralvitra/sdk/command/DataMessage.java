@@ -62,8 +62,8 @@ public class DataMessage extends Request {
      *            硬件服务器硬件id
      */
     public DataMessage(String deviceId) {
-        // The id is the session's next id plus a random offset from 0 to 99. For example, if
-        // nextId returns 1000, the id falls between 1000 and 1099.
+        // The id is the session's next id with a random number from 0 to 99 appended. For example, if
+        // nextId returns "1000", the id falls between "10000" and "100099".
         messageId = SdkSession.nextId() + (int) (Math.random() * 100);
         this.deviceId = deviceId;
         command = "opt";
