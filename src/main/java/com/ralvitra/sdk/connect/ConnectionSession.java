@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ConnectionSession
 {
-	private String          sessionType = "0";
+	private String          sessionName = "0";
 	private SocketChannel   channel     = null;
 	private List<Message>   callbacks   = null;
 	private boolean         loggedIn        = false;
@@ -19,19 +19,19 @@ public class ConnectionSession
 	private int             msgId           = 0;
 	private boolean         firstSeq        = true;
 	private int             timeout         = 15 * 1000;
-	private boolean         secure;
+	private boolean         jsonLine;
 	private ArrayList<Byte> buffer      = null;
 	private boolean         pending     = false;
 
 
-	public ConnectionSession(String sessionType, SocketChannel channel, boolean secure)
+	public ConnectionSession(String sessionName, SocketChannel channel, boolean jsonLine)
 	{
 		this.buffer = new ArrayList<Byte>();
 		this.callbacks = new ArrayList<Message>();
 		this.buffer = new ArrayList<Byte>();
 		this.channel = channel;
-		this.sessionType = sessionType;
-		this.secure = secure;
+		this.sessionName = sessionName;
+		this.jsonLine = jsonLine;
 		this.lastActiveTime = System.currentTimeMillis();
 		this.lastPingTime = System.currentTimeMillis();
 		msgId = (int) (Math.random() * 10000);
@@ -133,8 +133,8 @@ public class ConnectionSession
 
 	public boolean isServer()
 	{
-		// Throws NullPointerException if the session was built with a null type.
-		if (sessionType.equals("server"))
+		// Throws NullPointerException if the session was built with a null name.
+		if (sessionName.equals("server"))
 		{ return true; }
 		return false;
 	}
@@ -142,7 +142,7 @@ public class ConnectionSession
 
 	public boolean isLoginServer()
 	{
-		if (sessionType.equals("loginServer"))
+		if (sessionName.equals("loginServer"))
 		{ return true; }
 		return false;
 	}
@@ -150,7 +150,7 @@ public class ConnectionSession
 
 	public String getSessionType()
 	{
-		return sessionType;
+		return sessionName;
 	}
 
 
@@ -196,7 +196,7 @@ public class ConnectionSession
 
 	public boolean isSecure()
 	{
-		return secure;
+		return jsonLine;
 	}
 
 
