@@ -38,9 +38,9 @@ public class ConnectionManager extends LoopThread {
 	private static volatile ConnectionManager instance = null;
 	private long lastReconnectTime = 0;
 	private long lastSendTime = 0;
-	// 断开后重新连接的时间隔10秒
-	private int retryIntervalMs = 10000;
-	private long lastConnectAttemptTime = 0;
+	// 局域网搜索的时间间隔10秒
+	private int searchIntervalMs = 10000;
+	private long lastSearchTime = 0;
 	// 连接管理链表
 	private List<ConnectionSession> connections = null;
 	// 待连接请求链表
@@ -88,7 +88,7 @@ public class ConnectionManager extends LoopThread {
 		this.sleepMillis = 50;
 		this.lastReconnectTime = System.currentTimeMillis()
 				- reconnectDelayMs + 1000;
-		this.lastConnectAttemptTime = System.currentTimeMillis();
+		this.lastSearchTime = System.currentTimeMillis();
 		this.setName("ConnectionManager");
 	}
 
@@ -161,7 +161,7 @@ public class ConnectionManager extends LoopThread {
 
 	public void setRetryInterval(int milliseconds) {
 		if (milliseconds >= 3000) {
-			retryIntervalMs = milliseconds;
+			searchIntervalMs = milliseconds;
 		}
 	}
 
@@ -310,28 +310,28 @@ public class ConnectionManager extends LoopThread {
 		}
 	}
 
-	// 触发连接服务器线程
-	private void triggerReconnect() {
+	// 触发局域网搜索线程
+	private void triggerLanSearch() {
 		if (pendingTaskId != -1) {
 			return;
 		}
-		int retryInterval = -1;
+		int searchInterval = -1;
 		switch (state) {
 		case STATE_LOGIN_DONE:
 		case STATE_NIO_DONE:
 			if (SdkSession.getInstance().isConnected()) {
 				// 已经连接服务器
-				retryInterval = 3000;
+				searchInterval = 3000;
 			} else if (autoReconnect) {
 				// 自动重连
-				retryInterval = retryIntervalMs;
+				searchInterval = searchIntervalMs;
 			}
 			break;
 		}
-		if (retryInterval != -1) {
-			long timeDiff = System.currentTimeMillis() - lastConnectAttemptTime;
-			if (timeDiff > retryInterval || timeDiff < 0) {
-				lastConnectAttemptTime = System.currentTimeMillis();
+		if (searchInterval != -1) {
+			long timeDiff = System.currentTimeMillis() - lastSearchTime;
+			if (timeDiff > searchInterval || timeDiff < 0) {
+				lastSearchTime = System.currentTimeMillis();
 				new BroadcastThread().start();
 			}
 		}
@@ -339,7 +339,7 @@ public class ConnectionManager extends LoopThread {
 
 	@Override
 	protected void doWork() throws InterruptedException {
-		triggerReconnect();
+		triggerLanSearch();
 		sendPendingPing();
 		closeConnections();
 		sendMessages();
