@@ -50,7 +50,7 @@ public class ConnectionManager extends LoopThread {
 	// 是否需要关闭全部连接
 	private boolean closeRequested = false;
 	// 是否需要断开长连接
-	private boolean pingRequested = false;
+	private boolean serverCloseRequested = false;
 	private boolean networkUnavailable = false;
 	// 登陆用户名
 	private String loginUser = null;
@@ -142,17 +142,17 @@ public class ConnectionManager extends LoopThread {
 		closeConnections();
 	}
 
-	private void sendPendingPing() {
-		if (!pingRequested) {
+	private void closeServerIfRequested() {
+		if (!serverCloseRequested) {
 			return;
 		}
-		pingRequested = false;
+		serverCloseRequested = false;
 		closeConnection(getConnection("server"), 1002, true);
 	}
 
 	// 请求断开长连接，在工作线程中执行
 	public void requestPing() {
-		pingRequested = true;
+		serverCloseRequested = true;
 	}
 
 	public void setAutoReconnect(boolean autoReconnect) {
@@ -340,7 +340,7 @@ public class ConnectionManager extends LoopThread {
 	@Override
 	protected void doWork() throws InterruptedException {
 		triggerLanSearch();
-		sendPendingPing();
+		closeServerIfRequested();
 		closeConnections();
 		sendMessages();
 		openConnections();
