@@ -56,8 +56,8 @@ public class ConnectionManager extends LoopThread {
 	private String loginUser = null;
 	// 登陆密码
 	private String loginPassword = null;
-	// 登陆类型
-	private Integer loginType = null;
+	// 用户平台ID
+	private Integer userPlatformId = null;
 	// 长连接TOKEN
 	private String connectToken = null;
 	private static final int STATE_IDLE = 0;
@@ -212,17 +212,17 @@ public class ConnectionManager extends LoopThread {
 	}
 
 	// 登陆
-	public void login(String user, String password, Integer loginType) {
+	public void login(String user, String password, Integer userPlatformId) {
 		if (state != STATE_IDLE) {
 			Log.e(TAG, "当前连接状态有误." + state);
 			return;
 		}
 		this.loginUser = user;
 		this.loginPassword = password;
-		if (loginType == null) {
-			this.loginType = 1;
+		if (userPlatformId == null) {
+			this.userPlatformId = 1;
 		} else {
-			this.loginType = loginType;
+			this.userPlatformId = userPlatformId;
 		}
 		state = STATE_LOGIN_OPEN;
 		addConnectRequest("loginServer", SdkConfig.nlsHost,
@@ -538,7 +538,7 @@ public class ConnectionManager extends LoopThread {
 							state = STATE_LOGIN_WAIT;
 							session.addCallback(new LoginMessage(
 									loginUser, loginPassword,
-									loginType));
+									userPlatformId));
 							writeMessages(item);
 						} else if (session.isServer()) {
 							// to server
@@ -704,7 +704,7 @@ public class ConnectionManager extends LoopThread {
 							RalvitraSDKConstant.ServerConnStatus.RECONNECTING);
 			login(SdkSession.getInstance().getUser().getUsername(),
 					SdkSession.getInstance().getUser().getPassword(),
-					loginType);
+					userPlatformId);
 		}
 	}
 
