@@ -231,7 +231,7 @@ public class ConnectionManager extends LoopThread {
 
 	// 添加连接请求到队列，建立局域网连接或服务器连接
 	public void addConnectRequest(String deviceId, String host, int port,
-			boolean lanSecure) {
+			boolean jsonLine) {
 		if (deviceId == null) {
 			Log.e(TAG, "无效的设备，建立局域网连接失败");
 			return;
@@ -245,7 +245,7 @@ public class ConnectionManager extends LoopThread {
 				}
 			}
 			pendingRequests.add(new ConnectRequest(deviceId, host, port,
-					lanSecure));
+					jsonLine));
 		}
 	}
 
@@ -428,7 +428,7 @@ public class ConnectionManager extends LoopThread {
 		if ((connections == null) || (connections.size() == 0)) {
 			return;
 		}
-		long timeout = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		Iterator<ConnectionSession> it1 = connections.iterator();
 		List<Message> toRemove = new ArrayList<Message>();
 		while (it1.hasNext()) {
@@ -439,7 +439,7 @@ public class ConnectionManager extends LoopThread {
 					Iterator<Message> it = callbacks.iterator();
 					while (it.hasNext()) {
 						Message handle = it.next();
-						if ((timeout - handle.getTimestamp()) > REQUEST_TIMEOUT) {
+						if ((now - handle.getTimestamp()) > REQUEST_TIMEOUT) {
 							handle.onTimeout();
 							toRemove.add(handle);
 						}
@@ -799,7 +799,7 @@ public class ConnectionManager extends LoopThread {
 				int ckSum = 0xFF & headBuff.get();
 				int datalen = 0XFFFF & headBuff.getShort();// 2个字节组成一个负数，所以得0xFFFF
 				byte xyAppDataFromNet[] = null;
-				byte ackmsg[] = null;
+				byte payload[] = null;
 				byte xyDataFromNet[] = null;
 				sum += (datalen >> 8 & 0xFF);
 				sum += (datalen & 0xFF);
@@ -871,8 +871,8 @@ public class ConnectionManager extends LoopThread {
 						return false;
 					}
 					if (xyDataFromNet.length > 2) {
-						ackmsg = new byte[xyDataFromNet.length - 2];
-						System.arraycopy(xyDataFromNet, 2, ackmsg, 0,
+						payload = new byte[xyDataFromNet.length - 2];
+						System.arraycopy(xyDataFromNet, 2, payload, 0,
 								xyDataFromNet.length - 2);
 					}
 				}
@@ -897,7 +897,7 @@ public class ConnectionManager extends LoopThread {
 					CryptoPacketUtil.logHex(logData);
 				}
 				if ((sum & 0xFF) == ckSum) {
-					dispatchPacket(session, type, xyAppDataFromNet, ackmsg);
+					dispatchPacket(session, type, xyAppDataFromNet, payload);
 				} else {
 					Log.e(TAG, "数据校验和错误" + (sum & 0xFF) + "  " + ckSum);
 					return false;
@@ -1010,16 +1010,16 @@ public class ConnectionManager extends LoopThread {
 				}
 				heartBeatPacket = new HeartbeatMessage();
 			}
-			List<Message> running = session.getCallbacks();
+			List<Message> outgoing = session.getCallbacks();
 			if (heartBeatPacket != null) {
 				session.addCallback(heartBeatPacket);
 			}
-			if (running.size() == 0) {
+			if (outgoing.size() == 0) {
 				return true;
 			}
 			byte[] msgOut = null;
-			synchronized (running) {
-				Iterator<Message> iter = running.iterator();
+			synchronized (outgoing) {
+				Iterator<Message> iter = outgoing.iterator();
 				while (iter.hasNext()) {
 					Message req = iter.next();// 遍历所有需要发送的消息
 					if (req.isSent()) {
