@@ -377,22 +377,22 @@ public class ConnectionManager extends LoopThread {
 				if ((session != null) && session.isPending()) {
 					if (request instanceof DataMessage) {
 						boolean found = false;
-						DataMessage rnr = (DataMessage) request;
+						DataMessage dataMessage = (DataMessage) request;
 						List<Message> callbacks = session.getCallbacks();
-						String topic = rnr.getTargetId();
+						String targetId = dataMessage.getTargetId();
 						synchronized (callbacks) {
-							for (Message itor : callbacks) {
-								if (itor instanceof DataMessage) {
-									DataMessage rnri = (DataMessage) itor;
-									String tir = rnri.getTargetId();
-									if ((tir != null)
-											&& (rnri.getCommand() != null)
-											&& (rnri.getValueString() != null)) {
-										if (tir.equals(topic)
-												&& (rnri.getCommand()
-														.equals(rnr
+							for (Message queued : callbacks) {
+								if (queued instanceof DataMessage) {
+									DataMessage queuedData = (DataMessage) queued;
+									String queuedTargetId = queuedData.getTargetId();
+									if ((queuedTargetId != null)
+											&& (queuedData.getCommand() != null)
+											&& (queuedData.getValueString() != null)) {
+										if (queuedTargetId.equals(targetId)
+												&& (queuedData.getCommand()
+														.equals(dataMessage
 																.getCommand()))
-												&& (rnri.getValueString().equals(rnr
+												&& (queuedData.getValueString().equals(dataMessage
 														.getValueString()))) {
 											Log.e(TAG, "相同的消息已经在发送中，请等待结果后，再尝试发送.");
 											found = true;
