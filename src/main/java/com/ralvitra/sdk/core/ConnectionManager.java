@@ -731,7 +731,7 @@ public class ConnectionManager extends LoopThread {
 				readBuffer.clear();
 				int headIdx = 0;// 已匹配的包头标志字节数，完整包头长度是7
 				boolean hasHead = false;// 是否开始读包头
-				byte headeByte[] = null;
+				byte headerBytes[] = null;
 				int retryCount = 0;
 				while (true) {
 					bytesRead = channel.read(readBuffer); // 看是否还有数据
@@ -755,10 +755,10 @@ public class ConnectionManager extends LoopThread {
 								headIdx += 1;
 								readBuffer.clear();
 								hasHead = true;
-								headeByte = new byte[7];
+								headerBytes = new byte[7];
 								if (hasHead) {
-									headeByte[0] = (byte) 0xAA;
-									headeByte[1] = (byte) 0xBB;
+									headerBytes[0] = (byte) 0xAA;
+									headerBytes[1] = (byte) 0xBB;
 								}
 								break;
 							} else {
@@ -790,7 +790,7 @@ public class ConnectionManager extends LoopThread {
 				}
 				headBuff.clear();
 				if (hasHead) {
-					headBuff.get(headeByte, 2, 5);// 填充包头
+					headBuff.get(headerBytes, 2, 5);// 填充包头
 				}
 				headBuff.clear();
 				int sum = 0;
@@ -834,14 +834,14 @@ public class ConnectionManager extends LoopThread {
 						return false;
 					}
 					xyDataBuf.clear();
-					byte xyAppDataFromNetEncrypt[] = new byte[datalen];
-					xyDataBuf.get(xyAppDataFromNetEncrypt);// 读完全部数据
+					byte encryptedData[] = new byte[datalen];
+					xyDataBuf.get(encryptedData);// 读完全部数据
 					if ("loginServer".equals(deviceId)) {
 						xyDataFromNet = CryptoPacketUtil.decrypt(
-								xyAppDataFromNetEncrypt, loginPassword);
+								encryptedData, loginPassword);
 					} else if ("server".equals(deviceId)) {
 						xyDataFromNet = CryptoPacketUtil.decrypt(
-								xyAppDataFromNetEncrypt, SdkSession
+								encryptedData, SdkSession
 								.getInstance().getUser().getPassword());
 					} else {
 						DeviceLanConfig device = DeviceListStore.getInstance()
@@ -855,7 +855,7 @@ public class ConnectionManager extends LoopThread {
 							return false;
 						}
 						xyDataFromNet = CryptoPacketUtil.decrypt(
-								xyAppDataFromNetEncrypt, device.getLanPin());
+								encryptedData, device.getLanPin());
 					}
 
 					if (xyDataFromNet == null) {
@@ -880,7 +880,7 @@ public class ConnectionManager extends LoopThread {
 				if (hasHead) {// 输出收到的数据
 					rec = (xyDataFromNet == null) ? 0 : xyDataFromNet.length;
 					byte logData[] = new byte[7 + xyAppDataLen + rec];
-					System.arraycopy(headeByte, 0, logData, 0, 7);
+					System.arraycopy(headerBytes, 0, logData, 0, 7);
 					if (xyAppDataFromNet != null) {
 						System.arraycopy(xyAppDataFromNet, 0, logData, 7,
 								xyAppDataLen);
@@ -961,11 +961,11 @@ public class ConnectionManager extends LoopThread {
 				}
 				if (bytesRead > 0) {
 					if (readBuffer.get(0) == '\n') {// 处理一行结束标志
-						byte abb[] = new byte[buf.size()];
+						byte lineBytes[] = new byte[buf.size()];
 						for (int i = 0; i < buf.size(); i++) {
-							abb[i] = (Byte) buf.get(i);
+							lineBytes[i] = (Byte) buf.get(i);
 						}
-						String line = new String(abb, "utf-8");
+						String line = new String(lineBytes, "utf-8");
 						buf.clear();
 						
 						if(session.isLoginServer() || session.isServer()){
