@@ -1,7 +1,6 @@
 package com.ralvitra.sdk.core;
 
 import com.ralvitra.sdk.auth.BroadcastPacketBuilder;
-import com.ralvitra.sdk.connect.ConnectionSession;
 import com.ralvitra.sdk.util.Log;
 import com.ralvitra.sdk.util.NetworkUtil;
 import com.ralvitra.sdk.util.SdkConfig;
@@ -51,7 +50,7 @@ public class BroadcastThread extends Thread {
             socket.setSoTimeout(2000);
             BroadcastPacketBuilder builder = new BroadcastPacketBuilder();
             // The binary packet is built without a session.
-            byte[] send_data = builder.encode((ConnectionSession) null);
+            byte[] send_data = builder.encode(null);
             DatagramPacket packet = new DatagramPacket(send_data, send_data.length, InetAddress.getByName(SdkConfig.broadcastHost), 7680);
             // Sends the probe once, then waits 200 ms before listening.
             for (int i = 0; i < 1; i++) {

@@ -794,7 +794,7 @@ public class ConnectionManager extends LoopThread {
 				}
 				headBuff.clear();
 				int sum = 0;
-				int type = (int) headBuff.get();
+				int type = headBuff.get();
 				int xyAppDataLen = 0xFF & headBuff.get();
 				int ckSum = 0xFF & headBuff.get();
 				int datalen = 0XFFFF & headBuff.getShort();// 2个字节组成一个负数，所以得0xFFFF
@@ -963,7 +963,7 @@ public class ConnectionManager extends LoopThread {
 					if (readBuffer.get(0) == '\n') {// 处理一行结束标志
 						byte lineBytes[] = new byte[buf.size()];
 						for (int i = 0; i < buf.size(); i++) {
-							lineBytes[i] = (Byte) buf.get(i);
+							lineBytes[i] = buf.get(i);
 						}
 						String line = new String(lineBytes, "utf-8");
 						buf.clear();
