@@ -294,10 +294,10 @@ public class ConnectionManager extends LoopThread {
 					} catch (Exception e) {
 						if ("loginServer".equals(request.getDeviceId())
 								|| "server".equals(request.getDeviceId())) {
-							state = 0;
+							state = STATE_IDLE;
 							// 登陆失败广播消息
 							Result result = new Result();
-							result.setSuccess(1);
+							result.setSuccess(Result.FAILED);
 							result.setErrorCode("-23");
 							SdkSession.getInstance().dispatchEvent(
 									0, result, loginUser);
@@ -554,7 +554,7 @@ public class ConnectionManager extends LoopThread {
 									+ "成功");
 							session.setPending(true);
 							Result result = new Result();
-							result.setSuccess(0);
+							result.setSuccess(Result.SUCCESS);
 							result.setErrorCode("0");
 							SdkSession.getInstance().dispatchEvent(
 									15,
