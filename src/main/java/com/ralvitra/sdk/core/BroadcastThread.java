@@ -31,7 +31,7 @@ public class BroadcastThread extends Thread {
         if (!NetworkUtil.isNetworkAvailable(SdkSession.getInstance().getContext())) {
             return;
         }
-        listenBroadcastReplies();
+        sendBroadcastBinary();
         // The JSON probe runs only when the binary round did not leave the session initialized or
         // connected.
         if (SdkSession.getInstance().isInitialized() || SdkSession.getInstance().isConnected()) {
@@ -40,7 +40,7 @@ public class BroadcastThread extends Thread {
         sendBroadcastJson();
     }
 
-    private void listenBroadcastReplies() {
+    private void sendBroadcastBinary() {
         DatagramSocket socket = null;
         try {
             Log.i(TAG, "发送广播包");
@@ -50,8 +50,8 @@ public class BroadcastThread extends Thread {
             socket.setSoTimeout(2000);
             BroadcastPacketBuilder builder = new BroadcastPacketBuilder();
             // The binary packet is built without a session.
-            byte[] send_data = builder.encode(null);
-            DatagramPacket packet = new DatagramPacket(send_data, send_data.length, InetAddress.getByName(SdkConfig.broadcastHost), 7680);
+            byte[] sendData = builder.encode(null);
+            DatagramPacket packet = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(SdkConfig.broadcastHost), 7680);
             // Sends the probe once, then waits 200 ms before listening.
             for (int i = 0; i < 1; i++) {
                 socket.send(packet);

@@ -44,8 +44,8 @@ public class CommandDispatcher {
     /**
      * Messages are queued on ConnectionManager, not sent here.
      */
-    public void dispatchMessage(Message mesage) {
-        ConnectionManager.getInstance().enqueueMessage(mesage);
+    public void dispatchMessage(Message message) {
+        ConnectionManager.getInstance().enqueueMessage(message);
     }
 
     public void handleMessage(ConnectionSession session, JSONObject json) throws JSONException {

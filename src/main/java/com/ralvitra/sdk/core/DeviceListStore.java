@@ -42,8 +42,8 @@ public class DeviceListStore {
                 Map<String, String> map = (Map<String, String>) sharedPreferences.getAll();
                 Set<Map.Entry<String, String>> set = map.entrySet();
                 devices.clear();
-                for (Map.Entry<String, String> iter : set) {
-                    devices.add(DeviceLanConfig.parse(iter.getKey(), iter.getValue()));
+                for (Map.Entry<String, String> entry : set) {
+                    devices.add(DeviceLanConfig.parse(entry.getKey(), entry.getValue()));
                 }
             }
         }
