@@ -38,9 +38,9 @@ public class ConnectionManager extends LoopThread {
 	private static volatile ConnectionManager instance = null;
 	private long lastReconnectTime = 0;
 	private long lastSendTime = 0;
-	// 断开后重新连接的时间隔10秒
-	private int retryIntervalMs = 10000;
-	private long lastConnectAttemptTime = 0;
+	// 局域网搜索的时间间隔10秒
+	private int searchIntervalMs = 10000;
+	private long lastSearchTime = 0;
 	// 连接管理链表
 	private List<ConnectionSession> connections = null;
 	// 待连接请求链表
@@ -50,14 +50,14 @@ public class ConnectionManager extends LoopThread {
 	// 是否需要关闭全部连接
 	private boolean closeRequested = false;
 	// 是否需要断开长连接
-	private boolean pingRequested = false;
+	private boolean serverCloseRequested = false;
 	private boolean networkUnavailable = false;
 	// 登陆用户名
 	private String loginUser = null;
 	// 登陆密码
 	private String loginPassword = null;
-	// 登陆类型
-	private Integer loginType = null;
+	// 用户平台ID
+	private Integer userPlatformId = null;
 	// 长连接TOKEN
 	private String connectToken = null;
 	private static final int STATE_IDLE = 0;
@@ -88,7 +88,7 @@ public class ConnectionManager extends LoopThread {
 		this.sleepMillis = 50;
 		this.lastReconnectTime = System.currentTimeMillis()
 				- reconnectDelayMs + 1000;
-		this.lastConnectAttemptTime = System.currentTimeMillis();
+		this.lastSearchTime = System.currentTimeMillis();
 		this.setName("ConnectionManager");
 	}
 
@@ -142,17 +142,17 @@ public class ConnectionManager extends LoopThread {
 		closeConnections();
 	}
 
-	private void sendPendingPing() {
-		if (!pingRequested) {
+	private void closeServerIfRequested() {
+		if (!serverCloseRequested) {
 			return;
 		}
-		pingRequested = false;
+		serverCloseRequested = false;
 		closeConnection(getConnection("server"), 1002, true);
 	}
 
 	// 请求断开长连接，在工作线程中执行
 	public void requestPing() {
-		pingRequested = true;
+		serverCloseRequested = true;
 	}
 
 	public void setAutoReconnect(boolean autoReconnect) {
@@ -161,7 +161,7 @@ public class ConnectionManager extends LoopThread {
 
 	public void setRetryInterval(int milliseconds) {
 		if (milliseconds >= 3000) {
-			retryIntervalMs = milliseconds;
+			searchIntervalMs = milliseconds;
 		}
 	}
 
@@ -212,17 +212,17 @@ public class ConnectionManager extends LoopThread {
 	}
 
 	// 登陆
-	public void login(String user, String password, Integer loginType) {
+	public void login(String user, String password, Integer userPlatformId) {
 		if (state != STATE_IDLE) {
 			Log.e(TAG, "当前连接状态有误." + state);
 			return;
 		}
 		this.loginUser = user;
 		this.loginPassword = password;
-		if (loginType == null) {
-			this.loginType = 1;
+		if (userPlatformId == null) {
+			this.userPlatformId = 1;
 		} else {
-			this.loginType = loginType;
+			this.userPlatformId = userPlatformId;
 		}
 		state = STATE_LOGIN_OPEN;
 		addConnectRequest("loginServer", SdkConfig.nlsHost,
@@ -231,7 +231,7 @@ public class ConnectionManager extends LoopThread {
 
 	// 添加连接请求到队列，建立局域网连接或服务器连接
 	public void addConnectRequest(String deviceId, String host, int port,
-			boolean lanSecure) {
+			boolean jsonLine) {
 		if (deviceId == null) {
 			Log.e(TAG, "无效的设备，建立局域网连接失败");
 			return;
@@ -245,7 +245,7 @@ public class ConnectionManager extends LoopThread {
 				}
 			}
 			pendingRequests.add(new ConnectRequest(deviceId, host, port,
-					lanSecure));
+					jsonLine));
 		}
 	}
 
@@ -294,10 +294,10 @@ public class ConnectionManager extends LoopThread {
 					} catch (Exception e) {
 						if ("loginServer".equals(request.getDeviceId())
 								|| "server".equals(request.getDeviceId())) {
-							state = 0;
+							state = STATE_IDLE;
 							// 登陆失败广播消息
 							Result result = new Result();
-							result.setSuccess(1);
+							result.setSuccess(Result.FAILED);
 							result.setErrorCode("-23");
 							SdkSession.getInstance().dispatchEvent(
 									0, result, loginUser);
@@ -310,28 +310,28 @@ public class ConnectionManager extends LoopThread {
 		}
 	}
 
-	// 触发连接服务器线程
-	private void triggerReconnect() {
+	// 触发局域网搜索线程
+	private void triggerLanSearch() {
 		if (pendingTaskId != -1) {
 			return;
 		}
-		int retryInterval = -1;
+		int searchInterval = -1;
 		switch (state) {
 		case STATE_LOGIN_DONE:
 		case STATE_NIO_DONE:
 			if (SdkSession.getInstance().isConnected()) {
 				// 已经连接服务器
-				retryInterval = 3000;
+				searchInterval = 3000;
 			} else if (autoReconnect) {
 				// 自动重连
-				retryInterval = retryIntervalMs;
+				searchInterval = searchIntervalMs;
 			}
 			break;
 		}
-		if (retryInterval != -1) {
-			long timeDiff = System.currentTimeMillis() - lastConnectAttemptTime;
-			if (timeDiff > retryInterval || timeDiff < 0) {
-				lastConnectAttemptTime = System.currentTimeMillis();
+		if (searchInterval != -1) {
+			long timeDiff = System.currentTimeMillis() - lastSearchTime;
+			if (timeDiff > searchInterval || timeDiff < 0) {
+				lastSearchTime = System.currentTimeMillis();
 				new BroadcastThread().start();
 			}
 		}
@@ -339,8 +339,8 @@ public class ConnectionManager extends LoopThread {
 
 	@Override
 	protected void doWork() throws InterruptedException {
-		triggerReconnect();
-		sendPendingPing();
+		triggerLanSearch();
+		closeServerIfRequested();
 		closeConnections();
 		sendMessages();
 		openConnections();
@@ -377,22 +377,22 @@ public class ConnectionManager extends LoopThread {
 				if ((session != null) && session.isPending()) {
 					if (request instanceof DataMessage) {
 						boolean found = false;
-						DataMessage rnr = (DataMessage) request;
+						DataMessage dataMessage = (DataMessage) request;
 						List<Message> callbacks = session.getCallbacks();
-						String topic = rnr.getTargetId();
+						String targetId = dataMessage.getTargetId();
 						synchronized (callbacks) {
-							for (Message itor : callbacks) {
-								if (itor instanceof DataMessage) {
-									DataMessage rnri = (DataMessage) itor;
-									String tir = rnri.getTargetId();
-									if ((tir != null)
-											&& (rnri.getCommand() != null)
-											&& (rnri.getValueString() != null)) {
-										if (tir.equals(topic)
-												&& (rnri.getCommand()
-														.equals(rnr
+							for (Message queued : callbacks) {
+								if (queued instanceof DataMessage) {
+									DataMessage queuedData = (DataMessage) queued;
+									String queuedTargetId = queuedData.getTargetId();
+									if ((queuedTargetId != null)
+											&& (queuedData.getCommand() != null)
+											&& (queuedData.getValueString() != null)) {
+										if (queuedTargetId.equals(targetId)
+												&& (queuedData.getCommand()
+														.equals(dataMessage
 																.getCommand()))
-												&& (rnri.getValueString().equals(rnr
+												&& (queuedData.getValueString().equals(dataMessage
 														.getValueString()))) {
 											Log.e(TAG, "相同的消息已经在发送中，请等待结果后，再尝试发送.");
 											found = true;
@@ -428,7 +428,7 @@ public class ConnectionManager extends LoopThread {
 		if ((connections == null) || (connections.size() == 0)) {
 			return;
 		}
-		long timeout = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		Iterator<ConnectionSession> it1 = connections.iterator();
 		List<Message> toRemove = new ArrayList<Message>();
 		while (it1.hasNext()) {
@@ -439,7 +439,7 @@ public class ConnectionManager extends LoopThread {
 					Iterator<Message> it = callbacks.iterator();
 					while (it.hasNext()) {
 						Message handle = it.next();
-						if ((timeout - handle.getTimestamp()) > REQUEST_TIMEOUT) {
+						if ((now - handle.getTimestamp()) > REQUEST_TIMEOUT) {
 							handle.onTimeout();
 							toRemove.add(handle);
 						}
@@ -538,7 +538,7 @@ public class ConnectionManager extends LoopThread {
 							state = STATE_LOGIN_WAIT;
 							session.addCallback(new LoginMessage(
 									loginUser, loginPassword,
-									loginType));
+									userPlatformId));
 							writeMessages(item);
 						} else if (session.isServer()) {
 							// to server
@@ -554,7 +554,7 @@ public class ConnectionManager extends LoopThread {
 									+ "成功");
 							session.setPending(true);
 							Result result = new Result();
-							result.setSuccess(0);
+							result.setSuccess(Result.SUCCESS);
 							result.setErrorCode("0");
 							SdkSession.getInstance().dispatchEvent(
 									15,
@@ -704,7 +704,7 @@ public class ConnectionManager extends LoopThread {
 							RalvitraSDKConstant.ServerConnStatus.RECONNECTING);
 			login(SdkSession.getInstance().getUser().getUsername(),
 					SdkSession.getInstance().getUser().getPassword(),
-					loginType);
+					userPlatformId);
 		}
 	}
 
@@ -731,7 +731,7 @@ public class ConnectionManager extends LoopThread {
 				readBuffer.clear();
 				int headIdx = 0;// 已匹配的包头标志字节数，完整包头长度是7
 				boolean hasHead = false;// 是否开始读包头
-				byte headeByte[] = null;
+				byte headerBytes[] = null;
 				int retryCount = 0;
 				while (true) {
 					bytesRead = channel.read(readBuffer); // 看是否还有数据
@@ -755,10 +755,10 @@ public class ConnectionManager extends LoopThread {
 								headIdx += 1;
 								readBuffer.clear();
 								hasHead = true;
-								headeByte = new byte[7];
+								headerBytes = new byte[7];
 								if (hasHead) {
-									headeByte[0] = (byte) 0xAA;
-									headeByte[1] = (byte) 0xBB;
+									headerBytes[0] = (byte) 0xAA;
+									headerBytes[1] = (byte) 0xBB;
 								}
 								break;
 							} else {
@@ -790,16 +790,16 @@ public class ConnectionManager extends LoopThread {
 				}
 				headBuff.clear();
 				if (hasHead) {
-					headBuff.get(headeByte, 2, 5);// 填充包头
+					headBuff.get(headerBytes, 2, 5);// 填充包头
 				}
 				headBuff.clear();
 				int sum = 0;
-				int type = (int) headBuff.get();
+				int type = headBuff.get();
 				int xyAppDataLen = 0xFF & headBuff.get();
 				int ckSum = 0xFF & headBuff.get();
 				int datalen = 0XFFFF & headBuff.getShort();// 2个字节组成一个负数，所以得0xFFFF
 				byte xyAppDataFromNet[] = null;
-				byte ackmsg[] = null;
+				byte payload[] = null;
 				byte xyDataFromNet[] = null;
 				sum += (datalen >> 8 & 0xFF);
 				sum += (datalen & 0xFF);
@@ -834,14 +834,14 @@ public class ConnectionManager extends LoopThread {
 						return false;
 					}
 					xyDataBuf.clear();
-					byte xyAppDataFromNetEncrypt[] = new byte[datalen];
-					xyDataBuf.get(xyAppDataFromNetEncrypt);// 读完全部数据
+					byte encryptedData[] = new byte[datalen];
+					xyDataBuf.get(encryptedData);// 读完全部数据
 					if ("loginServer".equals(deviceId)) {
 						xyDataFromNet = CryptoPacketUtil.decrypt(
-								xyAppDataFromNetEncrypt, loginPassword);
+								encryptedData, loginPassword);
 					} else if ("server".equals(deviceId)) {
 						xyDataFromNet = CryptoPacketUtil.decrypt(
-								xyAppDataFromNetEncrypt, SdkSession
+								encryptedData, SdkSession
 								.getInstance().getUser().getPassword());
 					} else {
 						DeviceLanConfig device = DeviceListStore.getInstance()
@@ -855,7 +855,7 @@ public class ConnectionManager extends LoopThread {
 							return false;
 						}
 						xyDataFromNet = CryptoPacketUtil.decrypt(
-								xyAppDataFromNetEncrypt, device.getLanPin());
+								encryptedData, device.getLanPin());
 					}
 
 					if (xyDataFromNet == null) {
@@ -871,8 +871,8 @@ public class ConnectionManager extends LoopThread {
 						return false;
 					}
 					if (xyDataFromNet.length > 2) {
-						ackmsg = new byte[xyDataFromNet.length - 2];
-						System.arraycopy(xyDataFromNet, 2, ackmsg, 0,
+						payload = new byte[xyDataFromNet.length - 2];
+						System.arraycopy(xyDataFromNet, 2, payload, 0,
 								xyDataFromNet.length - 2);
 					}
 				}
@@ -880,7 +880,7 @@ public class ConnectionManager extends LoopThread {
 				if (hasHead) {// 输出收到的数据
 					rec = (xyDataFromNet == null) ? 0 : xyDataFromNet.length;
 					byte logData[] = new byte[7 + xyAppDataLen + rec];
-					System.arraycopy(headeByte, 0, logData, 0, 7);
+					System.arraycopy(headerBytes, 0, logData, 0, 7);
 					if (xyAppDataFromNet != null) {
 						System.arraycopy(xyAppDataFromNet, 0, logData, 7,
 								xyAppDataLen);
@@ -897,7 +897,7 @@ public class ConnectionManager extends LoopThread {
 					CryptoPacketUtil.logHex(logData);
 				}
 				if ((sum & 0xFF) == ckSum) {
-					dispatchPacket(session, type, xyAppDataFromNet, ackmsg);
+					dispatchPacket(session, type, xyAppDataFromNet, payload);
 				} else {
 					Log.e(TAG, "数据校验和错误" + (sum & 0xFF) + "  " + ckSum);
 					return false;
@@ -961,11 +961,11 @@ public class ConnectionManager extends LoopThread {
 				}
 				if (bytesRead > 0) {
 					if (readBuffer.get(0) == '\n') {// 处理一行结束标志
-						byte abb[] = new byte[buf.size()];
+						byte lineBytes[] = new byte[buf.size()];
 						for (int i = 0; i < buf.size(); i++) {
-							abb[i] = (Byte) buf.get(i);
+							lineBytes[i] = buf.get(i);
 						}
-						String line = new String(abb, "utf-8");
+						String line = new String(lineBytes, "utf-8");
 						buf.clear();
 						
 						if(session.isLoginServer() || session.isServer()){
@@ -1010,16 +1010,16 @@ public class ConnectionManager extends LoopThread {
 				}
 				heartBeatPacket = new HeartbeatMessage();
 			}
-			List<Message> running = session.getCallbacks();
+			List<Message> outgoing = session.getCallbacks();
 			if (heartBeatPacket != null) {
 				session.addCallback(heartBeatPacket);
 			}
-			if (running.size() == 0) {
+			if (outgoing.size() == 0) {
 				return true;
 			}
 			byte[] msgOut = null;
-			synchronized (running) {
-				Iterator<Message> iter = running.iterator();
+			synchronized (outgoing) {
+				Iterator<Message> iter = outgoing.iterator();
 				while (iter.hasNext()) {
 					Message req = iter.next();// 遍历所有需要发送的消息
 					if (req.isSent()) {
