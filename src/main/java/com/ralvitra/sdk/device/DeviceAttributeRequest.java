@@ -30,11 +30,11 @@ public class DeviceAttributeRequest extends ApiRequest {
     /**
      * The model string is placed straight into the path and also recorded on the result.
      */
-    public DeviceAttributeRequest(String type) {
+    public DeviceAttributeRequest(String deviceModel) {
         httpMethod = "GET";
-        path = "/device/desc/" + type;
+        path = "/device/desc/" + deviceModel;
 
-        attributeInfo.setDeviceModel(type);
+        attributeInfo.setDeviceModel(deviceModel);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class DeviceHistoryRequest extends ApiRequest {
         try {
             // 有效数据格式：{"success":1,"data":[]}
             if (data.has("success") && data.getInt("success") == 1 && data.has("data")) {
-                JSONArray result = data.getJSONArray("data");
-                for (int i = 0; i < result.length(); i++) {
+                JSONArray aidReports = data.getJSONArray("data");
+                for (int i = 0; i < aidReports.length(); i++) {
                     DeviceHistoryData.AidHistoryData aidHistoryData = new DeviceHistoryData.AidHistoryData();
 
-                    JSONObject aidReportObj = result.getJSONObject(i);
+                    JSONObject aidReportObj = aidReports.getJSONObject(i);
                     // An entry with no "data" still adds an empty AidHistoryData to the list. An
                     // entry with no device_value_id keeps the default aid.
                     if (aidReportObj.has("data")) {

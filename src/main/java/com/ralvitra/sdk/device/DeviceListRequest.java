@@ -128,8 +128,8 @@ public class DeviceListRequest extends ApiRequest {
                                         subdevice.setName(obj.getString("name"));
                                         subdevice.setType(obj.getString("model"));
 
-                                        int sdLine = obj.getInt("online");
-                                        subdevice.setOnline(sdLine == 1);
+                                        int subOnline = obj.getInt("online");
+                                        subdevice.setOnline(subOnline == 1);
 
                                         subdevice.setResourceVersion(obj.optString("resVer"));
 

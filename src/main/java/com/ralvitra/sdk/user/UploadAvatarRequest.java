@@ -23,7 +23,7 @@ public class UploadAvatarRequest extends ApiRequest {
     /** TAG标签 */
     public static final String TAG = UploadAvatarRequest.class.getSimpleName();
     /** 上传的文件名 */
-    private String fileName = null;
+    private String avatarFileName = null;
     /** 文件图片BASE64码 */
     private String base64Data = null;
     
@@ -34,7 +34,7 @@ public class UploadAvatarRequest extends ApiRequest {
      * @param fileBitmap 文件图片
      */
     public UploadAvatarRequest(String fileName, Bitmap fileBitmap){
-        this.fileName = fileName;
+        this.avatarFileName = fileName;
         // 上传的图片不能超过100KB,否则无法上传
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         fileBitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
@@ -72,7 +72,7 @@ public class UploadAvatarRequest extends ApiRequest {
     public String buildParams() {
         return CryptoPacketUtil.buildJson(
                 new String[] {"filename", "base64" },
-                new Object[] {fileName, base64Data });
+                new Object[] {avatarFileName, base64Data });
     }
 
     /**

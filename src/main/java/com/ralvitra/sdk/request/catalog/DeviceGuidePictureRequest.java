@@ -22,14 +22,14 @@ public class DeviceGuidePictureRequest extends ApiRequest {
     private DeviceGuidePicture picture = null;
 
     /**
-     * addPic is a complete URL; buildUrl returns it unchanged without adding the API base.
+     * pictureUrl is a complete URL; buildUrl returns it unchanged without adding the API base.
      */
-    public DeviceGuidePictureRequest(String addPic) {
+    public DeviceGuidePictureRequest(String pictureUrl) {
         picture = new DeviceGuidePicture();
-        this.path = addPic;
+        this.path = pictureUrl;
         this.imageDir = "AddPic";
         this.httpMethod = "GET";
-        picture.setPictureUrl(addPic);
+        picture.setPictureUrl(pictureUrl);
     }
 
     @Override
