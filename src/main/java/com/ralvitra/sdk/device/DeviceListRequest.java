@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.ralvitra.sdk.core.ConnectionManager;
 import com.ralvitra.sdk.core.DeviceListStore;
-import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.domain.Device;
 import com.ralvitra.sdk.domain.DeviceListInfo;
 import com.ralvitra.sdk.domain.Group;
