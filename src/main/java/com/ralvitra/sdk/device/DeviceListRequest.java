@@ -2,6 +2,7 @@ package com.ralvitra.sdk.device;
 
 import android.util.Log;
 
+import com.ralvitra.sdk.connect.RalvitraSDKConstant;
 import com.ralvitra.sdk.core.ConnectionManager;
 import com.ralvitra.sdk.core.DeviceListStore;
 import com.ralvitra.sdk.domain.Device;
@@ -99,7 +100,7 @@ public class DeviceListRequest extends ApiRequest {
                         
                         // pid "0" marks a top-level device. A gateway becomes "1", and each
                         // sub-device carries its gateway's did as its pid.
-                        device.setPid("0");
+                        device.setPid(RalvitraSDKConstant.DEVICE_NORMAL);
                         
                         devices.add(device);
 
@@ -110,7 +111,7 @@ public class DeviceListRequest extends ApiRequest {
 
                         // 处理网关下的设备
                         if (jo.has("gateway")) {
-                            device.setPid("1");
+                            device.setPid(RalvitraSDKConstant.DEVICE_GATEWAY);
 
                             if (jo.has("devs")) {
                                 JSONArray jarr = jo.getJSONArray("devs");
