@@ -43,11 +43,9 @@ public class BindDeviceRequest extends ApiRequest {
     @Override
     public String buildParams() {
         // name is never assigned in this class, so it is always sent as null.
-        String postJSON = CryptoPacketUtil.buildJson(new String[] { "pin",
+        return CryptoPacketUtil.buildJson(new String[] { "pin",
                 "model", "name", "timestamp" }, new Object[] { this.pin,
                 this.model, this.name, this.timestamp });
-
-        return postJSON;
     }
 
     @Override

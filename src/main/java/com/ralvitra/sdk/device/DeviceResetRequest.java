@@ -28,10 +28,8 @@ public class DeviceResetRequest extends ApiRequest {
 
     @Override
     public String buildParams() {
-        String postJSON = CryptoPacketUtil.buildJson(new String[] { "pin",
+        return CryptoPacketUtil.buildJson(new String[] { "pin",
                 "timestamp" }, new Object[] { this.pin, this.timestamp });
-
-        return postJSON;
     }
 
     @Override

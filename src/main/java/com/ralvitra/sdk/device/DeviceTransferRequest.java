@@ -32,9 +32,8 @@ public class DeviceTransferRequest extends ApiRequest {
 
     @Override
     public String buildParams() {
-        String postJSON = CryptoPacketUtil.buildJson(new String[] { "did",
+        return CryptoPacketUtil.buildJson(new String[] { "did",
                 "to" }, new Object[] { this.deviceId, this.targetUser });
-        return postJSON;
     }
 
     @Override

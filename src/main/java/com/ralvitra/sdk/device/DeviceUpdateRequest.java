@@ -41,10 +41,9 @@ public class DeviceUpdateRequest extends ApiRequest {
     @Override
     public String buildParams() {
         // sid is always included, even when it is null.
-        String putJSON = CryptoPacketUtil.buildJson(
+        return CryptoPacketUtil.buildJson(
                 new String[] { "name", "sid" }, new Object[] { this.name,
                         this.sid });
-        return putJSON;
     }
 
     @Override

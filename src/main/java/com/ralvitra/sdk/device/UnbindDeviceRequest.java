@@ -64,20 +64,17 @@ public class UnbindDeviceRequest extends ApiRequest {
         // A null unbindType would throw NullPointerException in this switch.
         switch (unbindType) {
         case HOST_UNBIND:
-            String host = CryptoPacketUtil.buildJson(new String[] { "host" },
+            return CryptoPacketUtil.buildJson(new String[] { "host" },
                     new Object[] { uid });
-            return host;
 
         case HOST_UNBIND_CLIENT:
-            String usr = CryptoPacketUtil.buildJson(new String[] { "usr" },
+            return CryptoPacketUtil.buildJson(new String[] { "usr" },
                     new Object[] { uid });
-            return usr;
 
         case GATE_WAY_UNBIND:
-            String gateway = CryptoPacketUtil.buildJson(new String[] {
+            return CryptoPacketUtil.buildJson(new String[] {
                     "deviceId", "gatewayId" }, new Object[] { this.deviceId,
                     this.gatewayId });
-            return gateway;
 
         // Types with no case here, including plain UNBIND, send no body.
         default:
