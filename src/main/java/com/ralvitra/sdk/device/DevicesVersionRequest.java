@@ -35,7 +35,6 @@ public class DevicesVersionRequest extends ApiRequest {
             return;
         }
         JSONArray array = data.getJSONArray("data");
-        JSONObject remoteObject = null;
         // Every top-level entry and every entry under its "devs" array go into one flat list,
         // module entries before their devices.
         for (int i = 0; i < array.length(); i++) {
@@ -46,8 +45,6 @@ public class DevicesVersionRequest extends ApiRequest {
             versionInfos.addModuleVersion(moduleInfo);
             //获取设备版本信息
             if (object.has("devs")) {
-                // remoteObject is reset here but never read.
-                remoteObject = null;
                 JSONArray deviceArray = object.getJSONArray("devs");
                 for (int j = 0; j < deviceArray.length(); j++) {
                     JSONObject deviceObject = deviceArray.getJSONObject(j);
