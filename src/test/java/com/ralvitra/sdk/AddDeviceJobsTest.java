@@ -59,13 +59,13 @@ public class AddDeviceJobsTest extends SdkTestCase {
     public void cancelStopsTheEasyLinkTimer() throws Exception {
         sdk.setDeviceWiFi("home", "secret", LanJobsTest.EASYLINK);
         sdk.setDeviceWiFiCancle();
-        assertCancelled((Timer) field(field(sdk, "mAddDeviceUtil"), "timer"));
+        assertCancelled((Timer) field(field(sdk, "mDeviceAdder"), "timer"));
     }
 
     @Test
     public void cancelAfterAnAnswerThatAddsNothingStopsTheTimerToo() throws Exception {
         sdk.setDeviceWiFi("home", "secret", LanJobsTest.EASYLINK);
-        Object adder = field(sdk, "mAddDeviceUtil");
+        Object adder = field(sdk, "mDeviceAdder");
         ServerSocket ftc = (ServerSocket) field(field(adder, "easyLink"), "ftc");
         try (Socket other = new Socket("127.0.0.1", ftc.getLocalPort())) {
             other.getOutputStream().write("{\"cmd\":\"hello\"}\n".getBytes());
