@@ -17,8 +17,8 @@ public class Result {
     
     public Result() {}
 
-    public void setSuccess(int b) {
-        mSuccess = b;
+    public void setSuccess(int success) {
+        mSuccess = success;
     }
 
     /**

@@ -39,8 +39,8 @@ public class SentValcodeInfo {
 		return mReceiveType;
 	}
 
-	public void setValcodeReceiveType(RalvitraSDKConstant.ValcodeReceiveType mReceiveType) {
-		this.mReceiveType = mReceiveType;
+	public void setValcodeReceiveType(RalvitraSDKConstant.ValcodeReceiveType receiveType) {
+		this.mReceiveType = receiveType;
 	}
 
 	public RalvitraSDKConstant.ValcodeType getValcodeType() {
