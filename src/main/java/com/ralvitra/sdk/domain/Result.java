@@ -27,7 +27,7 @@ public class Result {
      */
     public void setErrorCode(String errorCode) {
     	if(errorCode==null){
-    		mErrorCode = "-1";
+    		mErrorCode = SDKErrorCode.SDK_ERROR_GENERAL;
     	}else{
     		mErrorCode = errorCode;
     	}
