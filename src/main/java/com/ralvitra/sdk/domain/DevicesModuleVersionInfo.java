@@ -12,7 +12,7 @@ public class DevicesModuleVersionInfo {
     }
 
     /**
-     * Returns the live list; adding through it bypasses the null check above.
+     * Returns the live list; adding through it bypasses the null check in addModuleVersion.
      */
     public List<ModuleVersionInfo> getDevicesModuleVersionList() {
         return mModuleVersionList;
