@@ -17,8 +17,8 @@ public class Result {
     
     public Result() {}
 
-    public void setSuccess(int b) {
-        mSuccess = b;
+    public void setSuccess(int success) {
+        mSuccess = success;
     }
 
     /**
@@ -27,7 +27,7 @@ public class Result {
      */
     public void setErrorCode(String errorCode) {
     	if(errorCode==null){
-    		mErrorCode = "-1";
+    		mErrorCode = SDKErrorCode.SDK_ERROR_GENERAL;
     	}else{
     		mErrorCode = errorCode;
     	}
