@@ -77,7 +77,7 @@ public class LongConnectMessage extends Message {
         Result result = new Result();
         result.setErrorCode("-4");
         SdkSession.getInstance().dispatchEvent(0, result, userName);
-        ConnectionManager.getInstance().requestPing();
+        ConnectionManager.getInstance().requestServerClose();
     }
 
 }

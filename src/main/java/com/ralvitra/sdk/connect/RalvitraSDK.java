@@ -452,8 +452,8 @@ public class RalvitraSDK {
 	 * @param supportMultiLan	是否支持多网段搜索
 	 */
 	public void startSearchLanDevices(int searchIntervalSeconds, boolean supportMultiLan) {
-        ConnectionManager.getInstance().setAutoReconnect(true);
-        ConnectionManager.getInstance().setRetryInterval(searchIntervalSeconds * 1000);
+        ConnectionManager.getInstance().setAutoSearch(true);
+        ConnectionManager.getInstance().setSearchInterval(searchIntervalSeconds * 1000);
         SdkSession.getInstance().setReady(supportMultiLan);
 	}
 	
@@ -462,7 +462,7 @@ public class RalvitraSDK {
 	 * 停止搜索局域网间设备
 	 */
 	public void stopSearchLanDevices(){
-        ConnectionManager.getInstance().setAutoReconnect(false);
+        ConnectionManager.getInstance().setAutoSearch(false);
 	}
 	
 	/**

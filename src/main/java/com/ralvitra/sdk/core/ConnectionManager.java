@@ -72,7 +72,7 @@ public class ConnectionManager extends LoopThread {
 	// 一帧数据分段到达、或写缓冲区已满时，等待通道可读写的最长时间
 	private final static long IO_WAIT = 2 * 1000;
 	private long pendingTaskId = -1;
-	private boolean autoReconnect = true;
+	private boolean autoSearch = true;
 	// 消息队列，需要发送的消息缓冲区
 	private final List<Message> sendQueue = new ArrayList<Message>();
 	// 缺省有重连机制
@@ -151,15 +151,15 @@ public class ConnectionManager extends LoopThread {
 	}
 
 	// 请求断开长连接，在工作线程中执行
-	public void requestPing() {
+	public void requestServerClose() {
 		serverCloseRequested = true;
 	}
 
-	public void setAutoReconnect(boolean autoReconnect) {
-		this.autoReconnect = autoReconnect;
+	public void setAutoSearch(boolean autoSearch) {
+		this.autoSearch = autoSearch;
 	}
 
-	public void setRetryInterval(int milliseconds) {
+	public void setSearchInterval(int milliseconds) {
 		if (milliseconds >= 3000) {
 			searchIntervalMs = milliseconds;
 		}
@@ -322,8 +322,8 @@ public class ConnectionManager extends LoopThread {
 			if (SdkSession.getInstance().isConnected()) {
 				// 已经连接服务器
 				searchInterval = 3000;
-			} else if (autoReconnect) {
-				// 自动重连
+			} else if (autoSearch) {
+				// 自动搜索
 				searchInterval = searchIntervalMs;
 			}
 			break;
