@@ -7,7 +7,7 @@ public class HeartbeatMessage extends Message {
 
     @Override
     public byte[] encode(ConnectionSession session) {
-        if (session.isSecure()) {
+        if (session.isJsonLine()) {
             return "{0}\n".getBytes();
         }
         else {

@@ -28,7 +28,7 @@ public class ConnectRequest {
 		return port;
 	}
 
-	public boolean isSts() {
+	public boolean isJsonLine() {
 		return jsonLine;
 	}
 }

@@ -11,7 +11,7 @@ public class ConnectionSession
 	private String          sessionName = "0";
 	private SocketChannel   channel     = null;
 	private List<Message>   callbacks   = null;
-	private boolean         loggedIn        = false;
+	private boolean         connected       = false;
 	private long            lastPingTime    = 0;
 	private long            lastActiveTime  = 0;
 	private boolean         active          = true;
@@ -21,7 +21,7 @@ public class ConnectionSession
 	private int             timeout         = 15 * 1000;
 	private boolean         jsonLine;
 	private ArrayList<Byte> buffer      = null;
-	private boolean         pending     = false;
+	private boolean         ready       = false;
 
 
 	public ConnectionSession(String sessionName, SocketChannel channel, boolean jsonLine)
@@ -69,15 +69,15 @@ public class ConnectionSession
 	}
 
 
-	public boolean isLoggedIn()
+	public boolean isConnected()
 	{
-		return loggedIn;
+		return connected;
 	}
 
 
-	public void setLoggedIn(boolean loggedIn)
+	public void setConnected(boolean connected)
 	{
-		this.loggedIn = loggedIn;
+		this.connected = connected;
 	}
 
 
@@ -108,14 +108,14 @@ public class ConnectionSession
 
 
 	/**
-	 * A logged-in session gets the heartbeat timeout plus 10 s of inactivity before expiring (25 s
-	 * with the default 15 s timeout); a session not yet logged in expires after 10 s regardless of
+	 * A connected session gets the heartbeat timeout plus 10 s of inactivity before expiring (25 s
+	 * with the default 15 s timeout); a session not yet connected expires after 10 s regardless of
 	 * timeout.
 	 */
 	public boolean isConnectionExpired()
 	{
 
-		if (isLoggedIn())
+		if (isConnected())
 		{
 			if (System.currentTimeMillis() - lastActiveTime > (timeout + 10 * 1000))
 			{
@@ -148,7 +148,7 @@ public class ConnectionSession
 	}
 
 
-	public String getSessionType()
+	public String getSessionName()
 	{
 		return sessionName;
 	}
@@ -194,19 +194,19 @@ public class ConnectionSession
 	}
 
 
-	public boolean isSecure()
+	public boolean isJsonLine()
 	{
 		return jsonLine;
 	}
 
 
-	public boolean isPending()
+	public boolean isReady()
 	{
-		return pending;
+		return ready;
 	}
 
-	public void setPending(boolean pending) {
-		this.pending = pending;
+	public void setReady(boolean ready) {
+		this.ready = ready;
 	}
 
 }

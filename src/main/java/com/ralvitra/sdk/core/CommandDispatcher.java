@@ -62,14 +62,14 @@ public class CommandDispatcher {
             if (command.equals("post")) {
                 // From the server, a post names its device in "from"; without "from" it is
                 // dropped.
-                if ("server".equals(session.getSessionType())) {
+                if ("server".equals(session.getSessionName())) {
                     if (json.has("from")) {
                         request = new DataMessage(json.getString("from"));
                         ((DataMessage) request).setRespMsg(false);
                     }
                 } else {
                     // On a direct link the remote id is the device id.
-                    request = new DataMessage(session.getSessionType());
+                    request = new DataMessage(session.getSessionName());
                     ((DataMessage) request).setRespMsg(false);
                 }
             } else if (command.equals("online")) {
@@ -105,7 +105,7 @@ public class CommandDispatcher {
         }
 
         // Only a session whose remote id is "server" marks the request as from the server.
-        if (session.getSessionType().equals("server")) {
+        if (session.getSessionName().equals("server")) {
             request.setLongConnection(true);
         }
 
@@ -114,7 +114,7 @@ public class CommandDispatcher {
         if (json.has("from")) {
             request.setToken(json.getString("from"));
         } else if (!(session.isServer() || session.isLoginServer())) {
-            request.setToken(session.getSessionType());
+            request.setToken(session.getSessionName());
         }
 
         request.handleResponse(json);
@@ -156,7 +156,7 @@ public class CommandDispatcher {
         if (json.has("from")) {
             request.setToken(json.getString("from"));
         } else if (!(session.isServer() || session.isLoginServer())) {
-            request.setToken(session.getSessionType());
+            request.setToken(session.getSessionName());
         }
 
         // Here any cloud session marks the reply as from the server, unlike handleMessage which

@@ -256,7 +256,7 @@ public class ConnectionManager extends LoopThread {
 		Iterator<ConnectionSession> iter = connections.iterator();
 		while (iter.hasNext()) {
 			ConnectionSession conn = iter.next();
-			if (conn.getSessionType().equals(deviceId)) {
+			if (conn.getSessionName().equals(deviceId)) {
 				return conn;
 			}
 		}
@@ -289,7 +289,7 @@ public class ConnectionManager extends LoopThread {
 							}
 							connections.add(new ConnectionSession(request
 									.getDeviceId(), channel, request
-									.isSts()));
+									.isJsonLine()));
 						}
 					} catch (Exception e) {
 						if ("loginServer".equals(request.getDeviceId())
@@ -370,11 +370,11 @@ public class ConnectionManager extends LoopThread {
 				Message request = iter.next();
 				// 遍历待发的消息
 				ConnectionSession session = getConnection(request.getTargetId());
-				if ((session == null || !session.isPending())
+				if ((session == null || !session.isReady())
 						|| isReportMessage(request)) {
 					session = getConnection("server");
 				}
-				if ((session != null) && session.isPending()) {
+				if ((session != null) && session.isReady()) {
 					if (request instanceof DataMessage) {
 						boolean found = false;
 						DataMessage dataMessage = (DataMessage) request;
@@ -408,7 +408,7 @@ public class ConnectionManager extends LoopThread {
 					}
 					request.setTimestamp(System.currentTimeMillis());
 					request.setSent(false);
-					if (session.isLoggedIn()) {
+					if (session.isConnected()) {
 						// 登陆后，将当前的Request对象放入Session的发送缓冲区，等待写事件
 						// 集中放到发送缓冲区中，统一发送
 						session.addCallback(request);
@@ -465,9 +465,9 @@ public class ConnectionManager extends LoopThread {
 				remove.add(conn);
 			} else if (!conn.isLoginServer() && !conn.isServer()) {
 				DeviceLanConfig d = DeviceListStore.getInstance().findDevice(
-						conn.getSessionType());
+						conn.getSessionName());
 				if (d == null) {
-					Log.i(TAG, "judgeConnect 设备不存在：" + conn.getSessionType());
+					Log.i(TAG, "judgeConnect 设备不存在：" + conn.getSessionName());
 					closeConnection(conn, 1006,
 							false);
 					remove.add(conn);
@@ -528,7 +528,7 @@ public class ConnectionManager extends LoopThread {
 					}
 					if (channel.isConnected()) {// 连接成功
 						// 已经连接
-						session.setLoggedIn(true);
+						session.setConnected(true);
 						session.setLastActiveTime(System
 								.currentTimeMillis());
 						if (session.isLoginServer()) {
@@ -548,11 +548,11 @@ public class ConnectionManager extends LoopThread {
 							session.addCallback(new LongConnectMessage(
 									loginUser, connectToken));
 							writeMessages(item);
-						} else if (session.isSecure()) {
+						} else if (session.isJsonLine()) {
 							Log.i(TAG, "select 连接"
 									+ item.attachment()
 									+ "成功");
-							session.setPending(true);
+							session.setReady(true);
 							Result result = new Result();
 							result.setSuccess(Result.SUCCESS);
 							result.setErrorCode("0");
@@ -606,7 +606,7 @@ public class ConnectionManager extends LoopThread {
 		if (channel == null) {
 			return;
 		}
-		session.setLoggedIn(false);// 关闭当前Session表示状态，等待连接服务器线程重连
+		session.setConnected(false);// 关闭当前Session表示状态，等待连接服务器线程重连
 		SelectionKey key = channel.keyFor(selector);
 		if (key != null) {
 			key.cancel();
@@ -661,7 +661,7 @@ public class ConnectionManager extends LoopThread {
 			.getInstance()
 			.dispatchEvent(
 					16,
-					session.getSessionType(),
+					session.getSessionName(),
 					RalvitraSDKConstant.DeviceOnOffline.DEVICE_LAN_OFFLINE);
 		}
 		if (removeSession) {
@@ -721,7 +721,7 @@ public class ConnectionManager extends LoopThread {
 			return false;
 		}
 		session.setLastActiveTime(System.currentTimeMillis());
-		if (session.isSecure()) {
+		if (session.isJsonLine()) {
 			readTextLine(session, channel);
 			return true;
 		} else {
@@ -1091,7 +1091,7 @@ public class ConnectionManager extends LoopThread {
 		case 11:
 			if (session.isServer() || session.isLoginServer()) {
 				if (this.state == STATE_LOGIN_WAIT) {
-					if (!session.getSessionType().equals(
+					if (!session.getSessionName().equals(
 							"loginServer")) {
 						closeConnection(session, 1000, true);
 						Log.e(TAG, "收到登陆包，但当前连接不是登陆连接，系统异常.");
@@ -1136,7 +1136,7 @@ public class ConnectionManager extends LoopThread {
 						}
 					}
 				} else if (this.state == STATE_NIO_WAIT) {
-					if (!session.getSessionType().equals(
+					if (!session.getSessionName().equals(
 							"server")) {
 						closeConnection(session, 1000, true);
 						Log.e(TAG, "收到连接包，但当前连接不是到长连接服务器的连接，系统异常.");
@@ -1166,7 +1166,7 @@ public class ConnectionManager extends LoopThread {
 						reqhandes.remove(handle);
 						if (result == true) {
 							state = STATE_NIO_DONE;
-							session.setPending(true);
+							session.setReady(true);
 						} else {
 							closeConnection(session, 1005, true);
 						}
@@ -1197,7 +1197,7 @@ public class ConnectionManager extends LoopThread {
 				boolean result = handle.handleReply(extraBytes, payload);
 				reqhandes.remove(handle);
 				if (result == true) {
-					session.setPending(true);
+					session.setReady(true);
 				} else {
 					closeConnection(session, 1005, true);
 				}

@@ -31,7 +31,7 @@ public class Request extends Message {
 
         byte[] extendBuffer = null;
 
-        if (session.isSecure() && !session.isLoginServer() && !session.isServer()) {
+        if (session.isJsonLine() && !session.isLoginServer() && !session.isServer()) {
             //本地连接
             String json = buildJson();
             Log.i(TAG, "SEND：" + json);
@@ -48,11 +48,11 @@ public class Request extends Message {
                 aesKey = SdkSession.getInstance().getUser().getPassword();
             }
             else {
-                DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(session.getSessionType());
+                DeviceLanConfig deviceLanConfig = DeviceListStore.getInstance().findDevice(session.getSessionName());
                 if(deviceLanConfig != null)
                     aesKey = deviceLanConfig.getLanPin();
                 else
-                    Log.e(TAG,"设备不存在" + session.getSessionType());
+                    Log.e(TAG,"设备不存在" + session.getSessionName());
             }
             buffer = CryptoPacketUtil.buildPacket((byte) 17, session.nextMsgId(), buffer, extendBuffer, aesKey);
         }
