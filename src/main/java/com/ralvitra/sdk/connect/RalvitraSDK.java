@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ralvitra.sdk.auth.DisconnectCommand;
-import com.ralvitra.sdk.auth.PasswordAuthRequest;
+import com.ralvitra.sdk.auth.SubscribeAllDevicesCommand;
+import com.ralvitra.sdk.auth.UnsubscribeAllDevicesCommand;
 import com.ralvitra.sdk.command.DataMessage;
 import com.ralvitra.sdk.command.QueryCommand;
 import com.ralvitra.sdk.command.UpgradeCommand;
@@ -779,14 +779,14 @@ public class RalvitraSDK {
 	 * 订阅所有设备消息
 	 */
 	public void subscribeAllDevicesMsg(){
-        CommandDispatcher.getInstance().dispatchMessage(new DisconnectCommand());
+        CommandDispatcher.getInstance().dispatchMessage(new SubscribeAllDevicesCommand());
 	}
 	
 	/**
 	 *  取消订阅所有设备消息
 	 */
 	public void unsubscribeAllDevicesMsg(){
-        CommandDispatcher.getInstance().dispatchMessage(new PasswordAuthRequest());
+        CommandDispatcher.getInstance().dispatchMessage(new UnsubscribeAllDevicesCommand());
 	}
 	
 	/**

@@ -5,8 +5,8 @@ import com.ralvitra.sdk.protocol.Message;
 import com.ralvitra.sdk.util.CryptoPacketUtil;
 import com.ralvitra.sdk.util.SdkSession;
 
-public class DisconnectCommand extends Message {
-    private static final String TAG = DisconnectCommand.class.getSimpleName();
+public class SubscribeAllDevicesCommand extends Message {
+    private static final String TAG = SubscribeAllDevicesCommand.class.getSimpleName();
 
     @Override
     public byte[] encode(ConnectionSession session) {

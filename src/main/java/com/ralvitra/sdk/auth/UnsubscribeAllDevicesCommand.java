@@ -10,9 +10,9 @@ import com.ralvitra.sdk.protocol.Message;
 import com.ralvitra.sdk.util.CryptoPacketUtil;
 import com.ralvitra.sdk.util.SdkSession;
 
-public class PasswordAuthRequest extends Message {
+public class UnsubscribeAllDevicesCommand extends Message {
 
-    private final static String logTag = PasswordAuthRequest.class.getSimpleName();
+    private final static String logTag = UnsubscribeAllDevicesCommand.class.getSimpleName();
 
     @Override
     public byte[] encode(ConnectionSession connectionSession) {
