@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class DeviceAidStatisticRequest extends ApiRequest {
 
-    protected static final String TAG9 = DeviceAidStatisticRequest.class
+    protected static final String TAG = DeviceAidStatisticRequest.class
             .getSimpleName();
     private DeviceAidStatisticData statisticData = new DeviceAidStatisticData();
     private DeviceAidStatisticDataParam param;
@@ -28,7 +28,7 @@ public class DeviceAidStatisticRequest extends ApiRequest {
     public DeviceAidStatisticRequest(DeviceAidStatisticDataParam param) {
         super();
         if (param == null) {
-            Log.e(TAG9, "param为null.");
+            Log.e(TAG, "param为null.");
             errorCode = "-9";
             notifyResult(false);
             return;
@@ -65,7 +65,7 @@ public class DeviceAidStatisticRequest extends ApiRequest {
             notifyResult(true);
 
         } catch (JSONException e) {
-            Log.e(TAG9,
+            Log.e(TAG,
                     "获取设备属性统计数据异常：" + e.getMessage(),
                     true);
             e.printStackTrace();
