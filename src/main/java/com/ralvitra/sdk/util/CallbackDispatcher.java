@@ -49,22 +49,22 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyUserLogin(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		String username = null;
 
 		// args itself must not be null, since args.length is read unguarded. A null element fails
 		// instanceof and leaves the default in place. Arguments past the last position read are
 		// ignored.
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		// The index moves on even when position 0 did not match, so each value keeps a fixed
 		// position; a stray or missing first argument never shifts the username into the result
 		// slot.
-		state++;
-		if (state < args.length && args[state] instanceof String) {
-			username = (String) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof String) {
+			username = (String) args[index];
 		}
 		// With a null list nothing is delivered and no error is raised. An exception thrown by one
 		// listener escapes this loop, so later listeners in the list are not called.
@@ -80,16 +80,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyRegisterUser(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		User user = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof User) {
-			user = (User) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof User) {
+			user = (User) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -104,16 +104,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyCheckUserIsRegistered(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		String username = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof String) {
-			username = (String) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof String) {
+			username = (String) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -128,16 +128,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifySendValcode(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		SentValcodeInfo valcodeInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof SentValcodeInfo) {
-			valcodeInfo = (SentValcodeInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof SentValcodeInfo) {
+			valcodeInfo = (SentValcodeInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -151,16 +151,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyQueryDeviceList(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceListInfo deviceListInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceListInfo) {
-			deviceListInfo = (DeviceListInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceListInfo) {
+			deviceListInfo = (DeviceListInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -174,16 +174,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyQueryDeviceStatus(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceStatus deviceStatus = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceStatus) {
-			deviceStatus = (DeviceStatus) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceStatus) {
+			deviceStatus = (DeviceStatus) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -197,16 +197,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetDeviceAttribute(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceAttributeInfo deviceAttrInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceAttributeInfo) {
-			deviceAttrInfo = (DeviceAttributeInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceAttributeInfo) {
+			deviceAttrInfo = (DeviceAttributeInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -220,16 +220,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyReceiveDeviceMessage(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		ReceivedDeviceMessage receivedMessage = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof ReceivedDeviceMessage) {
-			receivedMessage = (ReceivedDeviceMessage) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof ReceivedDeviceMessage) {
+			receivedMessage = (ReceivedDeviceMessage) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -243,16 +243,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetUserInfo(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		User info = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof User) {
-			info = (User) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof User) {
+			info = (User) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -266,11 +266,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyEditUserInfo(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -284,11 +284,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyModifyUserPassword(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -303,16 +303,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifySetDeviceWiFi(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		SearchedLanDevice searchedLanDevice = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof SearchedLanDevice) {
-			searchedLanDevice = (SearchedLanDevice) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof SearchedLanDevice) {
+			searchedLanDevice = (SearchedLanDevice) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -326,16 +326,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyBindDevice(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		String deviceId = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof String) {
-			deviceId = (String) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof String) {
+			deviceId = (String) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -350,16 +350,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyUnbindDevice(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		UnbindDeviceResult unbindDeviceResult = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof UnbindDeviceResult) {
-			unbindDeviceResult = (UnbindDeviceResult) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof UnbindDeviceResult) {
+			unbindDeviceResult = (UnbindDeviceResult) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -374,11 +374,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifySearchLanDevice(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		SearchedLanDevice searchedLanDevice = null;
 
-		if (state < args.length && args[state] instanceof SearchedLanDevice) {
-			searchedLanDevice = (SearchedLanDevice) args[state];
+		if (index < args.length && args[index] instanceof SearchedLanDevice) {
+			searchedLanDevice = (SearchedLanDevice) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -392,16 +392,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyConnectLanDevice(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		String message = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof String) {
-			message = (String) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof String) {
+			message = (String) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -416,18 +416,18 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyDeviceOnOffline(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		String deviceId = null;
 		RalvitraSDKConstant.DeviceOnOffline onoff = null;
 
 		// A String at position 0 is taken as the device id. No Result is expected, so none is
 		// read.
-		if (state < args.length && args[state] instanceof String) {
-			deviceId = (String) args[state];
+		if (index < args.length && args[index] instanceof String) {
+			deviceId = (String) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof RalvitraSDKConstant.DeviceOnOffline) {
-			onoff = (RalvitraSDKConstant.DeviceOnOffline) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof RalvitraSDKConstant.DeviceOnOffline) {
+			onoff = (RalvitraSDKConstant.DeviceOnOffline) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -442,11 +442,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyServerConnectStatusChanged(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		RalvitraSDKConstant.ServerConnStatus serverConnStatus = null;
 
-		if (state < args.length && args[state] instanceof RalvitraSDKConstant.ServerConnStatus) {
-			serverConnStatus = (RalvitraSDKConstant.ServerConnStatus) args[state];
+		if (index < args.length && args[index] instanceof RalvitraSDKConstant.ServerConnStatus) {
+			serverConnStatus = (RalvitraSDKConstant.ServerConnStatus) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -460,11 +460,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyUserLoginOut(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -478,16 +478,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyDownloadProductCatalogInfo(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		Category category = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof Category) {
-			category = (Category) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof Category) {
+			category = (Category) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -501,11 +501,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyQueryOfflineMessages(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -519,16 +519,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyQueryDeviceUsersInfo(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceUsersInfo deviceUsers = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceUsersInfo) {
-			deviceUsers = (DeviceUsersInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceUsersInfo) {
+			deviceUsers = (DeviceUsersInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -543,16 +543,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyDevicePermissionChanged(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DevicePermissionChangedNotification permissionChangedMsg = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DevicePermissionChangedNotification) {
-			permissionChangedMsg = (DevicePermissionChangedNotification) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DevicePermissionChangedNotification) {
+			permissionChangedMsg = (DevicePermissionChangedNotification) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -566,11 +566,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyTransferDeviceHost(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -585,16 +585,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyReceiveOfficialMessage(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		OfficialMessageSummary officialMessageInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof OfficialMessageSummary) {
-			officialMessageInfo = (OfficialMessageSummary) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof OfficialMessageSummary) {
+			officialMessageInfo = (OfficialMessageSummary) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -609,16 +609,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyDeviceGroupOperate(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceGroupOperateInfo deviceGroupOperateInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceGroupOperateInfo) {
-			deviceGroupOperateInfo = (DeviceGroupOperateInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceGroupOperateInfo) {
+			deviceGroupOperateInfo = (DeviceGroupOperateInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -633,16 +633,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyQueryAllDevicesModuleVersionInfo(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DevicesModuleVersionInfo devicesModuleVersionInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DevicesModuleVersionInfo) {
-			devicesModuleVersionInfo = (DevicesModuleVersionInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DevicesModuleVersionInfo) {
+			devicesModuleVersionInfo = (DevicesModuleVersionInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -657,11 +657,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyReceiveModuleUpdateMessage(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		ModuleVersionInfo moduleVersionInfo = null;
 
-		if (state < args.length && args[state] instanceof ModuleVersionInfo) {
-			moduleVersionInfo = (ModuleVersionInfo) args[state];
+		if (index < args.length && args[index] instanceof ModuleVersionInfo) {
+			moduleVersionInfo = (ModuleVersionInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -675,11 +675,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyReceiveModuleUpdateProgress(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		ModuleUpdateProgress moduleUpdateProgress = null;
 
-		if (state < args.length && args[state] instanceof ModuleUpdateProgress) {
-			moduleUpdateProgress = (ModuleUpdateProgress) args[state];
+		if (index < args.length && args[index] instanceof ModuleUpdateProgress) {
+			moduleUpdateProgress = (ModuleUpdateProgress) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -693,16 +693,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyModifyDeviceName(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		String deviceId = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof String) {
-			deviceId = (String) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof String) {
+			deviceId = (String) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -716,11 +716,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyResetUserPassword(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -735,16 +735,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetAppLatestVersionInfo(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		AppLatestVersionInfo appLatestVersion = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof AppLatestVersionInfo) {
-			appLatestVersion = (AppLatestVersionInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof AppLatestVersionInfo) {
+			appLatestVersion = (AppLatestVersionInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -758,16 +758,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetDeviceGuideInfo(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceGuideInfo deviceGuideInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceGuideInfo) {
-			deviceGuideInfo = (DeviceGuideInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceGuideInfo) {
+			deviceGuideInfo = (DeviceGuideInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -781,16 +781,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetDeviceGuidePicture(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceGuidePicture guidePic = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceGuidePicture) {
-			guidePic = (DeviceGuidePicture) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceGuidePicture) {
+			guidePic = (DeviceGuidePicture) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -804,16 +804,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetDeviceShareCode(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceShareCode deviceShareCode = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceShareCode) {
-			deviceShareCode = (DeviceShareCode) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceShareCode) {
+			deviceShareCode = (DeviceShareCode) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -827,16 +827,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyCommitFeedback(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		RalvitraSDKConstant.FeedbackType type = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof RalvitraSDKConstant.FeedbackType) {
-			type = (RalvitraSDKConstant.FeedbackType) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof RalvitraSDKConstant.FeedbackType) {
+			type = (RalvitraSDKConstant.FeedbackType) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -850,16 +850,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetAppStartPage(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		AppStartPageInfo appStartPageInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof AppStartPageInfo) {
-			appStartPageInfo = (AppStartPageInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof AppStartPageInfo) {
+			appStartPageInfo = (AppStartPageInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -873,16 +873,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetOfficialMessageDetail(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		OfficialMessageDetail detail = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof OfficialMessageDetail) {
-			detail = (OfficialMessageDetail) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof OfficialMessageDetail) {
+			detail = (OfficialMessageDetail) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -897,18 +897,18 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyOfficialMessageSubscribe(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		// Defaults to true, not null, so listeners get true when the second argument is missing,
 		// null or not a Boolean; a caller that means false must pass Boolean.FALSE explicitly.
 		Boolean subscribe = true;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof Boolean) {
-			subscribe = (Boolean) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof Boolean) {
+			subscribe = (Boolean) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -923,16 +923,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyQueryDeviceModuleVersion(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		ModuleVersionInfo moduleVersionInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof ModuleVersionInfo) {
-			moduleVersionInfo = (ModuleVersionInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof ModuleVersionInfo) {
+			moduleVersionInfo = (ModuleVersionInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -946,16 +946,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyQueryDeviceHistoryData(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceHistoryData historyData = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceHistoryData) {
-			historyData = (DeviceHistoryData) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceHistoryData) {
+			historyData = (DeviceHistoryData) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -969,11 +969,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyReorderDevice(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -988,16 +988,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetWeatherInfo(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		JSONObject weatherInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof JSONObject) {
-			weatherInfo = (JSONObject) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof JSONObject) {
+			weatherInfo = (JSONObject) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1012,16 +1012,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyRequestDeviceModuleUpgrade(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		ModuleVersionInfo moduleVersionInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof ModuleVersionInfo) {
-			moduleVersionInfo = (ModuleVersionInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof ModuleVersionInfo) {
+			moduleVersionInfo = (ModuleVersionInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1035,11 +1035,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyUploadUserAvatar(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1054,16 +1054,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetUserAvatar(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		Drawable avatar = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof Drawable) {
-			avatar = (Drawable) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof Drawable) {
+			avatar = (Drawable) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1077,11 +1077,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyChangeUserTelephone(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1095,11 +1095,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyChangeUserEmail(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1114,16 +1114,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyRestoreDeviceFactorySettings(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		String deviceId = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof String) {
-			deviceId = (String) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof String) {
+			deviceId = (String) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1137,16 +1137,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyReceiveAlarmMsg(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		AlarmMsgInfo alarmMsgInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof AlarmMsgInfo) {
-			alarmMsgInfo = (AlarmMsgInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof AlarmMsgInfo) {
+			alarmMsgInfo = (AlarmMsgInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1160,16 +1160,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyReceiveDeviceFaults(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceFaultInfo deviceFaultInfo = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceFaultInfo) {
-			deviceFaultInfo = (DeviceFaultInfo) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceFaultInfo) {
+			deviceFaultInfo = (DeviceFaultInfo) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1183,11 +1183,11 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetAppLatestVersion(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1201,16 +1201,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyAddDevice(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		String deviceId = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof String) {
-			deviceId = (String) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof String) {
+			deviceId = (String) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
@@ -1224,16 +1224,16 @@ public class CallbackDispatcher {
 	 */
 	public static void notifyGetDeviceAidStatisticData(List<RalvitraSDKListener> listenerList,
 			Object... args) {
-		int state = 0;
+		int index = 0;
 		Result result = null;
 		DeviceAidStatisticData statisticData = null;
 
-		if (state < args.length && args[state] instanceof Result) {
-			result = (Result) args[state];
+		if (index < args.length && args[index] instanceof Result) {
+			result = (Result) args[index];
 		}
-		state++;
-		if (state < args.length && args[state] instanceof DeviceAidStatisticData) {
-			statisticData = (DeviceAidStatisticData) args[state];
+		index++;
+		if (index < args.length && args[index] instanceof DeviceAidStatisticData) {
+			statisticData = (DeviceAidStatisticData) args[index];
 		}
 		if (listenerList != null) {
 			for (RalvitraSDKListener listener : listenerList) {
