@@ -25,13 +25,13 @@ public class AesCipher {
         return result;
     }
 
-    public static byte[] decrypt(byte[] result, byte[] rawKey, byte[] iv) throws Exception{
+    public static byte[] decrypt(byte[] encrypted, byte[] rawKey, byte[] iv) throws Exception{
     	Cipher cipher =Cipher.getInstance("AES/CBC/PKCS5Padding");
     	SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");  
 		IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);    
     	cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
     	// A wrong key or damaged data usually fails the padding check here and throws.
-    	byte[] original = cipher.doFinal(result);
+    	byte[] original = cipher.doFinal(encrypted);
     	
     	return original;
     }

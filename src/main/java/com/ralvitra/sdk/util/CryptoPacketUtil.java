@@ -47,20 +47,20 @@ public class CryptoPacketUtil {
 
 		BigInteger bigInt = new BigInteger(1, digest.digest());
 
-		String sUpdateRs = bigInt.toString(16);
+		String hex = bigInt.toString(16);
 		// BigInteger drops leading zero digits, so they are restored to the fixed 32 hex
 		// characters.
-		int iLeadingZeros = 32 - sUpdateRs.length();
+		int iLeadingZeros = 32 - hex.length();
 		for (int i = 0; i < iLeadingZeros; i++)
-			sUpdateRs = "0" + sUpdateRs;
-		return sUpdateRs;
+			hex = "0" + hex;
+		return hex;
 	}
 
 	/**
 	 * Only 16 and 32 are accepted; the 16-char form is the middle of the 32-char hex, chars 8 to
 	 * 23. Any other length returns null.
 	 */
-	public static String md5Hex(String data, int bitLen) {
+	public static String md5Hex(String data, int hexLength) {
 		String ret = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -78,9 +78,9 @@ public class CryptoPacketUtil {
 				buf.append(Integer.toHexString(i));
 			}
 
-			if (bitLen == 16) {
+			if (hexLength == 16) {
 				ret = buf.toString().substring(8, 24);
-			} else if (bitLen == 32) {
+			} else if (hexLength == 32) {
 				ret = buf.toString();
 			}
 		} catch (Exception e) {
@@ -97,18 +97,18 @@ public class CryptoPacketUtil {
 		if (fields.length != values.length) {
 			return null;
 		}
-		JSONObject mqAuthJson = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			for (int i = 0; i < fields.length; i++) {
 				if (values[i] != null) {
-					mqAuthJson.put(fields[i], values[i]);
+					json.put(fields[i], values[i]);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
-		return mqAuthJson.toString();
+		return json.toString();
 	}
 
 	public static String formatDate(long millis, String format) {
@@ -203,9 +203,9 @@ public class CryptoPacketUtil {
 			return null;
 
 		// The length field holds the encrypted size, not the plain size, as two big-endian bytes.
-		int packetLen = encrypted.length;
-		headerBytes[5] = (byte) (packetLen >> 8 & 0xFF);
-		headerBytes[6] = (byte) (packetLen & 0xFF);
+		int encryptedLen = encrypted.length;
+		headerBytes[5] = (byte) (encryptedLen >> 8 & 0xFF);
+		headerBytes[6] = (byte) (encryptedLen & 0xFF);
 
 		int sum = (headerBytes[5] & 0xFF) + (headerBytes[6] & 0xFF);
 		if (meta != null) {
