@@ -213,10 +213,10 @@ public class DeviceAdder {
 	private void notifyResult(DeviceAddInfo addInfo) {
 		SearchedLanDevice device = new SearchedLanDevice();
 		if (addInfo != null) {
-			int la = (int) (System.currentTimeMillis()/1000);
-			String lbs=""+la;// 10位时间戳
+			int seconds = (int) (System.currentTimeMillis()/1000);
+			String timestamp=""+seconds;// 10位时间戳
 			device.setDeviceId(addInfo.getDeviceId());
-			device.setDevicePin(addInfo.getPin(), lbs, true);
+			device.setDevicePin(addInfo.getPin(), timestamp, true);
 			device.setDeviceModel(addInfo.getDeviceType());
 			device.setCurrentStatus(RalvitraSDKConstant.DEVICE_CURRENT_WORK_STATUS.SETTING_WIFI);
 		}
@@ -422,8 +422,8 @@ public class DeviceAdder {
 			int[] data = encodeSsidData(ip, port);
 			int times = 0;
 			while (!stopped && SdkSession.getInstance().isConnected()) {
-				long currentTimeMiles = System.currentTimeMillis();
-				if (currentTimeMiles - startTimeMillis <= 60 * 1000) {
+				long currentTimeMillis = System.currentTimeMillis();
+				if (currentTimeMillis - startTimeMillis <= 60 * 1000) {
 					if (times % 4 == 0) {
 						Log.d(TAG, "添加设备之广", true);
 						sendBroadcastPackets(data);
@@ -465,13 +465,13 @@ public class DeviceAdder {
 		ipData[4] = ((port >> 8) & 0xFF);
 		ipData[5] = (port & 0xFF);
 
-		String check = password + '\0' + ssid;
-		int[] data = new int[check.getBytes().length + 7];
-		for (int i = 0; i < check.getBytes().length + 6; i++) {
+		String credentials = password + '\0' + ssid;
+		int[] data = new int[credentials.getBytes().length + 7];
+		for (int i = 0; i < credentials.getBytes().length + 6; i++) {
 			if (i < 6)
 				data[i] = ipData[i];
 			else
-				data[i] = check.getBytes()[i - 6];
+				data[i] = credentials.getBytes()[i - 6];
 
 			if (data[i] < 0)
 				data[i] = data[i] + 256;
@@ -527,11 +527,11 @@ public class DeviceAdder {
 	}
 	
 	// Data is carried in the lengths of the three broadcast packets.
-	private DatagramPacket[] buildPackets(int pktIndex, int seqNo)
+	private DatagramPacket[] buildPackets(int value, int seqNo)
 			throws UnknownHostException {
 		DatagramPacket[] packets = new DatagramPacket[3];
 		int offset = seqNo;
-		if (pktIndex > 128) {
+		if (value > 128) {
 			offset = offset + 64;
 		}
 
@@ -542,18 +542,18 @@ public class DeviceAdder {
 				InetAddress.getByName(SdkConfig.broadcastHost), 7683);
 		packets[0] = dp;
 
-		if (pktIndex < 128) {
-			pktIndex = pktIndex + 128;
+		if (value < 128) {
+			value = value + 128;
 		}
 		
-		dataLen = pktIndex;
+		dataLen = value;
 		byte[] data1 = new byte[dataLen];
 
 		dp = new DatagramPacket(data1, data1.length,
 				InetAddress.getByName(SdkConfig.broadcastHost), 7683);
 		packets[1] = dp;
 
-		int len = (pktIndex ^ offset) & 0x7f;
+		int len = (value ^ offset) & 0x7f;
 		len = len | 0x80;
 		dataLen = len;
 		byte[] data2 = new byte[dataLen];
