@@ -32,7 +32,7 @@ public class Log {
 	 * to any file until setLog2File(true) is called again.
 	 */
 	private static boolean LOG2FILE = true;
-	private static RalvitraSDKConstant.LOG_LEVEL LOG_LEVEL_2 = RalvitraSDKConstant.LOG_LEVEL.LOG_LEVEL_ALL;
+	private static RalvitraSDKConstant.LOG_LEVEL logLevel = RalvitraSDKConstant.LOG_LEVEL.LOG_LEVEL_ALL;
 	private static File file;
 	/**
 	 * This is set together with file only after the chosen path exists, so writeFileToSD skips the
@@ -51,7 +51,7 @@ public class Log {
 	
 	public static void setLogLevel(RalvitraSDKConstant.LOG_LEVEL log_level)
 	{
-		LOG_LEVEL_2 = log_level;
+		logLevel = log_level;
 	}
 	
 	public static void setLog2File(boolean flag)
@@ -96,7 +96,7 @@ public class Log {
 		// Each level lists the settings under which it is emitted: i and v only at LOG_LEVEL_ALL,
 		// d and w at ALL or WARNING, and e at ALL, WARNING or ERROR. Any other level drops the
 		// message here.
-		switch(LOG_LEVEL_2)
+		switch(logLevel)
 		{
 		case LOG_LEVEL_ALL:
 			if (msg == null)
@@ -127,7 +127,7 @@ public class Log {
 	
 	public static void w(String TAG, String msg, boolean toFile)
 	{
-		switch(LOG_LEVEL_2)
+		switch(logLevel)
 		{
 		case LOG_LEVEL_ALL:
 		case LOG_LEVEL_WARNING:
@@ -156,7 +156,7 @@ public class Log {
 	
 	public static void v(String TAG, String msg, boolean toFile)
 	{
-		switch(LOG_LEVEL_2)
+		switch(logLevel)
 		{
 		case LOG_LEVEL_ALL:
 			if (msg == null)
@@ -184,7 +184,7 @@ public class Log {
 	
 	public static void e(String TAG, String msg, boolean toFile)
 	{
-		switch(LOG_LEVEL_2)
+		switch(logLevel)
 		{
 		case LOG_LEVEL_ALL:
 		case LOG_LEVEL_WARNING:
@@ -209,7 +209,7 @@ public class Log {
 	
 	public static void e(String tag, String msg, Throwable tr)
 	{
-		// This ignores LOG_LEVEL_2 and LOG2FILE, so the stack trace goes only to logcat.
+		// This ignores logLevel and LOG2FILE, so the stack trace goes only to logcat.
 		if (DEBUG) android.util.Log.e(tag, msg, tr);
 	}
 	
@@ -220,7 +220,7 @@ public class Log {
 	
 	public static void d(String TAG, String msg, boolean toFile)
 	{
-		switch(LOG_LEVEL_2)
+		switch(logLevel)
 		{
 		case LOG_LEVEL_ALL:
 		case LOG_LEVEL_WARNING:
