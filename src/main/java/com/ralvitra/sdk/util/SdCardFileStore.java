@@ -192,20 +192,20 @@ public class SdCardFileStore {
             throws IOException {
         // With a null image dir the file goes straight into baseDir. Otherwise the dir is created,
         // with parents, if absent, and a failure only logs and returns without reading the stream.
-        String filename;
+        String filePath;
         String path = SdkConfig.baseDir + File.separator;
         if (request.getImageDir() == null) {
-            filename = path + request.getFileName();
+            filePath = path + request.getFileName();
         } else {
             File file = new File(path + request.getImageDir());
             if (!(file.isDirectory() || file.mkdirs())) {
                 Log.i(logTag, "Create folder failed!" + request.getImageDir());
                 return;
             }
-            filename = path + request.getImageDir() + File.separator
+            filePath = path + request.getImageDir() + File.separator
                     + request.getFileName();
         }
-        File target = new File(filename);
+        File target = new File(filePath);
         // The canonical-path check keeps a name containing ".." or an absolute path from writing
         // outside baseDir. This runs before any output file is opened.
         if (!isInsideDir(new File(SdkConfig.baseDir), target)) {

@@ -282,8 +282,8 @@ public class SdkSession {
     /**
      * Writes into the current User. hasCredentials turns true only when both values are non-empty.
      */
-    public void setCredentials(String user, String password) {
-        this.user.setUsername(user);
+    public void setCredentials(String username, String password) {
+        this.user.setUsername(username);
         this.user.setPassword(password);
     }
 

@@ -24,9 +24,9 @@ public class ZipUtils {
 	 */
 	public static void unzip(InputStream in, String savePathDir) throws IOException {
 		long start = System.currentTimeMillis();
-		File file = new File(savePathDir);
-		if (!file.exists()) {
-			boolean success = file.mkdirs();
+		File outputDir = new File(savePathDir);
+		if (!outputDir.exists()) {
+			boolean success = outputDir.mkdirs();
 			Log.e(TAG, "create zip output folder["+savePathDir+"]:"+success);
 		}
 
@@ -40,7 +40,7 @@ public class ZipUtils {
 
 				// Checked before any directory is made, so an entry like "../x" cannot create
 				// folders outside the target.
-				if (!isInsideDir(file, new File(savePathDir + File.separator + filePath))) {
+				if (!isInsideDir(outputDir, new File(savePathDir + File.separator + filePath))) {
 					Log.e(TAG, "skip zip entry outside output folder:" + filePath);
 					continue;
 				}
@@ -62,7 +62,7 @@ public class ZipUtils {
 					
 					newFile = new File(savePathDir + File.separator + filePath);
 					// Checked again because the renamed path may differ from the entry name.
-					if (!isInsideDir(file, newFile)) {
+					if (!isInsideDir(outputDir, newFile)) {
 						Log.e(TAG, "skip zip entry outside output folder:" + filePath);
 						continue;
 					}
