@@ -186,7 +186,7 @@ public class CryptoPacketUtil {
 		byte[] headerBytes = new byte[7];
 		headerBytes[0] = (byte) 0xAA;
 		headerBytes[1] = (byte) 0xBB;
-		headerBytes[2] = (byte) version;
+		headerBytes[2] = version;
 		headerBytes[3] = (byte) metaLen;
 
 		// The action goes big-endian in the first two bytes ahead of the data, e.g. 0x0102 gives

@@ -214,7 +214,7 @@ public class HttpRequestManager {
             Log.e(logTag, "[" + request.getPageNumber() + "]Resp:"
                     + "返回内容为网页类型.");
             // For HTML, parseResponse gets null, so request parsers must accept a null body.
-            request.parseResponse((String) null);
+            request.parseResponse(null);
         } else {
             String fileName = null;
             // An unknown length stays -1, which saveToSdCard replaces for its progress.

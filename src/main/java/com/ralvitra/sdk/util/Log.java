@@ -249,7 +249,6 @@ public class Log {
 		// Builds one line as timestamp, tab, tag, tab, message and CRLF.
 		StringBuffer sb = new StringBuffer();
 		Calendar cal = Calendar.getInstance();
-		StringBuffer relay_type = new StringBuffer();
 		StringBuffer sb2 = new StringBuffer();
 		sb2.append(cal.get(Calendar.YEAR));
 		sb2.append("-");

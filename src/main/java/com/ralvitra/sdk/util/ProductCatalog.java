@@ -47,8 +47,7 @@ public class ProductCatalog {
 	public void selectProduct(String name) {
 		productName = name;
 		
-		String prodEnvId = "";
-		if (!SdCardFileStore.fileExists(prodEnvId, getZipFileName())) {
+		if (!SdCardFileStore.fileExists("", getZipFileName())) {
 			RequestFacade.postCatalogZipTask(productName);
 		} else {
 			RequestFacade.postCatalogMd5Task(productName);

@@ -35,7 +35,6 @@ public class SdCardFileStore {
             return false;
         }
 
-        new File(SdkConfig.baseDir);
         File f = new File(SdkConfig.baseDir);
         if (f.isDirectory()) {
             return true;

@@ -34,7 +34,6 @@ public class ZipUtils {
 		try {
 			zin = new ZipInputStream(in);
 			ZipEntry entry = null;
-			String content = "";
 			while ((entry = zin.getNextEntry()) != null) {
 				String filePath = entry.getName();
 
