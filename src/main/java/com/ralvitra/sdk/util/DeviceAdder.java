@@ -158,8 +158,8 @@ public class DeviceAdder {
 									timer.cancel();
 									Log.i(TAG, "Receive add success broadcast.", true);
 									if (result != null) {
-										result.setErrorCode("0");
-										result.setSuccess(0);
+										result.setErrorCode(SDKErrorCode.SDK_ERROR_NONE);
+										result.setSuccess(Result.SUCCESS);
 									}
 									notifyResult(addInfo);
 								}
@@ -188,8 +188,8 @@ public class DeviceAdder {
 				public void run() {
 					Log.i(TAG, "添加设备超时");
 					if (result != null) {
-						result.setErrorCode("-4");
-						result.setSuccess(1);
+						result.setErrorCode(SDKErrorCode.SDK_ERROR_OPERATION_TIMEOUT);
+						result.setSuccess(Result.FAILED);
 					}
 
 					notifyResult(null);
@@ -271,8 +271,8 @@ public class DeviceAdder {
 						addInfo.setDeviceType(realCode);
 						
 						if (result != null) {
-							result.setErrorCode("0");
-							result.setSuccess(0);
+							result.setErrorCode(SDKErrorCode.SDK_ERROR_NONE);
+							result.setSuccess(Result.SUCCESS);
 						}
 						notifyResult(addInfo);
 						
@@ -280,8 +280,8 @@ public class DeviceAdder {
 					} else {
 						Log.e(TAG, "绑定设备时，校验设备的类型不正确.");
 						if (result != null) {
-							result.setErrorCode("-8");
-							result.setSuccess(1);
+							result.setErrorCode(SDKErrorCode.SDK_ERROR_CHECK_DEVICE_TYPE_FAILED);
+							result.setSuccess(Result.FAILED);
 						}
 
 						notifyResult(null);
@@ -336,8 +336,8 @@ public class DeviceAdder {
 							addInfo.setDeviceType(realCode);
 							
 							if (result != null) {
-								result.setErrorCode("0");
-								result.setSuccess(0);
+								result.setErrorCode(SDKErrorCode.SDK_ERROR_NONE);
+								result.setSuccess(Result.SUCCESS);
 							}
 							notifyResult(addInfo);
 							
@@ -356,8 +356,8 @@ public class DeviceAdder {
 						} else {
 							Log.e(TAG, "绑定设备时，校验设备的类型不正确.", true);
 							if (result != null) {
-								result.setErrorCode("-8");
-								result.setSuccess(1);
+								result.setErrorCode(SDKErrorCode.SDK_ERROR_CHECK_DEVICE_TYPE_FAILED);
+								result.setSuccess(Result.FAILED);
 							}
 
 							notifyResult(null);
@@ -407,8 +407,8 @@ public class DeviceAdder {
 				stopped = true;
 
 				if (result != null) {
-					result.setErrorCode("-5");
-					result.setSuccess(1);
+					result.setErrorCode(SDKErrorCode.SDK_ERROR_ADD_DEVICE_FAILED);
+					result.setSuccess(Result.FAILED);
 				}
 				notifyResult(null);
 				return;
@@ -434,8 +434,8 @@ public class DeviceAdder {
 				} else {
 					stopped = true;
 					if (result != null) {
-						result.setErrorCode("-4");
-						result.setSuccess(1);
+						result.setErrorCode(SDKErrorCode.SDK_ERROR_OPERATION_TIMEOUT);
+						result.setSuccess(Result.FAILED);
 					}
 
 					notifyResult(null);

@@ -57,7 +57,7 @@ public class HttpRequestManager {
             // 检查是否有网络连接
             if (!NetworkUtil.isNetworkAvailable(SdkSession.getInstance().getContext())) {
                 Log.e(logTag, request.buildUrl() + ":network unavailable");
-                request.setErrorCode("-18");
+                request.setErrorCode(SDKErrorCode.SDK_ERROR_NETWORK_UNAVAILABLE);
                 return;
             }
             request.setPageNumber(requestCounter++);
@@ -151,11 +151,11 @@ public class HttpRequestManager {
                 if (null != httpResponse) {
                     Log.d(logTag, "[" + request.getPageNumber() + "]Resp:"
                             + httpResponse.getStatusLine().getReasonPhrase());
-                    request.setErrorCode("-24");
+                    request.setErrorCode(SDKErrorCode.SDK_ERROR_OPERATION_FAIL);
 
                 } else {
                     Log.d(logTag,"[" + request.getPageNumber() + "]Resp:response null");
-                    request.setErrorCode("-17");
+                    request.setErrorCode(SDKErrorCode.SDK_ERROR_SERVER_RESPONSE_ERROR);
                 }
             }
         } catch (Exception e) {
@@ -164,7 +164,7 @@ public class HttpRequestManager {
             }
             Log.e(logTag, "[" + request.getPageNumber() + "]Resp:"+ e.getMessage());
             httpRequest.abort();
-            request.setErrorCode("-23");
+            request.setErrorCode(SDKErrorCode.SDK_ERROR_SERVER_UNCONNECT);
         }
     }
 
@@ -265,7 +265,7 @@ public class HttpRequestManager {
                 Log.i(logTag, "[" + request.getPageNumber() + "]Resp:" + "文件"
                         + fileName + "下载成功.");
             } else {
-                request.setErrorCode("-17");
+                request.setErrorCode(SDKErrorCode.SDK_ERROR_SERVER_RESPONSE_ERROR);
                 Log.i(logTag, "[" + request.getPageNumber() + "]Resp:"
                         + "HTTP响应为文件类型，但未返回文件名称.");
             }
