@@ -115,8 +115,8 @@ public class SDKErrorCode {
 	public static final String SDK_ERROR_OPERATION_FAIL = "-24";
 	
 	/**
-	 * The map is declared with the raw Map type, so get returns Object and callers cast the result
-	 * to String. The anonymous HashMap subclass fills it once when the class loads. SDK_ERROR_NONE
+	 * The map is declared as Map<String, String>, so get returns the message String without a
+	 * cast. The anonymous HashMap subclass fills it once when the class loads. SDK_ERROR_NONE
 	 * has no entry, so looking up "0", or any unknown code, returns null.
 	 */
 	public static final Map<String, String> CUSTOM_ERROR_CODE_MAP = new HashMap<String, String>(){{
