@@ -172,10 +172,10 @@ public class ProductCatalog {
 			return false;
 		}
 
-		ZipFile zipFile2 = null;
+		ZipFile zip = null;
 		try {
-			zipFile2 = new ZipFile(zipFile);
-			long zipEntrys = zipFile2.size();
+			zip = new ZipFile(zipFile);
+			long zipEntrys = zip.size();
 			long existFiles = SdCardFileStore.countFiles(
 					new File(SdkConfig.baseDir + File.separator + targetPath), true);
 			File jsonFile = new File(SdkConfig.baseDir + File.separator + targetPath
@@ -191,8 +191,8 @@ public class ProductCatalog {
 			Log.e(TAG, "读取zip文件出错");
 		} finally {
 			try {
-				if (zipFile2 != null) {
-					zipFile2.close();
+				if (zip != null) {
+					zip.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
