@@ -158,8 +158,8 @@ public class DeviceAdder {
 									timer.cancel();
 									Log.i(TAG, "Receive add success broadcast.", true);
 									if (result != null) {
-										result.setErrorCode("0");
-										result.setSuccess(0);
+										result.setErrorCode(SDKErrorCode.SDK_ERROR_NONE);
+										result.setSuccess(Result.SUCCESS);
 									}
 									notifyResult(addInfo);
 								}
@@ -188,8 +188,8 @@ public class DeviceAdder {
 				public void run() {
 					Log.i(TAG, "添加设备超时");
 					if (result != null) {
-						result.setErrorCode("-4");
-						result.setSuccess(1);
+						result.setErrorCode(SDKErrorCode.SDK_ERROR_OPERATION_TIMEOUT);
+						result.setSuccess(Result.FAILED);
 					}
 
 					notifyResult(null);
@@ -213,10 +213,10 @@ public class DeviceAdder {
 	private void notifyResult(DeviceAddInfo addInfo) {
 		SearchedLanDevice device = new SearchedLanDevice();
 		if (addInfo != null) {
-			int la = (int) (System.currentTimeMillis()/1000);
-			String lbs=""+la;// 10位时间戳
+			int seconds = (int) (System.currentTimeMillis()/1000);
+			String timestamp=""+seconds;// 10位时间戳
 			device.setDeviceId(addInfo.getDeviceId());
-			device.setDevicePin(addInfo.getPin(), lbs, true);
+			device.setDevicePin(addInfo.getPin(), timestamp, true);
 			device.setDeviceModel(addInfo.getDeviceType());
 			device.setCurrentStatus(RalvitraSDKConstant.DEVICE_CURRENT_WORK_STATUS.SETTING_WIFI);
 		}
@@ -271,8 +271,8 @@ public class DeviceAdder {
 						addInfo.setDeviceType(realCode);
 						
 						if (result != null) {
-							result.setErrorCode("0");
-							result.setSuccess(0);
+							result.setErrorCode(SDKErrorCode.SDK_ERROR_NONE);
+							result.setSuccess(Result.SUCCESS);
 						}
 						notifyResult(addInfo);
 						
@@ -280,8 +280,8 @@ public class DeviceAdder {
 					} else {
 						Log.e(TAG, "绑定设备时，校验设备的类型不正确.");
 						if (result != null) {
-							result.setErrorCode("-8");
-							result.setSuccess(1);
+							result.setErrorCode(SDKErrorCode.SDK_ERROR_CHECK_DEVICE_TYPE_FAILED);
+							result.setSuccess(Result.FAILED);
 						}
 
 						notifyResult(null);
@@ -336,8 +336,8 @@ public class DeviceAdder {
 							addInfo.setDeviceType(realCode);
 							
 							if (result != null) {
-								result.setErrorCode("0");
-								result.setSuccess(0);
+								result.setErrorCode(SDKErrorCode.SDK_ERROR_NONE);
+								result.setSuccess(Result.SUCCESS);
 							}
 							notifyResult(addInfo);
 							
@@ -356,8 +356,8 @@ public class DeviceAdder {
 						} else {
 							Log.e(TAG, "绑定设备时，校验设备的类型不正确.", true);
 							if (result != null) {
-								result.setErrorCode("-8");
-								result.setSuccess(1);
+								result.setErrorCode(SDKErrorCode.SDK_ERROR_CHECK_DEVICE_TYPE_FAILED);
+								result.setSuccess(Result.FAILED);
 							}
 
 							notifyResult(null);
@@ -407,8 +407,8 @@ public class DeviceAdder {
 				stopped = true;
 
 				if (result != null) {
-					result.setErrorCode("-5");
-					result.setSuccess(1);
+					result.setErrorCode(SDKErrorCode.SDK_ERROR_ADD_DEVICE_FAILED);
+					result.setSuccess(Result.FAILED);
 				}
 				notifyResult(null);
 				return;
@@ -422,8 +422,8 @@ public class DeviceAdder {
 			int[] data = encodeSsidData(ip, port);
 			int times = 0;
 			while (!stopped && SdkSession.getInstance().isConnected()) {
-				long currentTimeMiles = System.currentTimeMillis();
-				if (currentTimeMiles - startTimeMillis <= 60 * 1000) {
+				long currentTimeMillis = System.currentTimeMillis();
+				if (currentTimeMillis - startTimeMillis <= 60 * 1000) {
 					if (times % 4 == 0) {
 						Log.d(TAG, "添加设备之广", true);
 						sendBroadcastPackets(data);
@@ -434,8 +434,8 @@ public class DeviceAdder {
 				} else {
 					stopped = true;
 					if (result != null) {
-						result.setErrorCode("-4");
-						result.setSuccess(1);
+						result.setErrorCode(SDKErrorCode.SDK_ERROR_OPERATION_TIMEOUT);
+						result.setSuccess(Result.FAILED);
 					}
 
 					notifyResult(null);
@@ -465,13 +465,13 @@ public class DeviceAdder {
 		ipData[4] = ((port >> 8) & 0xFF);
 		ipData[5] = (port & 0xFF);
 
-		String check = password + '\0' + ssid;
-		int[] data = new int[check.getBytes().length + 7];
-		for (int i = 0; i < check.getBytes().length + 6; i++) {
+		String credentials = password + '\0' + ssid;
+		int[] data = new int[credentials.getBytes().length + 7];
+		for (int i = 0; i < credentials.getBytes().length + 6; i++) {
 			if (i < 6)
 				data[i] = ipData[i];
 			else
-				data[i] = check.getBytes()[i - 6];
+				data[i] = credentials.getBytes()[i - 6];
 
 			if (data[i] < 0)
 				data[i] = data[i] + 256;
@@ -527,11 +527,11 @@ public class DeviceAdder {
 	}
 	
 	// Data is carried in the lengths of the three broadcast packets.
-	private DatagramPacket[] buildPackets(int pktIndex, int seqNo)
+	private DatagramPacket[] buildPackets(int value, int seqNo)
 			throws UnknownHostException {
 		DatagramPacket[] packets = new DatagramPacket[3];
 		int offset = seqNo;
-		if (pktIndex > 128) {
+		if (value > 128) {
 			offset = offset + 64;
 		}
 
@@ -542,18 +542,18 @@ public class DeviceAdder {
 				InetAddress.getByName(SdkConfig.broadcastHost), 7683);
 		packets[0] = dp;
 
-		if (pktIndex < 128) {
-			pktIndex = pktIndex + 128;
+		if (value < 128) {
+			value = value + 128;
 		}
 		
-		dataLen = pktIndex;
+		dataLen = value;
 		byte[] data1 = new byte[dataLen];
 
 		dp = new DatagramPacket(data1, data1.length,
 				InetAddress.getByName(SdkConfig.broadcastHost), 7683);
 		packets[1] = dp;
 
-		int len = (pktIndex ^ offset) & 0x7f;
+		int len = (value ^ offset) & 0x7f;
 		len = len | 0x80;
 		dataLen = len;
 		byte[] data2 = new byte[dataLen];
