@@ -75,19 +75,19 @@ public class BroadcastReplyTest extends SdkTestCase {
 
     @Test
     public void provisioningReplyGoesToSetDeviceWiFiWithItsPinAndATruncatedPinIsRejected() {
-        SdkSession.getInstance().setConnected(true);
+        SdkSession.getInstance().setSettingWiFi(true);
         assertTrue(builder.handleReply(reply("", 0, 0, 1, 3, 0x01, 0xAB, 0xFF), null));
         SearchedLanDevice device = expect("onSetDeviceWiFi", "0").arg(1);
         assertNull(device.getDeviceId());
         assertEquals(MODEL, device.getDeviceModel());
         assertEquals("01abff", device.getDevicePin());
         assertEquals(DEVICE_CURRENT_WORK_STATUS.SETTING_WIFI, device.getCurrentStatus());
-        assertFalse(SdkSession.getInstance().isConnected());
+        assertFalse(SdkSession.getInstance().isSettingWiFi());
 
-        SdkSession.getInstance().setConnected(true);
+        SdkSession.getInstance().setSettingWiFi(true);
         assertFalse(new BroadcastPacketBuilder().handleReply(reply(DEVICE, 0, 1, 1, 5, 0x01, 0x02), null));
         expect("onSetDeviceWiFi", "-15");
-        SdkSession.getInstance().setConnected(true);
+        SdkSession.getInstance().setSettingWiFi(true);
         assertFalse(new BroadcastPacketBuilder().handleReply(reply(DEVICE, 0, 1, 1), null));
         expect("onSetDeviceWiFi", "-15");
     }

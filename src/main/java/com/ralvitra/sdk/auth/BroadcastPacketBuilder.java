@@ -151,7 +151,7 @@ public class BroadcastPacketBuilder extends Message {
         }
         else {
             sb.append("  工作状态，不能被添加");
-            if (SdkSession.getInstance().isInitialized() || SdkSession.getInstance().isConnected()) {
+            if (SdkSession.getInstance().isAddingDevice() || SdkSession.getInstance().isSettingWiFi()) {
                 success = false;
                 code = "-19";
             }
@@ -230,18 +230,18 @@ public class BroadcastPacketBuilder extends Message {
             result.setErrorCode(code);
 
             // Flags are reset before the event, so an add the app starts from its callback keeps its own.
-            boolean connected = SdkSession.getInstance().isConnected();
-            SdkSession.getInstance().setConnected(false);
-            if (SdkSession.getInstance().isInitialized()) {
+            boolean settingWiFi = SdkSession.getInstance().isSettingWiFi();
+            SdkSession.getInstance().setSettingWiFi(false);
+            if (SdkSession.getInstance().isAddingDevice()) {
                 if (success) { //上线设备绑定
                     RalvitraSDK.getInstance().bindDevice(lanDevice);
                 }
                 else {
-                    SdkSession.getInstance().setInitialized(false);
+                    SdkSession.getInstance().setAddingDevice(false);
                     SdkSession.getInstance().dispatchEvent(54, result, lanDevice.getDeviceId());
                 }
             }
-            else if (connected) {
+            else if (settingWiFi) {
                 SdkSession.getInstance().dispatchEvent(11, result, lanDevice);
             }
         }
@@ -253,7 +253,7 @@ public class BroadcastPacketBuilder extends Message {
             if(success &&
                deviceLanConfig != null &&
                lanDevice.getCurrentStatus() != RalvitraSDKConstant.DEVICE_CURRENT_WORK_STATUS.WORK_CONNECTED && //设备不处于连接状态
-               SdkSession.getInstance().isReady() && lanDevice.getControlModel() == RalvitraSDKConstant.DEVICE_CONTROL_MODEL.SUPPORT_LAN) {
+               SdkSession.getInstance().isSupportMultiLan() && lanDevice.getControlModel() == RalvitraSDKConstant.DEVICE_CONTROL_MODEL.SUPPORT_LAN) {
                 ConnectionManager.getInstance().addConnectRequest(lanDevice.getDeviceId(), lanDevice.getIp(), 7681, "1.0".equals(deviceLanConfig.getProtocol()));
             }
         }

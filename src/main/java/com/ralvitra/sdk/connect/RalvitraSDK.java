@@ -375,7 +375,7 @@ public class RalvitraSDK {
 	 * @param productCode	产品code
 	 */
 	public void setDeviceWiFi(String apSsid, String apPwd, String productCode){
-		SdkSession.getInstance().setConnected(true);
+		SdkSession.getInstance().setSettingWiFi(true);
 		mDeviceAdder = new DeviceAdder(mContext, apSsid, apPwd, productCode);
 		mDeviceAdder.startAdd();
 	}
@@ -387,7 +387,7 @@ public class RalvitraSDK {
 	public void setDeviceWiFiCancle(){
 		if(mDeviceAdder != null){
 			mDeviceAdder.cancelAdd();
-			SdkSession.getInstance().setConnected(false);
+			SdkSession.getInstance().setSettingWiFi(false);
 		}
 	}
 	
@@ -396,7 +396,7 @@ public class RalvitraSDK {
 	 * 添加设备(标记后为设备设置WIFI)
 	 */
 	public void addDevice(String apSsid, String apPwd, String productCode){
-		SdkSession.getInstance().setInitialized(true);
+		SdkSession.getInstance().setAddingDevice(true);
 		setDeviceWiFi(apSsid, apPwd, productCode);
 	}
 	
@@ -454,7 +454,7 @@ public class RalvitraSDK {
 	public void startSearchLanDevices(int searchIntervalSeconds, boolean supportMultiLan) {
         ConnectionManager.getInstance().setAutoSearch(true);
         ConnectionManager.getInstance().setSearchInterval(searchIntervalSeconds * 1000);
-        SdkSession.getInstance().setReady(supportMultiLan);
+        SdkSession.getInstance().setSupportMultiLan(supportMultiLan);
 	}
 	
 	

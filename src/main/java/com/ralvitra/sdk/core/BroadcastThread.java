@@ -32,9 +32,9 @@ public class BroadcastThread extends Thread {
             return;
         }
         sendBroadcastBinary();
-        // The JSON probe runs only when the binary round did not leave the session initialized or
-        // connected.
-        if (SdkSession.getInstance().isInitialized() || SdkSession.getInstance().isConnected()) {
+        // The JSON probe runs only when, after the binary round, the session is neither adding a
+        // device nor setting Wi-Fi.
+        if (SdkSession.getInstance().isAddingDevice() || SdkSession.getInstance().isSettingWiFi()) {
             return;
         }
         sendBroadcastJson();

@@ -319,8 +319,8 @@ public class ConnectionManager extends LoopThread {
 		switch (state) {
 		case STATE_LOGIN_DONE:
 		case STATE_NIO_DONE:
-			if (SdkSession.getInstance().isConnected()) {
-				// 已经连接服务器
+			if (SdkSession.getInstance().isSettingWiFi()) {
+				// 正在为设备设置WiFi
 				searchInterval = 3000;
 			} else if (autoSearch) {
 				// 自动搜索
@@ -693,7 +693,7 @@ public class ConnectionManager extends LoopThread {
 			return;
 		}
 		long timeSpent = System.currentTimeMillis() - this.lastReconnectTime;
-		if (!SdkSession.getInstance().isConnected()
+		if (!SdkSession.getInstance().isSettingWiFi()
 				&& (timeSpent > reconnectDelayMs) && SdkSession.getInstance().hasCredentials()) {
 			Log.i(TAG, "正在重连中..");
 			this.lastReconnectTime = System.currentTimeMillis();

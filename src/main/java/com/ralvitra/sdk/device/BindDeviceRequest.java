@@ -71,8 +71,8 @@ public class BindDeviceRequest extends ApiRequest {
         result.setErrorCode(errorCode);
 
         // 已初始化时先复位标志再按绑定事件通知，否则按绑定状态事件通知
-        if (SdkSession.getInstance().isInitialized()) {
-            SdkSession.getInstance().setInitialized(false);
+        if (SdkSession.getInstance().isAddingDevice()) {
+            SdkSession.getInstance().setAddingDevice(false);
             SdkSession.getInstance().dispatchEvent(
                     54, result, deviceId);
         } else {

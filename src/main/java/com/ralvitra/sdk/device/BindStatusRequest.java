@@ -19,7 +19,7 @@ public class BindStatusRequest extends ApiRequest {
 
     /**
      * This uses the same "/bind/" path as BindDeviceRequest with GET, and it dispatches event 12
-     * just as a bind does when not initialized.
+     * just as a bind does when no device is being added.
      */
     public BindStatusRequest(String deviceId) {
         this.httpMethod = "GET";

@@ -222,16 +222,16 @@ public class DeviceAdder {
 		}
 		
 		// 先复位标志再通知，应用在回调中立即开始的下一次添加不会被本次复位
-		boolean connected = SdkSession.getInstance().isConnected();
-		SdkSession.getInstance().setConnected(false);
-		if (SdkSession.getInstance().isInitialized()) {
+		boolean settingWiFi = SdkSession.getInstance().isSettingWiFi();
+		SdkSession.getInstance().setSettingWiFi(false);
+		if (SdkSession.getInstance().isAddingDevice()) {
 			if (addInfo != null) {
 				RalvitraSDK.getInstance().bindDevice(device);
 			} else {
-				SdkSession.getInstance().setInitialized(false);
+				SdkSession.getInstance().setAddingDevice(false);
 				SdkSession.getInstance().dispatchEvent(54, result, device.getDeviceId());
 			}
-		} else if (connected) {
+		} else if (settingWiFi) {
 			SdkSession.getInstance().dispatchEvent(11, result, device);
 		}
 	}
@@ -323,7 +323,7 @@ public class DeviceAdder {
 			DeviceAddInfo addInfo = new DeviceAddInfo();
 			DatagramPacket packet = null;
 			byte[] receiveData = new byte[512];
-			while (!stopped && SdkSession.getInstance().isConnected()) {
+			while (!stopped && SdkSession.getInstance().isSettingWiFi()) {
 				packet = new DatagramPacket(receiveData, receiveData.length);
 				try {
 					socket.receive(packet);
@@ -421,7 +421,7 @@ public class DeviceAdder {
 			long startTimeMillis = System.currentTimeMillis();
 			int[] data = encodeSsidData(ip, port);
 			int times = 0;
-			while (!stopped && SdkSession.getInstance().isConnected()) {
+			while (!stopped && SdkSession.getInstance().isSettingWiFi()) {
 				long currentTimeMillis = System.currentTimeMillis();
 				if (currentTimeMillis - startTimeMillis <= 60 * 1000) {
 					if (times % 4 == 0) {

@@ -25,9 +25,9 @@ public class SdkSession {
     private String token = null;
     private User user;
     private List<RalvitraSDKListener> listeners;
-    private boolean initialized = false;
-    private boolean connected = false;
-    private boolean ready = false;
+    private boolean addingDevice = false;
+    private boolean settingWiFi = false;
+    private boolean supportMultiLan = false;
     private boolean reservedFlag = false;
 
     private SdkSession() {
@@ -287,28 +287,28 @@ public class SdkSession {
         this.user.setPassword(password);
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isAddingDevice() {
+        return addingDevice;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setAddingDevice(boolean addingDevice) {
+        this.addingDevice = addingDevice;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isSettingWiFi() {
+        return settingWiFi;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setSettingWiFi(boolean settingWiFi) {
+        this.settingWiFi = settingWiFi;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isSupportMultiLan() {
+        return supportMultiLan;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setSupportMultiLan(boolean supportMultiLan) {
+        this.supportMultiLan = supportMultiLan;
     }
 
     public boolean hasCredentials() {
