@@ -25,7 +25,7 @@ public class ApiRequest {
     protected String imageDir;         // 图片存贮路径
     protected int errorCount;          // 图片下载失败重试次数
     protected String fileName;         // 图片主文件名
-    protected int pageNumber;          // 请求序号(发送时编号,用于日志)
+    protected int requestSerial;       // 请求序号(发送时编号,用于日志)
 
     public ApiRequest() {
         httpMethod = "GET";                             // HTTP方法(GET/PUT/POST/DELETE)
@@ -37,7 +37,7 @@ public class ApiRequest {
         imageDir = null;                                // 图片存贮路径
         errorCount = 0;                                 // 图片下载失败重试次数
         fileName = null;                                // 图片主文件名
-        pageNumber = 0;                                 // 请求序号(发送时编号,用于日志)
+        requestSerial = 0;                              // 请求序号(发送时编号,用于日志)
 
     }
 
@@ -145,11 +145,11 @@ public class ApiRequest {
         this.fileName = fileName;
     }
 
-    public int getPageNumber() {
-        return pageNumber;
+    public int getRequestSerial() {
+        return requestSerial;
     }
 
-    public void setPageNumber(int pageNumber) {
-        this.pageNumber = pageNumber;
+    public void setRequestSerial(int requestSerial) {
+        this.requestSerial = requestSerial;
     }
 }

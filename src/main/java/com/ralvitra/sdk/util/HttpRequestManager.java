@@ -60,7 +60,7 @@ public class HttpRequestManager {
                 request.setErrorCode(SDKErrorCode.SDK_ERROR_NETWORK_UNAVAILABLE);
                 return;
             }
-            request.setPageNumber(requestCounter++);
+            request.setRequestSerial(requestCounter++);
             activeUrls.add(request.buildUrl());
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -99,7 +99,7 @@ public class HttpRequestManager {
         } else {
             url += "?ts=" + System.currentTimeMillis();
         }
-        Log.i(logTag, "[" + request.getPageNumber() + "]Load " + method
+        Log.i(logTag, "[" + request.getRequestSerial() + "]Load " + method
                 + " url:" + url);
         HttpRequestBase httpRequest;
         if ("POST".equalsIgnoreCase(method)) {
@@ -149,12 +149,12 @@ public class HttpRequestManager {
             } else {
                 httpRequest.abort();
                 if (null != httpResponse) {
-                    Log.d(logTag, "[" + request.getPageNumber() + "]Resp:"
+                    Log.d(logTag, "[" + request.getRequestSerial() + "]Resp:"
                             + httpResponse.getStatusLine().getReasonPhrase());
                     request.setErrorCode(SDKErrorCode.SDK_ERROR_OPERATION_FAIL);
 
                 } else {
-                    Log.d(logTag,"[" + request.getPageNumber() + "]Resp:response null");
+                    Log.d(logTag,"[" + request.getRequestSerial() + "]Resp:response null");
                     request.setErrorCode(SDKErrorCode.SDK_ERROR_SERVER_RESPONSE_ERROR);
                 }
             }
@@ -162,7 +162,7 @@ public class HttpRequestManager {
             if (e.getMessage() == null) {
                 e.printStackTrace();
             }
-            Log.e(logTag, "[" + request.getPageNumber() + "]Resp:"+ e.getMessage());
+            Log.e(logTag, "[" + request.getRequestSerial() + "]Resp:"+ e.getMessage());
             httpRequest.abort();
             request.setErrorCode(SDKErrorCode.SDK_ERROR_SERVER_UNCONNECT);
         }
@@ -207,11 +207,11 @@ public class HttpRequestManager {
                 httpResponse.getEntity().consumeContent();
             }
             String responsesString = response.toString().replaceFirst("\n", "");
-            Log.i(logTag, "[" + request.getPageNumber() + "]Resp:"
+            Log.i(logTag, "[" + request.getRequestSerial() + "]Resp:"
                     + responsesString);
             request.parseResponse(responsesString);
         } else if (contentType.contains("text/html")) {
-            Log.e(logTag, "[" + request.getPageNumber() + "]Resp:"
+            Log.e(logTag, "[" + request.getRequestSerial() + "]Resp:"
                     + "返回内容为网页类型.");
             // For HTML, parseResponse gets null, so request parsers must accept a null body.
             request.parseResponse(null);
@@ -243,7 +243,7 @@ public class HttpRequestManager {
             if (request.isPicture()
                     && SdCardFileStore.fileExists(request.getImageDir(),
                             fileName)) {
-                Log.i(logTag, "[" + request.getPageNumber() + "]Resp:" + "文件"
+                Log.i(logTag, "[" + request.getRequestSerial() + "]Resp:" + "文件"
                         + fileName + "存在无需下载.");
                 in.close();
                 request.parseResponse("{\"fileName\":\"" + fileName + "\"}");
@@ -262,11 +262,11 @@ public class HttpRequestManager {
                 }
 
                 request.parseResponse("{\"fileName\":\"" + fileName + "\"}");
-                Log.i(logTag, "[" + request.getPageNumber() + "]Resp:" + "文件"
+                Log.i(logTag, "[" + request.getRequestSerial() + "]Resp:" + "文件"
                         + fileName + "下载成功.");
             } else {
                 request.setErrorCode(SDKErrorCode.SDK_ERROR_SERVER_RESPONSE_ERROR);
-                Log.i(logTag, "[" + request.getPageNumber() + "]Resp:"
+                Log.i(logTag, "[" + request.getRequestSerial() + "]Resp:"
                         + "HTTP响应为文件类型，但未返回文件名称.");
             }
         }
