@@ -82,7 +82,7 @@ public class DataMessage extends Request {
      */
     public DataMessage(String deviceId, String cloudUserId) {
         // Here the request is addressed to the cloud user and the device goes into sessionId. The
-        // deviceId field stays null until onSuccess sets it from token or "sid".
+        // deviceId field stays null until onSuccess sets it from fromId or "sid".
         messageId = SdkSession.nextId() + (int) (Math.random() * 100);
         command = "opt";
         targetId = cloudUserId;
@@ -97,7 +97,7 @@ public class DataMessage extends Request {
         code = "0";
         try {
             // 非第一时间消息处理
-            deviceId = token; // 匹配messageId返回时的did
+            deviceId = fromId; // 匹配messageId返回时的did
             if (jsonObject.has("sid")) {
                 // 第一时间消息处理
                 deviceId = jsonObject.getString("sid");

@@ -112,9 +112,9 @@ public class CommandDispatcher {
         // An explicit "from" wins; on a non-cloud session the remote id is used instead; on a
         // cloud session without "from" no sender is set.
         if (json.has("from")) {
-            request.setToken(json.getString("from"));
+            request.setFromId(json.getString("from"));
         } else if (!(session.isServer() || session.isLoginServer())) {
-            request.setToken(session.getSessionName());
+            request.setFromId(session.getSessionName());
         }
 
         request.handleResponse(json);
@@ -154,9 +154,9 @@ public class CommandDispatcher {
         Log.i(TAG, "收发指令耗时：" + timePassed + "毫秒");
 
         if (json.has("from")) {
-            request.setToken(json.getString("from"));
+            request.setFromId(json.getString("from"));
         } else if (!(session.isServer() || session.isLoginServer())) {
-            request.setToken(session.getSessionName());
+            request.setFromId(session.getSessionName());
         }
 
         // Here any cloud session marks the reply as from the server, unlike handleMessage which

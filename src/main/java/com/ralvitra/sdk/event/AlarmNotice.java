@@ -1,6 +1,6 @@
 /*
  * Parses an incoming alarm message into an AlarmMsgInfo and always delivers it through
- * dispatchEvent(48, ...), whatever the outcome. The device id comes from token. The text comes
+ * dispatchEvent(48, ...), whatever the outcome. The device id comes from fromId. The text comes
  * from "msg", the level from the third "aid" element, and the receive time from "ts" or, when "ts"
  * is absent, the current time. The return value is the error flag, not a success flag.
  */
@@ -57,7 +57,7 @@ public class AlarmNotice extends Request {
                 code = "-17";
                 error = true;
             }
-            alarmMsgInfo.setDeviceId(token);
+            alarmMsgInfo.setDeviceId(fromId);
             if (!error) {
                 JSONArray aidJsonArray = jsonObject.getJSONArray("aid");
                 // When the length is not 3, the error flag is set, parsing goes on and the alarm is

@@ -1,6 +1,6 @@
 /*
  * Turns a fault notification into a DeviceFaultInfo that lists the fault ids, and always
- * dispatches it through dispatchEvent(49, ...). The device id is taken from token, or from "sid"
+ * dispatches it through dispatchEvent(49, ...). The device id is taken from fromId, or from "sid"
  * when present. The comma-separated "fids" string is split into an array.
  */
 package com.ralvitra.sdk.event;
@@ -38,7 +38,7 @@ public class FaultNotice extends Request {
         Result result = new Result();
         boolean success = false;
         // 非第一时间消息处理
-        String deviceId = token; // 匹配messageId返回时的did
+        String deviceId = fromId; // 匹配messageId返回时的did
         if (jsonObject.has("sid")) {
             // 第一时间消息处理
             deviceId = jsonObject.getString("sid");

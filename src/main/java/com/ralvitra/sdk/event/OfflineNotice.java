@@ -1,7 +1,7 @@
 /*
  * Turns a device offline notification into dispatchEvent(16, deviceId, status). The status is the
  * WAN offline value, or the LAN offline value when the message did not come over the WAN. The
- * device id is "did" if present, and otherwise the inherited token.
+ * device id is "did" if present, and otherwise the inherited fromId.
  */
 package com.ralvitra.sdk.event;
 
@@ -27,12 +27,12 @@ public class OfflineNotice extends Request {
     public boolean handleResponse(JSONObject jsonObject) {
         try {
             if (jsonObject.has("did")) {
-                // Writes "did" into token, so the inherited field now holds this device.
-                token = jsonObject.getString("did");
+                // Writes "did" into fromId, so the inherited field now holds this device.
+                fromId = jsonObject.getString("did");
             }
 
             // token是当前消息对应的设备
-            if (TextUtils.isEmpty(token)) {
+            if (TextUtils.isEmpty(fromId)) {
                 return false;
             }
 
@@ -42,7 +42,7 @@ public class OfflineNotice extends Request {
                 deviceOnlineStatus = RalvitraSDKConstant.DeviceOnOffline.DEVICE_LAN_OFFLINE;
             }
             SdkSession.getInstance().dispatchEvent(
-                    16, token, deviceOnlineStatus);
+                    16, fromId, deviceOnlineStatus);
         } catch (JSONException e1) {
             Log.e(logTag, "设备下线消息异常：" + e1.getMessage(), true);
             e1.printStackTrace();

@@ -1,7 +1,7 @@
 /*
  * Turns a device online notification into dispatchEvent(16, deviceId, status). The status is the
  * WAN online value, or the LAN online value when the message did not come over the WAN. The device
- * id is "did" if present, and otherwise the inherited token.
+ * id is "did" if present, and otherwise the inherited fromId.
  */
 package com.ralvitra.sdk.event;
 
@@ -27,12 +27,12 @@ public class OnlineNotice extends Request {
     public boolean handleResponse(JSONObject jsonObject) {
         try {
             if (jsonObject.has("did")) {
-                // Writes "did" into token, so the inherited field now holds this device.
-                token = jsonObject.getString("did");
+                // Writes "did" into fromId, so the inherited field now holds this device.
+                fromId = jsonObject.getString("did");
             }
 
             // token是当前消息对应的设备
-            if (TextUtils.isEmpty(token)) {
+            if (TextUtils.isEmpty(fromId)) {
                 return false;
             }
 
@@ -41,7 +41,7 @@ public class OnlineNotice extends Request {
             if (!longConnection) {
                 deviceOnlineStatus = RalvitraSDKConstant.DeviceOnOffline.DEVICE_LAN_ONLINE;
             }
-            SdkSession.getInstance().dispatchEvent(16, token, deviceOnlineStatus);
+            SdkSession.getInstance().dispatchEvent(16, fromId, deviceOnlineStatus);
         } catch (JSONException e) {
             Log.e(logTag, "设备上线消息异常：" + e.getMessage(), true);
             e.printStackTrace();

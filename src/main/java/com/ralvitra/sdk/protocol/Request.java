@@ -16,7 +16,7 @@ public class Request extends Message {
 
     protected String command = null;
     protected String messageId = null;
-    protected String token = null;
+    protected String fromId = null;
     protected String sessionId = null;
     protected int retryCount = 0;
 
@@ -106,7 +106,7 @@ public class Request extends Message {
         return command;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setFromId(String fromId) {
+        this.fromId = fromId;
     }
 }

@@ -50,7 +50,7 @@ public class OfflineMessagesRequest extends ApiRequest {
                 // Unknown cmd values and entries without "cmd" are skipped.
                 if ("alarm".equals(msgObject.get("cmd"))) {
                     AlarmNotice alarm = new AlarmNotice(true);
-                    alarm.setToken(msgObject.optString("from", null));
+                    alarm.setFromId(msgObject.optString("from", null));
                     alarm.handleResponse(msgObject);
                 } else if ("message".equals(msgObject.get("cmd"))) {
                     new MessageNotice().handleResponse(msgObject);
