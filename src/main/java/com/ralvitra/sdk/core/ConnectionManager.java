@@ -475,14 +475,14 @@ public class ConnectionManager extends LoopThread {
 			}
 		}
 		// 被移除连接中的消息全部返回失败
-		Iterator<ConnectionSession> itrator = remove.iterator();
-		while (itrator.hasNext()) {
-			ConnectionSession conn = itrator.next();
-			List<Message> reqhandes = conn.getCallbacks();
-			if (reqhandes == null) {
+		Iterator<ConnectionSession> iter = remove.iterator();
+		while (iter.hasNext()) {
+			ConnectionSession conn = iter.next();
+			List<Message> callbacks = conn.getCallbacks();
+			if (callbacks == null) {
 				continue;
 			}
-			Iterator<Message> it1 = reqhandes.iterator();
+			Iterator<Message> it1 = callbacks.iterator();
 			while (it1.hasNext()) {
 				Message handle = it1.next();
 				handle.onTimeout();
@@ -795,18 +795,18 @@ public class ConnectionManager extends LoopThread {
 				headBuff.clear();
 				int sum = 0;
 				int type = headBuff.get();
-				int xyAppDataLen = 0xFF & headBuff.get();
+				int metaLen = 0xFF & headBuff.get();
 				int ckSum = 0xFF & headBuff.get();
 				int datalen = 0XFFFF & headBuff.getShort();// 2个字节组成一个负数，所以得0xFFFF
-				byte xyAppDataFromNet[] = null;
+				byte meta[] = null;
 				byte payload[] = null;
-				byte xyDataFromNet[] = null;
+				byte plainData[] = null;
 				sum += (datalen >> 8 & 0xFF);
 				sum += (datalen & 0xFF);
-				if (xyAppDataLen > 0) {
-					ByteBuffer xyAppDataBuf = ByteBuffer
-							.allocate(xyAppDataLen);
-					bytesRead = readFully(channel, xyAppDataBuf);
+				if (metaLen > 0) {
+					ByteBuffer metaBuf = ByteBuffer
+							.allocate(metaLen);
+					bytesRead = readFully(channel, metaBuf);
 					if (bytesRead == -1) {
 						Log.e(TAG, "读取时Socket错误，删除连接");
 						closeConnection(session,
@@ -815,16 +815,16 @@ public class ConnectionManager extends LoopThread {
 					} else if (bytesRead == 0) {
 						return false;
 					}
-					xyAppDataBuf.clear();
-					xyAppDataFromNet = new byte[xyAppDataLen];
-					xyAppDataBuf.get(xyAppDataFromNet);
-					for (int i = 0; i < xyAppDataLen; i++) {
-						sum += (0xFF & xyAppDataFromNet[i]);
+					metaBuf.clear();
+					meta = new byte[metaLen];
+					metaBuf.get(meta);
+					for (int i = 0; i < metaLen; i++) {
+						sum += (0xFF & meta[i]);
 					}
 				}
 				if (datalen > 0) {
-					ByteBuffer xyDataBuf = ByteBuffer.allocate(datalen);
-					bytesRead = readFully(channel, xyDataBuf);
+					ByteBuffer dataBuf = ByteBuffer.allocate(datalen);
+					bytesRead = readFully(channel, dataBuf);
 					if (bytesRead == -1) {
 						Log.e(TAG, "读取时Socket错误，删除连接");
 						closeConnection(session,
@@ -833,14 +833,14 @@ public class ConnectionManager extends LoopThread {
 					} else if (bytesRead == 0) {
 						return false;
 					}
-					xyDataBuf.clear();
+					dataBuf.clear();
 					byte encryptedData[] = new byte[datalen];
-					xyDataBuf.get(encryptedData);// 读完全部数据
+					dataBuf.get(encryptedData);// 读完全部数据
 					if ("loginServer".equals(deviceId)) {
-						xyDataFromNet = CryptoPacketUtil.decrypt(
+						plainData = CryptoPacketUtil.decrypt(
 								encryptedData, loginPassword);
 					} else if ("server".equals(deviceId)) {
-						xyDataFromNet = CryptoPacketUtil.decrypt(
+						plainData = CryptoPacketUtil.decrypt(
 								encryptedData, SdkSession
 								.getInstance().getUser().getPassword());
 					} else {
@@ -854,40 +854,40 @@ public class ConnectionManager extends LoopThread {
 							Log.e(TAG, "设备lanPin为空" + deviceId);
 							return false;
 						}
-						xyDataFromNet = CryptoPacketUtil.decrypt(
+						plainData = CryptoPacketUtil.decrypt(
 								encryptedData, device.getLanPin());
 					}
 
-					if (xyDataFromNet == null) {
+					if (plainData == null) {
 						Log.i(TAG, "数据解密错误");
 						return false;
 					}
-					for (int i = 0; i < xyDataFromNet.length; i++) {
-						sum += (0xFF & xyDataFromNet[i]);
+					for (int i = 0; i < plainData.length; i++) {
+						sum += (0xFF & plainData[i]);
 					}
 					if (!session.acceptSeq(CryptoPacketUtil.readUnsignedShort(
-							xyDataFromNet, 0))) {
+							plainData, 0))) {
 						Log.e(TAG, "数据包序号错误");
 						return false;
 					}
-					if (xyDataFromNet.length > 2) {
-						payload = new byte[xyDataFromNet.length - 2];
-						System.arraycopy(xyDataFromNet, 2, payload, 0,
-								xyDataFromNet.length - 2);
+					if (plainData.length > 2) {
+						payload = new byte[plainData.length - 2];
+						System.arraycopy(plainData, 2, payload, 0,
+								plainData.length - 2);
 					}
 				}
-				int rec = 0;
+				int plainLen = 0;
 				if (hasHead) {// 输出收到的数据
-					rec = (xyDataFromNet == null) ? 0 : xyDataFromNet.length;
-					byte logData[] = new byte[7 + xyAppDataLen + rec];
+					plainLen = (plainData == null) ? 0 : plainData.length;
+					byte logData[] = new byte[7 + metaLen + plainLen];
 					System.arraycopy(headerBytes, 0, logData, 0, 7);
-					if (xyAppDataFromNet != null) {
-						System.arraycopy(xyAppDataFromNet, 0, logData, 7,
-								xyAppDataLen);
+					if (meta != null) {
+						System.arraycopy(meta, 0, logData, 7,
+								metaLen);
 					}
-					if (xyDataFromNet != null) {
-						System.arraycopy(xyDataFromNet, 0, logData,
-								7 + xyAppDataLen, xyDataFromNet.length);
+					if (plainData != null) {
+						System.arraycopy(plainData, 0, logData,
+								7 + metaLen, plainData.length);
 					}
 					if (session.isLoginServer() || session.isServer()) {
 						Log.i(TAG, "RECV：");
@@ -897,7 +897,7 @@ public class ConnectionManager extends LoopThread {
 					CryptoPacketUtil.logHex(logData);
 				}
 				if ((sum & 0xFF) == ckSum) {
-					dispatchPacket(session, type, xyAppDataFromNet, payload);
+					dispatchPacket(session, type, meta, payload);
 				} else {
 					Log.e(TAG, "数据校验和错误" + (sum & 0xFF) + "  " + ckSum);
 					return false;
@@ -1097,17 +1097,17 @@ public class ConnectionManager extends LoopThread {
 						Log.e(TAG, "收到登陆包，但当前连接不是登陆连接，系统异常.");
 						return;
 					} else {
-						List<Message> reqhandes = session.getCallbacks();
-						synchronized (reqhandes) {
-							if ((reqhandes == null)
-									|| (reqhandes.size() == 0)) {
+						List<Message> callbacks = session.getCallbacks();
+						synchronized (callbacks) {
+							if ((callbacks == null)
+									|| (callbacks.size() == 0)) {
 								Log.e(TAG, "无法在消息发送缓冲区中发现登陆消息.");
 								closeConnection(session,
 										1000, true);
 								return;
 							}
 							LoginMessage handle = null;
-							Iterator<Message> it1 = reqhandes
+							Iterator<Message> it1 = callbacks
 									.iterator();
 							while (it1.hasNext()) {
 								Message h1 = it1.next();
@@ -1142,14 +1142,14 @@ public class ConnectionManager extends LoopThread {
 						Log.e(TAG, "收到连接包，但当前连接不是到长连接服务器的连接，系统异常.");
 						return;
 					} else {
-						List<Message> reqhandes = session.getCallbacks();
-						if (reqhandes.size() == 0) {
+						List<Message> callbacks = session.getCallbacks();
+						if (callbacks.size() == 0) {
 							Log.e(TAG, "无法在消息发送缓冲区中发现连接消息.");
 							closeConnection(session, 1000, true);
 							return;
 						}
 						LongConnectMessage handle = null;
-						Iterator<Message> it1 = reqhandes.iterator();
+						Iterator<Message> it1 = callbacks.iterator();
 						while (it1.hasNext()) {
 							Message h1 = it1.next();
 							if (h1 instanceof LongConnectMessage) {
@@ -1163,7 +1163,7 @@ public class ConnectionManager extends LoopThread {
 							return;
 						}
 						boolean result = handle.handleReply(extraBytes,payload);
-						reqhandes.remove(handle);
+						callbacks.remove(handle);
 						if (result == true) {
 							state = STATE_NIO_DONE;
 							session.setReady(true);
@@ -1174,14 +1174,14 @@ public class ConnectionManager extends LoopThread {
 				}
 				
 			} else {
-				List<Message> reqhandes = session.getCallbacks();
-				if (reqhandes.size() == 0) {
+				List<Message> callbacks = session.getCallbacks();
+				if (callbacks.size() == 0) {
 					Log.e(TAG, "无法在消息发送缓冲区中发现连接消息.");
 					closeConnection(session, 1005, true);
 					return;
 				}
 				LanAuthMessage handle = null;
-				Iterator<Message> it1 = reqhandes.iterator();
+				Iterator<Message> it1 = callbacks.iterator();
 				while (it1.hasNext()) {
 					Message h1 = it1.next();
 					if (h1 instanceof LanAuthMessage) {
@@ -1195,7 +1195,7 @@ public class ConnectionManager extends LoopThread {
 					return;
 				}
 				boolean result = handle.handleReply(extraBytes, payload);
-				reqhandes.remove(handle);
+				callbacks.remove(handle);
 				if (result == true) {
 					session.setReady(true);
 				} else {
